@@ -1,0 +1,785 @@
+package com.my.peiyinapp.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnItemClick;
+
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
+import com.my.peiyinapp.R;
+import com.my.peiyinapp.bl.bizinterface.OrderApi;
+import com.my.peiyinapp.bl.bizinterface.model.CloudDetails;
+import com.my.peiyinapp.bl.db.TTSData;
+import com.my.peiyinapp.bl.db.TTSDataDao;
+import com.my.peiyinapp.bl.db.UserManager;
+import com.my.peiyinapp.bl.db.WalletManager;
+import com.my.peiyinapp.bl.exportshare.ExportTaskManager;
+import com.my.peiyinapp.bl.exportshare.ShareHelper;
+import com.my.peiyinapp.bl.rxbus.MusicPcmEvent;
+import com.my.peiyinapp.bl.rxbus.PlayerService;
+import com.my.peiyinapp.bl.rxbus.RefreshEvent;
+import com.my.peiyinapp.bl.tts.Anchor;
+import com.my.peiyinapp.bl.tts.AnchorManager;
+import com.my.peiyinapp.bl.tts.VoicePerson;
+import com.my.peiyinapp.common.callback.ChoiceListener;
+import com.my.peiyinapp.common.callback.Done;
+import com.my.peiyinapp.common.callback.FailureHandler;
+import com.my.peiyinapp.common.callback.FfmpegListener;
+import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.common.config.StatLogger;
+import com.my.peiyinapp.common.pay.AudioListener;
+import com.my.peiyinapp.common.pay.PayHelper;
+import com.my.peiyinapp.common.pay.ShareCallback;
+import com.my.peiyinapp.common.util.DateUtil;
+import com.my.peiyinapp.common.util.Dialogs;
+import com.my.peiyinapp.common.util.TtsConfig;
+import com.my.peiyinapp.dialog.DialogHelper;
+import com.my.peiyinapp.dialog.MoreDialog;
+import com.my.peiyinapp.dialog.NotLoginDialog;
+import com.my.peiyinapp.dialog.ShareTipDialog;
+import com.my.peiyinapp.dialog.VoiceSwitchDialog;
+import com.my.peiyinapp.ui.adapter.MyRecordAdapter;
+import com.my.peiyinapp.ui.exportshare.ExportActivity;
+import com.my.peiyinapp.ui.exportshare.PayCenterActivity2;
+import com.my.peiyinapp.ui.main.HomeActivity;
+import com.my.peiyinapp.ui.play.PlayActivity2;
+import com.my.peiyinapp.ui.tts.MuiltActivity;
+import com.my.peiyinapp.ui.tts.TTsSettingsActivity;
+import com.my.peiyinapp.ui.usercenter.ChargeActivity;
+import com.my.peiyinapp.ui.works.AddToWorksActivity;
+import com.my.peiyinapp.ui.works.RemarkActivity;
+import com.my.utils.strings.StringUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import storage.util.cache.DataCache;
+
+public class MyRecordFragment extends Fragment {
+
+    @BindView
+    SmartRefreshLayout refreshLayout;
+    @BindView
+    LinearLayout mEmptyLl;
+    @BindView
+    ListView mRecordLv;
+    @BindView
+    TextView mTipTv;
+    @BindView
+    LinearLayout mTipLl;
+
+    MoreDialog moreDialog;
+    MyRecordAdapter adapter;
+    ArrayList<TTSData> dataList = new ArrayList<>();
+    List<CloudDetails> cloudList = new ArrayList<>();
+    HandlerThread loadThread;
+    Handler loadHandler;
+    TTSData currentData;
+    boolean loading;
+    int price;
+    int playIndex = -1;
+    // what: 4 play, 5 share, 6 export after the order check, 7 reload the list
+    Handler handler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 4:
+                    TTSData data = (TTSData) msg.obj;
+                    MusicPcmEvent event = new MusicPcmEvent("play_music_pcm");
+                    event.mixPcmFileName = data.mixPcmFileName;
+                    event.rawPcmFileName = data.rawPcmFileName;
+                    if (StringUtil.isEmpty(data.shareUrl)) {
+                        event.url = data.ossMp3Url;
+                    } else {
+                        event.url = data.shareUrl;
+                    }
+                    event.type = 0;
+                    event.flag = 0;
+                    event.workId = "" + data.uploadId;
+                    RxBus.get().post("music", event);
+                    break;
+                case 5:
+                    int pos = msg.arg1;
+                    shareData(dataList.get(pos));
+                    break;
+                case 6:
+                    TTSData data3 = (TTSData) msg.obj;
+                    if (msg.arg1 == 1) {
+                        data3.mp3Purchased = true;
+                        TTSDataDao.getInstance(皑唡禙脱羉倔()).update(data3);
+                    }
+                    ExportActivity.start(皑唡禙脱羉倔(), "tts", data3);
+                    break;
+                case 7:
+                    dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+                    adapter.setData(dataList);
+                    adapter.notifyDataSetChanged();
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+    });
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View root = inflater.inflate(R.layout.fragment_my_record, null);
+        ButterKnife.bind(this, root);
+        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        initView();
+        return root;
+    }
+
+    @Override
+    public void 鰁街唶惘找蔟姐硋貐偿() {
+        super.鰁街唶惘找蔟姐硋貐偿();
+        loading = false;
+        loadHandler.removeCallbacks(loadCloudTask);
+        handler.removeCallbacksAndMessages(null);
+        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+    }
+
+    private void initView() {
+        AppConfig.getInstance().load();
+        loadThread = new HandlerThread("loadCloud");
+        loadThread.start();
+        loadHandler = new Handler(loadThread.getLooper());
+        refreshLayout.衆沔熩罜恱珕嚥蔪渟檡溩湲(false);
+        refreshLayout.酋駷解锆书烻韠幨绎擎課舌(new com.scwang.smartrefresh.layout.u5a61u9509u7aa6.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2() {
+
+            @Override
+            public void 噗趱敼損哳(com.scwang.smartrefresh.layout.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e_2 refreshLayout) {
+                refreshLayout.棞佹掰檅嬚挋戸澀景鑯琿(3000);
+                RxBus.get().post("refresh", new RefreshEvent("read_msg"));
+                refreshList();
+            }
+        });
+        mTipTv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        mTipTv.requestFocus();
+        initAdapter();
+    }
+
+    private void initAdapter() {
+        adapter = new MyRecordAdapter(皑唡禙脱羉倔());
+        adapter.setData(dataList);
+        adapter.selectedIndex = playIndex;
+        adapter.setListener(new MyRecordAdapter.ActionListener() {
+
+            @Override
+            public void onPlay(TTSData data, boolean isLoop, final boolean play) {
+                StatLogger.log(皑唡禙脱羉倔(), "PlayLoop", "主播id:" + data.anchorid + " 主播:" + data.voiceName);
+                currentData = data;
+                playLoop = isLoop;
+                if (isLoop) {
+                    RxBus.get().post("music", new MusicPcmEvent("pause_music_pcm"));
+                }
+                playIndex = adapter.selectedIndex;
+                if (!currentData.isVip) {
+                    AudioListener.getInstance().record(currentData);
+                }
+                if (play) {
+                    Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
+                    皑唡禙脱羉倔().startService(intent);
+                } else {
+                    DataCache.put(皑唡禙脱羉倔(), "loop_index", -1);
+                    RxBus.get().post("refresh", new RefreshEvent("stop_play"));
+                    Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
+                    皑唡禙脱羉倔().stopService(intent);
+                }
+                AnchorManager anchorMgr = AnchorManager.instance();
+                int[] vs = anchorMgr.getAnchorPriceById(currentData.voiceName.split(";")[0], currentData.textLength);
+                int anchorPrice = 0;
+                if(vs != null) {
+                    anchorPrice = vs[0];
+                }
+                if (play) {
+                    DataCache.put(皑唡禙脱羉倔(), "loop_index", playIndex);
+                    if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
+                        if (!currentData.isVip && !currentData.mp3Purchased) {
+                            if (anchorPrice > 0) {
+                                boolean canPlay = PayHelper.getInstance(皑唡禙脱羉倔()).getCoins() >= anchorPrice ? true : false;
+                                if (!canPlay) {
+                                    playIndex = -1;
+                                    DataCache.put(皑唡禙脱羉倔(), "loop_index", playIndex);
+                                    adapter.selectedIndex = -1;
+                                    adapter.notifyDataSetChanged();
+                                }
+                                if (AppConfig.getInstance().isPayCenter()) {
+                                    VoiceSwitchDialog dialog = new VoiceSwitchDialog(皑唡禙脱羉倔());
+                                    dialog.setIndex(anchorPrice);
+                                    dialog.setData(currentData);
+                                    dialog.setOnSelectListener(new VoiceSwitchDialog.OnVoiceSelectListener() {
+                                        @Override
+                                        public void onSelect(TTSData data) {
+                                            startPlayDelayed(data);
+                                        }
+                                    });
+                                    dialog.show();
+                                } else {
+                                    DateUtil.showVipDialog(皑唡禙脱羉倔(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
+
+                                        @Override
+                                        public void onChoice(int choiceIndex) {
+                                            if (choiceIndex == 1) {
+                                                Intent intent = new Intent();
+                                                intent.setClass(皑唡禙脱羉倔(), ChargeActivity.class);
+                                                intent.putExtra("index", 0);
+                                                startActivity(intent);
+                                            }
+                                        }
+                                    });
+                                }
+                            } else {
+                                startPlayDelayed(currentData);
+                            }
+                        } else {
+                            startPlayDelayed(currentData);
+                        }
+                    } else {
+                        if (anchorPrice > 0) {
+                            if (AppConfig.getInstance().isPayCenter()) {
+                                VoiceSwitchDialog dialog = new VoiceSwitchDialog(皑唡禙脱羉倔());
+                                dialog.setIndex(anchorPrice);
+                                dialog.setData(currentData);
+                                dialog.show();
+                                playIndex = -1;
+                                adapter.selectedIndex = -1;
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                DateUtil.showVipDialog(皑唡禙脱羉倔(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
+
+                                    @Override
+                                    public void onChoice(int choiceIndex) {
+                                        if (choiceIndex == 1) {
+                                            Intent intent = new Intent();
+                                            intent.setClass(皑唡禙脱羉倔(), ChargeActivity.class);
+                                            intent.putExtra("index", 0);
+                                            startActivity(intent);
+                                        }
+                                    }
+                                });
+                            }
+                        } else {
+                            startPlayDelayed(currentData);
+                        }
+                    }
+                } else {
+                    RxBus.get().post("music", new MusicPcmEvent("pause_music_pcm"));
+                }
+            }
+
+            @Override
+            public void onMore(TTSData data, int index) {
+                if (data.type == 3) {
+                    price = AppConfig.getInstance().getVipPrice();
+                } else if (data.type == 5) {
+                    price = data.coins;
+                } else {
+                    AnchorManager anchorMgr = AnchorManager.instance();
+                    int[] vs = anchorMgr.getAnchorPriceById(data.voiceName.split(";")[0], data.textLength);
+                    if(vs != null) {
+                        price = vs[0];
+                    }
+                }
+                if (moreDialog == null) {
+                    moreDialog = new MoreDialog(皑唡禙脱羉倔());
+                }
+                moreDialog.setPosition(index);
+                if (data.uploadId == 0) {
+                    moreDialog.setType("older");
+                } else {
+                    moreDialog.setType("work");
+                }
+                moreDialog.setOnActionListener(new MoreDialog.OnActionListener() {
+
+                    @Override
+                    public void onAction(String action, int pos) {
+                        if (action.equals("revise")) {
+                            reviseItem(pos);
+                        } else if (action.equals("edit")) {
+                            editItem(pos);
+                        } else if (action.equals("share")) {
+                            shareItem(pos);
+                        } else if (action.equals("del")) {
+                            deleteItem(pos);
+                        } else if (action.equals("add")) {
+                            addItem(pos);
+                        }
+                    }
+                });
+                moreDialog.show();
+            }
+
+            @Override
+            public void onExport(TTSData data) {
+                currentData = data;
+                exportFile();
+            }
+        });
+        mRecordLv.setAdapter(adapter);
+        mRecordLv.setEmptyView(mEmptyLl);
+        refreshList();
+    }
+
+    private void addItem(int pos) {
+        Intent intent = new Intent(皑唡禙脱羉倔(), AddToWorksActivity.class);
+        intent.putExtra("workId", "" + dataList.get(pos).uploadId);
+        startActivity(intent);
+    }
+
+    private void reviseItem(final int pos) {
+        if (dataList.get(pos).uploadId == 0) {
+            DialogHelper.show(皑唡禙脱羉倔(), dataList.get(pos), new DialogHelper.Callback() {
+                @Override
+                public void onChanged() {
+                    dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+                    adapter.setData(dataList);
+                    adapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        } else {
+            Intent intent = new Intent(皑唡禙脱羉倔(), RemarkActivity.class);
+            intent.putExtra("data", dataList.get(pos));
+            startActivity(intent);
+        }
+    }
+
+    private void deleteItem(int pos) {
+        if (pos >= dataList.size() || pos < 0) {
+            return;
+        }
+        RxBus.get().post("refresh", new RefreshEvent("stop_play"));
+        Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
+        皑唡禙脱羉倔().stopService(intent);
+        DataCache.put(皑唡禙脱羉倔(), "loop_index", -1);
+        RxBus.get().post("refresh", new RefreshEvent("loop_status"));
+        if (dataList.get(pos).uploadId != 0) {
+            ExportTaskManager.getInstance(皑唡禙脱羉倔()).removeTask("" + dataList.get(pos).uploadId);
+        }
+        TTSDataDao.getInstance(皑唡禙脱羉倔()).delete(dataList.get(pos));
+        dataList.remove(pos);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void editItem(int pos) {
+        currentData = dataList.get(pos);
+        RxBus.get().post("music", new MusicPcmEvent("pause_music_pcm"));
+        adapter.selectedIndex = -1;
+        adapter.notifyDataSetChanged();
+        if (StringUtil.isEmpty(currentData.text)) {
+            TTsSettingsActivity.start(皑唡禙脱羉倔(), currentData);
+        } else {
+            String[] bgms = currentData.voiceName.split(";");
+            if (bgms.length == 1) {
+                goToHomeWithAnchor();
+            } else {
+                RefreshEvent refreshEvent = new RefreshEvent("home_index");
+                refreshEvent.index = 0;
+                RxBus.get().post("refresh", refreshEvent);
+                RefreshEvent refreshEvent3 = new RefreshEvent("tts_index");
+                refreshEvent3.index = 1;
+                RxBus.get().post("refresh", refreshEvent3);
+                Intent intent = new Intent();
+                intent.setClass(皑唡禙脱羉倔(), MuiltActivity.class);
+                String[] names = currentData.text.split("\\|&\\|");
+                List<VoicePerson> personList = new ArrayList<>();
+                for (int i = 0; i < names.length; i++) {
+                    VoicePerson person = new VoicePerson();
+                    person.name = bgms[i];
+                    person.intput = names[i];
+                    Anchor anchor = AnchorManager.instance().getAnchorByName(person.name);
+                    if (anchor != null) {
+                        int icon = anchor.getIcon();
+                        if(-1 != icon) {
+                            person.icon = icon;
+                        } else {
+                            person.icon = R.drawable.avatar_default;
+                        }
+                        person.id = anchor.getDetail().getAnchor().getId();
+                    } else {
+                        person.icon = R.drawable.woman_1;
+                        person.id = "al_sijia";
+                    }
+                    personList.add(person);
+                }
+                TtsConfig.getInstance(皑唡禙脱羉倔()).setVoiceList(personList);
+                RxBus.get().post("refresh", new RefreshEvent("txtInput2"));
+                startActivity(intent);
+            }
+        }
+    }
+
+    private void shareItem(final int pos) {
+        TTSData data = dataList.get(pos);
+        if (!data.isVip) {
+            AudioListener.getInstance().record(data);
+        }
+        if (data.isVip || data.mp3Purchased) {
+            data.fee = 0;
+        }
+        if (data.fee > 0) {
+            checkFeeAndPay(data);
+        } else if (StringUtil.isEmpty(UserManager.getInstance(皑唡禙脱羉倔()).userId)) {
+            ShareTipDialog dialog = new ShareTipDialog(皑唡禙脱羉倔());
+            dialog.setCallback(new Done() {
+                @Override
+                public void onDone() {
+                    Message msg = new Message();
+                    msg.what = 5;
+                    msg.arg1 = pos;
+                    handler.sendMessage(msg);
+                }
+            });
+            dialog.show();
+        } else {
+            shareData(data);
+        }
+    }
+
+    private void refreshList() {
+        if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
+            if (DateUtil.checkPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                ExportTaskManager.getInstance(皑唡禙脱羉倔()).syncAll();
+            }
+            mTipLl.setVisibility(View.VISIBLE);
+        } else {
+            if (DateUtil.checkPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                dataList.clear();
+                dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).getAll();
+                mTipLl.setVisibility(View.GONE);
+                adapter.setData(dataList);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private void goToHomeWithAnchor() {
+        RefreshEvent refreshEvent = new RefreshEvent("home_index");
+        refreshEvent.index = 0;
+        RxBus.get().post("refresh", refreshEvent);
+        RefreshEvent refreshEvent2 = new RefreshEvent("tts_index");
+        refreshEvent2.index = 0;
+        RxBus.get().post("refresh", refreshEvent2);
+        Intent intent = new Intent(皑唡禙脱羉倔(), HomeActivity.class);
+        String text = currentData.text.trim();
+        String[] bgms = currentData.voiceName.split(";");
+        Anchor anchor = AnchorManager.instance().getAnchorByName(bgms[0]);
+        if (anchor != null) {
+            TtsConfig.getInstance(皑唡禙脱羉倔()).setAnchorId(anchor.getDetail().getAnchor().getId());
+            TtsConfig.getInstance(皑唡禙脱羉倔()).setAnchorName(anchor.getDetail().getAnchor().getName());
+            TtsConfig.getInstance(皑唡禙脱羉倔()).setIssvip(anchor.getDetail().getAnchor().getIssvip());
+            TtsConfig.getInstance(皑唡禙脱羉倔()).setIssrt(anchor.getDetail().getAnchor().getIssrt());
+        }
+        if (StringUtil.isEmpty(currentData.bgMusicName)) {
+            TtsConfig.getInstance(皑唡禙脱羉倔()).setBgMusic("");
+        } else {
+            TtsConfig.getInstance(皑唡禙脱羉倔()).setBgMusic(currentData.bgMusicName);
+        }
+        DataCache.put(皑唡禙脱羉倔(), "cache", text);
+        RxBus.get().post("refresh", new RefreshEvent("anchor"));
+        RxBus.get().post("refresh", new RefreshEvent("txtInput"));
+        startActivity(intent);
+    }
+
+    @OnItemClick
+    public void OnItemClick(int pos) {
+        if(DateUtil.delay(500)) {
+            return;
+        }
+        waitingPlayFinish = false;
+        RxBus.get().post("refresh", new RefreshEvent("stop_play"));
+        Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
+        皑唡禙脱羉倔().stopService(intent);
+        adapter.selectedIndex = -1;
+        adapter.notifyDataSetChanged();
+        ArrayList<TTSData> list = new ArrayList<>();
+        Intent intent2 = new Intent(皑唡禙脱羉倔(), PlayActivity2.class);
+        intent2.putExtra("data", list);
+        intent2.putExtra("pos", pos);
+        startActivity(intent2);
+    }
+
+    private void startPlayDelayed(TTSData data) {
+        DataCache.put(皑唡禙脱羉倔(), "loop_index", playIndex);
+        waitingPlayFinish = true;
+        Message msg = new Message();
+        msg.what = 4;
+        msg.obj = data;
+        handler.sendMessageDelayed(msg, 500);
+    }
+
+    private void exportFile() {
+        if (!DateUtil.checkPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            boolean refuseSdcard = (boolean) DataCache.get(皑唡禙脱羉倔(), "refuse_sdcard", false);
+            if (!refuseSdcard) {
+                DateUtil.requestPermission(皑唡禙脱羉倔(), new Done() {
+
+                    @Override
+                    public void onDone() {
+                        Dialogs.requestPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard", new Done() {
+                            @Override
+                            public void onDone() {
+                                DateUtil.openStorageSettings(皑唡禙脱羉倔());
+                            }
+                        });
+                    }
+                });
+            } else {
+                Dialogs.showRationale(皑唡禙脱羉倔(), "读取手机存储权限");
+            }
+        } else {
+            DataCache.put(皑唡禙脱羉倔(), "refuse_sdcard", false);
+            if (currentData.isCash && !currentData.mp3Purchased) {
+                queryOrderThenExport();
+            } else {
+                if (currentData != null && StringUtil.isEmpty(currentData.rawPcmFileName)) {
+                    currentData = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryById("" + currentData.uploadId);
+                }
+                ExportActivity.start(皑唡禙脱羉倔(), "tts", currentData);
+            }
+        }
+    }
+
+    private void checkFeeAndPay(TTSData data) {
+        if (!data.isVip && WalletManager.getInstance(皑唡禙脱羉倔()).getBalance() < data.fee) {
+            if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
+                boolean isPayCenter = AppConfig.getInstance().isPayCenter();
+                Intent intent1 = new Intent();
+                if (isPayCenter) {
+                    intent1.setClass(皑唡禙脱羉倔(), PayCenterActivity2.class);
+                    intent1.putExtra("data", data);
+                    startActivity(intent1);
+                } else {
+                    DateUtil.showVipDialog(皑唡禙脱羉倔(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
+
+                        @Override
+                        public void onChoice(int choiceIndex) {
+                            if (choiceIndex == 1) {
+                                Intent intent = new Intent();
+                                intent.setClass(皑唡禙脱羉倔(), ChargeActivity.class);
+                                intent.putExtra("index", 0);
+                                startActivity(intent);
+                            }
+                        }
+                    });
+                }
+            } else {
+                NotLoginDialog dialog = new NotLoginDialog(皑唡禙脱羉倔(), "温馨提示", "您还没有登录，请先去登录!", "登录", "取消");
+                dialog.setOnDialogListener(new NotLoginDialog.OnDialogListener() {
+
+                    @Override
+                    public void onConfirm() {
+                        if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
+                            Intent intent = new Intent(皑唡禙脱羉倔(), ChargeActivity.class);
+                            intent.putExtra("index", 0);
+                            startActivity(intent);
+                        } else {
+                            DateUtil.openVipPage(皑唡禙脱羉倔());
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+                dialog.show();
+            }
+        } else {
+            showShareDialog(data, "分享导出", PayHelper.TYPE_COIN);
+        }
+    }
+
+    private void showShareDialog(final TTSData data, final String reason, String payType) {
+        if (data.isVip) {
+            data.fee = 0;
+            payType = PayHelper.TYPE_VIP;
+        }
+        PayHelper.getInstance(皑唡禙脱羉倔()).pay(data, data.fee, reason, payType, new ShareCallback() {
+            @Override
+            public void onSuccess() {
+                String savedName = data.mp3worksName;
+                if(data.desc != null && StringUtil.hasText(data.desc) && !StringUtil.isBlank(data.desc) && !data.desc.equals("AI配音神器-专业配音服务软件")) {
+                    savedName = data.desc;
+                } else if(data.title != null && StringUtil.hasText(data.title) && !StringUtil.isBlank(data.title)) {
+                    savedName = data.title;
+                } else if(data.desc != null && StringUtil.hasText(data.desc) && !StringUtil.isBlank(data.desc)) {
+                    savedName = data.text.length() > 20 ? StringUtil.formatText(data.text.substring(0, 20)).substring(0, 10) : StringUtil.formatText(data.text);
+                }
+                data.mp3Purchased = true;
+                data.fee = 0;
+                TTSDataDao.getInstance(皑唡禙脱羉倔()).update(data);
+                ExportTaskManager.getInstance(皑唡禙脱羉倔()).addTask(data);
+                dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+                shareData(data);
+                StatLogger.log(皑唡禙脱羉倔(), "Export_Share_MP3_File_Coin_Consume", String.format("%d", data.textLength));
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+    }
+
+    private void shareData(TTSData data) {
+        currentData = data;
+        if (StringUtil.isEmpty(currentData.iconurl)) {
+            Intent intent = new Intent(皑唡禙脱羉倔(), RemarkActivity.class);
+            intent.putExtra("data", currentData);
+            intent.putExtra("type", "share");
+            startActivity(intent);
+        } else {
+            ShareHelper.getInstance(皑唡禙脱羉倔()).share(currentData, "cloud", 0, 皑唡禙脱羉倔());
+        }
+    }
+
+    private void queryOrderThenExport() {
+        new OrderApi(皑唡禙脱羉倔()).queryOrder(currentData.orderId, new FfmpegListener() {
+
+            @Override
+            public void onSuccess(String state) {
+                Message msg = new Message();
+                msg.obj = currentData;
+                msg.what = 6;
+                if (state.equals("2")) {
+                    msg.arg1 = 1;
+                } else {
+                    msg.arg1 = 0;
+                }
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onFailed(String s) {
+
+            }
+
+            @Override
+            public void onFailed(String message, String code) {
+                FailureHandler.handle(this, message, code);
+            }
+        });
+    }
+
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("refresh")})
+    public void onRefresh(RefreshEvent event) {
+        String action = event.action;
+        if (action.equals("save_file") || action.equals("export")) {
+            dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+            if (action.equals("export")) {
+                playIndex = (Integer) DataCache.get(皑唡禙脱羉倔(), "loop_index", -1);
+                adapter.selectedIndex = playIndex;
+            }
+            adapter.setData(dataList);
+            adapter.notifyDataSetChanged();
+        } else if (action.equals("stop_play")) {
+            RxBus.get().post("music", new MusicPcmEvent("pause_music_pcm"));
+            playIndex = -1;
+            adapter.selectedIndex = -1;
+            adapter.notifyDataSetChanged();
+        } else if (action.equals("loop_status")) {
+            playIndex = (Integer) DataCache.get(皑唡禙脱羉倔(), "loop_index", -1);
+            adapter.selectedIndex = playIndex;
+            adapter.notifyDataSetChanged();
+        } else if (action.equals("loadcloud")) {
+            cloudList = event.getCloudList();
+            loading = true;
+            loadHandler.post(loadCloudTask);
+        } else if (action.equals("userinfo")) {
+            refreshList();
+        } else if (action.equals("updatacloud")) {
+            DataCache.put(皑唡禙脱羉倔(), "cloud_time", 0L);
+            refreshList();
+        } else if (action.equals("share_cloud")) {
+            TTSData data = event.getData();
+            String shareUrl = AppConfig.getInstance().getShareBaseUrl() + "?workid=" + data.uploadId + "&authorid=" + data.authorid;
+            DateUtil.shareLink(皑唡禙脱羉倔(), shareUrl, data.title, data.iconurl);
+        } else if (action.equals("init_work")) {
+            refreshList();
+        } else if (action.equals("updatacloud3")) {
+            currentData = event.getData();
+        }
+    }
+
+    boolean playLoop;
+    boolean waitingPlayFinish;
+
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("music")})
+    public void onRefresh(MusicPcmEvent event) {
+        String action = event.action;
+        if(action.equals("play_finish") && waitingPlayFinish) {
+            boolean play = DateUtil.delay(1000);
+            if(play) {
+                RxBus.get().post("music", new MusicPcmEvent("pause_music_pcm"));
+            }
+            startPlayDelayed(currentData);
+        }
+    }
+
+    // Merges the cloud work list into the local database, then reloads the list
+    Runnable loadCloudTask = new Runnable() {
+
+        @Override
+        public void run() {
+            while (loading) {
+                for (int i = 0; i < cloudList.size(); i++) {
+                    if(cloudList.get(i).status.equals("1")) {
+                        continue;
+                    }
+                    TTSData data = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryById(cloudList.get(i).id);
+                    if (data == null) {
+                        if (StringUtil.isEmpty(cloudList.get(i).audiourl) && StringUtil.isEmpty(cloudList.get(i).shareurl)) {
+                            continue;
+                        }
+                        ExportTaskManager mgr = ExportTaskManager.getInstance(皑唡禙脱羉倔());
+                        TTSData data2 = mgr.convert(cloudList.get(i));
+                        TTSDataDao.getInstance(皑唡禙脱羉倔()).insert(data2);
+                    } else {
+                        CloudDetails details = cloudList.get(i);
+                        data.title = details.title;
+                        data.desc = details.description;
+                        data.ossMp3Url = details.audiourl;
+                        data.shareUrl = details.shareurl;
+                        data.ossLrcUrl = details.lrcurl;
+                        data.fee = StringUtil.isEmpty(details.fee) ? 0 : Integer.parseInt(details.fee);
+                        data.iconurl = StringUtil.isEmpty(details.iconurl) ? null : details.iconurl;
+                        data.ischeck = StringUtil.isEmpty(details.ischeck) ? 0 : Integer.parseInt(details.ischeck);
+                        if(data.status != 2) {
+                            data.status = StringUtil.isEmpty(details.status) ? 0 : Integer.parseInt(details.status);
+                        }
+                        data.checkstatus = StringUtil.isEmpty(details.checkstatus) ? 0 : Integer.parseInt(details.checkstatus);
+                        TTSDataDao.getInstance(皑唡禙脱羉倔()).update(data);
+                    }
+                }
+                loading = false;
+                handler.sendEmptyMessage(7);
+            }
+        }
+    };
+}
