@@ -35,4 +35,28 @@ public class AppConfig {
     public void setBaseUrl(String url) {
         DataCache.put(context, KEY_BASE_URL, url);
     }
+
+    /** Whether the tools page offers 去除水印. */
+    public boolean isWatermarkEnabled() {
+        return (Boolean) DataCache.get(context, "watermark_enabled", true);
+    }
+
+    public void setWatermarkEnabled(boolean enabled) {
+        DataCache.put(context, "watermark_enabled", enabled);
+    }
+
+    /** The user's member type from the server: empty, "-1" or "0" when none. */
+    public String getMemberType() {
+        return (String) DataCache.get(context, "member_type", "");
+    }
+
+    /** "1" for the super member tier. */
+    public String getVipLevel() {
+        return (String) DataCache.get(context, "vip_level", "");
+    }
+
+    public void setVipInfo(String memberType, String vipLevel) {
+        DataCache.put(context, "member_type", memberType);
+        DataCache.put(context, "vip_level", vipLevel);
+    }
 }

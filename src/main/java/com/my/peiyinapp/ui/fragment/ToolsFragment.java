@@ -21,7 +21,7 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.bl.db.UserManager;
-import com.my.peiyinapp.config.AppConfig;
+import com.my.peiyinapp.common.config.AppConfig;
 import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.util.helper.PermissionHelper;
 import com.my.peiyinapp.util.listener.AcceptCallback;
@@ -150,7 +150,7 @@ public class ToolsFragment extends Fragment {
         banner.setCurrentItem(0, true);
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.audio_grid)
     public void OnAudioItemClick(int position) {
         // 没有存储权限时，未被拒绝过则申请，否则提示
         if (!DateUtil.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
@@ -229,7 +229,7 @@ public class ToolsFragment extends Fragment {
         }
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.video_grid)
     public void OnVideoItemClick(int position) {
         if (!DateUtil.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             // Same permission gate and "refuse_sdcard" flag as the audio grid, so both grids

@@ -21,6 +21,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
+import com.my.peiyinapp.ui.fragment.ToolsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ public class HomeActivity extends FragmentActivity {
         viewPager = findViewById(R.id.viewpager);
         tabLayout = findViewById(R.id.tabs);
         addPage(getString(R.string.tab_tts), new InputFragment());
+        addPage(getString(R.string.tab_tools), new ToolsFragment());
         viewPager.setOffscreenPageLimit(pages.size());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -1,0 +1,6 @@
+package com.my.peiyinapp.ui.tools;
+
+import com.my.peiyinapp.base.PlainActivity;
+
+public class AudioSpeedActivity extends PlainActivity {
+}

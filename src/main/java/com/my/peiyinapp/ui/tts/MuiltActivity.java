@@ -1,0 +1,6 @@
+package com.my.peiyinapp.ui.tts;
+
+import com.my.peiyinapp.base.PlainActivity;
+
+public class MuiltActivity extends PlainActivity {
+}
