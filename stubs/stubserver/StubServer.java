@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,16 +19,26 @@ import java.util.Map;
 /**
  * Stand-in for the app's own server, which can't be had: a JDK HttpServer bound to 127.0.0.1 that
  * answers from the JSON and media files in its data folder (stubs/data). GET /files/NAME serves a
- * file of data/files.
+ * file of data/files. Sign-in is a plain stand-in: it signs a device's user in, making the user
+ * on first sight; membership comes only from the data or a test's own call to setMember.
  */
 public class StubServer {
     private final HttpServer server;
     final File dataDir;
+    /** Users by id, each with its deviceId and membership fields. */
+    final Map<String, JsonObject> users = new HashMap<>();
+    final Map<String, JsonObject> coupons = new HashMap<>();
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (JsonElement user : readJson("users.json").getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("userId").getAsString(), user.getAsJsonObject());
+        }
         server.createContext("/files/", this::file);
+        route("/api/login", this::login);
+        route("/api/vipinfo", q -> ok(user(q)));
+        route("/api/coupon", this::coupon);
         server.start();
     }
 
@@ -44,6 +57,90 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    interface Route {
+        String answer(Map<String, String> query) throws Exception;
+    }
+
+    /** An API path: its answer, or {"code": 1, "msg": ...} when it fails. */
+    private void route(String path, Route route) {
+        server.createContext(path, ex -> {
+            String body;
+            try {
+                synchronized (this) {
+                    body = route.answer(query(ex));
+                }
+            } catch (Exception e) {
+                JsonObject failure = new JsonObject();
+                failure.addProperty("code", 1);
+                failure.addProperty("msg", String.valueOf(e.getMessage()));
+                body = failure.toString();
+            }
+            send(ex, 200, body);
+        });
+    }
+
+    static String ok(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.add("data", data);
+        return answer.toString();
+    }
+
+    JsonObject readJson(String name) throws IOException {
+        return JsonParser.parseString(Files.readString(new File(dataDir, name).toPath())).getAsJsonObject();
+    }
+
+    JsonObject user(Map<String, String> query) {
+        JsonObject user = users.get(query.getOrDefault("userId", ""));
+        if (user == null) {
+            throw new IllegalArgumentException("请先登录");
+        }
+        return user;
+    }
+
+    /** Signs the device's user in; a device seen for the first time gets a new user, no member. */
+    private String login(Map<String, String> query) {
+        String deviceId = query.getOrDefault("deviceId", "");
+        for (JsonObject user : users.values()) {
+            if (user.get("deviceId").getAsString().equals(deviceId)) {
+                return ok(user);
+            }
+        }
+        String id = String.valueOf(10001 + users.size());
+        JsonObject user = new JsonObject();
+        user.addProperty("deviceId", deviceId);
+        user.addProperty("userId", id);
+        user.addProperty("nickname", "用户" + id);
+        user.addProperty("coin", 0);
+        users.put(id, user);
+        return ok(user);
+    }
+
+    /** A test's own call: gives the user membership fields (memberType, vipLevel, expiry dates). */
+    public synchronized void setMember(String userId, JsonObject fields) {
+        for (String key : fields.keySet()) {
+            users.get(userId).add(key, fields.get(key));
+        }
+    }
+
+    /** The user's coupon, once: valid from now for the data's duration. */
+    private String coupon(Map<String, String> query) throws IOException {
+        JsonObject user = user(query);
+        String id = user.get("userId").getAsString();
+        if (coupons.containsKey(id)) {
+            throw new IllegalStateException("已领取过优惠券");
+        }
+        JsonObject offer = readJson("coupon.json");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("price", offer.get("price").getAsString());
+        coupon.addProperty("desc", offer.get("desc").getAsString());
+        coupon.addProperty("start_time", String.valueOf(now));
+        coupon.addProperty("end_time", String.valueOf(now + offer.get("duration").getAsLong()));
+        coupons.put(id, coupon);
+        return ok(coupon);
     }
 
     private void file(HttpExchange ex) throws IOException {

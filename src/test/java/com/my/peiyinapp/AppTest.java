@@ -67,6 +67,11 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Lets the main looper's clock run on by the given milliseconds. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

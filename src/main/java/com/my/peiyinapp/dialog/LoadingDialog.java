@@ -2,6 +2,7 @@ package com.my.peiyinapp.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.my.peiyinapp.R;
 
@@ -16,5 +17,9 @@ public class LoadingDialog extends Dialog {
         super(context);
         setContentView(R.layout.dialog_loading);
         setCancelable(false);
+    }
+
+    public void setMessage(String message) {
+        ((TextView) findViewById(R.id.m_message_tv)).setText(message);
     }
 }

@@ -1,5 +1,7 @@
 package com.my.peiyinapp.bl.rxbus;
 
+import com.my.peiyinapp.bl.bizinterface.model.CouponInfos;
+
 /**
  * Posted on the "refresh" tag: action names what happened, the other fields carry its data.
  */
@@ -9,8 +11,13 @@ public class RefreshEvent {
     public int index;
     public int position;
     public int code;
+    public CouponInfos coupon;
 
     public RefreshEvent(String action) {
         this.action = action;
+    }
+
+    public CouponInfos getCoupon() {
+        return coupon;
     }
 }

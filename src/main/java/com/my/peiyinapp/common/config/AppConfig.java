@@ -3,6 +3,9 @@ package com.my.peiyinapp.common.config;
 import android.content.Context;
 
 import com.my.peiyinapp.MyApplication;
+import com.my.peiyinapp.utils.account.VipInfo;
+
+import org.json.JSONObject;
 
 import common.utils.cache.DataCache;
 
@@ -18,6 +21,10 @@ public class AppConfig {
 
     private AppConfig(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    public static AppConfig getInstance(Context context) {
+        return getInstance();
     }
 
     public static synchronized AppConfig getInstance() {
@@ -55,8 +62,36 @@ public class AppConfig {
         return (String) DataCache.get(context, "vip_level", "");
     }
 
-    public void setVipInfo(String memberType, String vipLevel) {
-        DataCache.put(context, "member_type", memberType);
-        DataCache.put(context, "vip_level", vipLevel);
+    public String getVipExpire() {
+        return (String) DataCache.get(context, "vip_expire", "");
+    }
+
+    public String getSvipExpire() {
+        return (String) DataCache.get(context, "svip_expire", "");
+    }
+
+    /** The ordinary membership's expiry, "yyyy-MM-dd HH:mm:ss". */
+    public String getExpireDate() {
+        return (String) DataCache.get(context, "expire_date", "");
+    }
+
+    public String getVipFlag() {
+        return (String) DataCache.get(context, "vip_flag", "");
+    }
+
+    public String getSvipFlag() {
+        return (String) DataCache.get(context, "svip_flag", "");
+    }
+
+    /** Keeps the membership fields and coins of a server answer. */
+    public void saveVipInfo(JSONObject data) {
+        DataCache.put(context, "member_type", data.optString("memberType"));
+        DataCache.put(context, "vip_level", data.optString("vipLevel"));
+        DataCache.put(context, "vip_expire", data.optString("vipExpire"));
+        DataCache.put(context, "svip_expire", data.optString("svipExpire"));
+        DataCache.put(context, "expire_date", data.optString("expireDate"));
+        DataCache.put(context, "vip_flag", data.optString("vipFlag"));
+        DataCache.put(context, "svip_flag", data.optString("svipFlag"));
+        DataCache.put(context, VipInfo.KEY_COIN, data.optInt("coin"));
     }
 }

@@ -14,11 +14,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.bl.bizinterface.model.Bills;
-import com.my.peiyinapp.common.utils.DateUtil;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.ui.adapter.HistoryAdapter;
 import com.my.utils.strings.StringUtil;
 
-import common.utils.prefs.SharedPreferencesUtil;
+import common.utils.cache.DataCache;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class InviteEarnCashFragment extends Fragment {
             moneyIcon.setVisibility(View.VISIBLE);
             billsList.setVisibility(View.GONE);
         } else {
-            String data = (String) SharedPreferencesUtil.getString(getContext(), "PayBillsData", "");
+            String data = (String) DataCache.getString(getContext(), "PayBillsData", "");
 
             // Seconds since the epoch are formatted to the day only, so cached bills compare equal
             // to today's date until midnight.
@@ -85,7 +85,7 @@ public class InviteEarnCashFragment extends Fragment {
                     history.add(bean);
                 }
                 // Stored so the same list is shown again on the next visit the same day.
-                SharedPreferencesUtil.putString(getContext(), "PayBillsData", gson.toJson(history));
+                DataCache.putString(getContext(), "PayBillsData", gson.toJson(history));
             } else {
                 Type t = new TypeToken<ArrayList<Bills.HistoryBean>>() {
                 }.getType();
@@ -94,15 +94,14 @@ public class InviteEarnCashFragment extends Fragment {
                 if (!today.equals(history.get(0).getTime())) {
                     history.clear();
                     for (int i = 0; i < 20; i++) {
-                        // Without the + 1 offset j is 0 to 20, so a fee here can be "0"; e.g. 0.5
-                        // gives 10 and "1000".
-                        int j = (int) Math.round(Math.random() * 20);
+                        // Same range as the first branch: j is 1 to 21.
+                        int j = (int) Math.round(Math.random() * 20 + 1);
                         Bills.HistoryBean bean = new Bills.HistoryBean();
                         bean.setTime(today);
                         bean.setFee("" + j * 100);
                         history.add(bean);
                     }
-                    SharedPreferencesUtil.putString(getContext(), "PayBillsRVAdapterData", gson.toJson(history));
+                    DataCache.putString(getContext(), "PayBillsData", gson.toJson(history));
                 }
             }
             moneyIcon.setVisibility(View.GONE);

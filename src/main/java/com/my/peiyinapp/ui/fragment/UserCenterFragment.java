@@ -44,11 +44,11 @@ import com.my.peiyinapp.ui.usercenter.FeedBackActivity;
 import com.my.peiyinapp.ui.usercenter.SettingsActivity;
 import com.my.peiyinapp.ui.usercenter.UserInfoActivity;
 import com.my.peiyinapp.utils.account.VipInfo;
-import com.my.peiyinapp.utils.common.AppConfig;
-import com.my.peiyinapp.utils.common.AudioUtils;
-import com.my.peiyinapp.utils.common.DateUtil;
+import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.common.AudioUtils;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.utils.common.QrCodeUtil;
-import com.my.peiyinapp.utils.vip.VipConfigHelper;
+import com.my.peiyinapp.common.pay.VipConfigHelper;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.CircleImageView;
 import com.my.widget.GradientView;
@@ -269,7 +269,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         refreshVipView.setClickable(true);
                     }
                 }, "refresh_vip");
-                VipConfigHelper.getInstance(烩乃箈聭鵖搔庡亁())
+                VipConfigHelper.getInstance(getActivity())
                         .requestVipInfo("", null);
                 break;
         }
@@ -282,7 +282,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      */
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
-        String type = event.type;
+        String type = event.action;
         if (type.equals("userinfo")) {
             // Dismisses the login dialog before the status reload queued next.
             handler.sendEmptyMessageDelayed(5, 1000);
@@ -377,7 +377,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     // the first 10 characters as the expiry.
                     if (!StringUtil.isEmpty(vipExpire) && vipExpire.length() > 9) {
                         int vipTime = Integer.parseInt(vipExpire.substring(0, 4));
-                        int nowTime = Integer.parseInt(DateUtil.getYear((System.currentTimeMillis() / 1000) + "", "yyyy"));
+                        int nowTime = Integer.parseInt(DateUtil.formatedTime((System.currentTimeMillis() / 1000) + "", "yyyy"));
                         if (vipTime - nowTime > 30)
                             tipView.setText("终身超级会员");
                         else
@@ -405,7 +405,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         } else {
                             // Same 30-year rule as the super member branch, applied to expireTime.
                             int vipTime = Integer.parseInt(expireTime.substring(0, 4));
-                            int nowTime = Integer.parseInt(DateUtil.getYear((System.currentTimeMillis() / 1000) + "", "yyyy"));
+                            int nowTime = Integer.parseInt(DateUtil.formatedTime((System.currentTimeMillis() / 1000) + "", "yyyy"));
                             if (vipTime - nowTime > 30)
                                 tipView.setText("终身会员");
                             else
@@ -433,8 +433,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void 秌頖臐圖燶鰅吧瘹() {
-        super.秌頖臐圖燶鰅吧瘹();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops queued messages 0 to 5 so none of them touch views after this point.
         handler.removeMessages(0);
         handler.removeMessages(1);
@@ -445,9 +445,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void 笋鴎棓(Bundle savedInstanceState) {
-        super.笋鴎棓(savedInstanceState);
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RxBus.get().register(this);
         // onCreateView returns this view as it is, so rootView must be set before the fragment's
         // view is requested. The view pager is passed only for layout params, and attachToRoot is
         // false.
@@ -487,11 +487,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         vipLevel = AppConfig.getInstance(getActivity()).getVipLevel();
 
         ImmersionBar bar = ImmersionBar.with(this);
-        bar.伶慨葒檥泑濛癿茱砞啥(rootLayout);
-        bar.柮輏鎐爄跥(true);
-        bar.貋捪堖蚜鱏蒊(true);
-        bar.岍裏貪曹敹琵晛棼欆镀镔旍(true);
-        bar.炉誇悮犍鹔韸崲甈棑(16);
+        bar.titleBar(rootLayout);
+        bar.statusBarDarkFont(true);
+        bar.navigationBarDarkIcon(true);
+        bar.keyboardEnable(true);
+        bar.keyboardMode(16);
+        bar.init();
         refreshStatus();
     }
 
@@ -506,17 +507,17 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void 钨鵆醭孱毂小嵦嚲滛鸔劷粲(boolean visible) {
-        super.钨鵆醭孱毂小嵦嚲滛鸔劷粲(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Status is reloaded only when the flag is true.
         if (visible)
             refreshStatus();
     }
 
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+    public void onDestroy() {
+        super.onDestroy();
+        RxBus.get().unregister(this);
         // The progress dialog is cancelled and cleared so it does not outlive this fragment.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();

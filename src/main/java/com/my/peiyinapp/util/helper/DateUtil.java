@@ -7,10 +7,36 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.widget.Toast;
+
 import androidx.core.content.ContextCompat;
 
+import com.hwangjr.rxbus.RxBus;
+import com.my.peiyinapp.bl.bizinterface.HttpClient;
+import com.my.peiyinapp.bl.db.UserManager;
+import com.my.peiyinapp.bl.rxbus.RefreshEvent;
+import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.common.pay.VipConfigHelper;
 import com.my.peiyinapp.ui.usercenter.ChargeActivity;
 import com.my.peiyinapp.util.listener.AcceptCallback;
+import com.my.utils.strings.StringUtil;
+
+import org.json.JSONObject;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+
+import common.utils.cache.DataCache;
 
 /**
  * The app's helpers: permissions, prompts and the screens they lead to.
@@ -48,5 +74,85 @@ public class DateUtil {
                 })
                 .setNegativeButton("取消", null)
                 .show();
+    }
+
+    private static long lastCheck;
+
+    /** True while a check ran less than the given milliseconds ago: a tap that came too soon. */
+    public static boolean checkNetwork(long millis) {
+        long now = SystemClock.elapsedRealtime();
+        boolean tooSoon = lastCheck != 0 && now - lastCheck < millis;
+        lastCheck = now;
+        return tooSoon;
+    }
+
+    /**
+     * Signs the device's user in with the server. Posts "logining" first, then, with the user and
+     * membership stored, "userinfo" and "login"; on failure "hide_logining".
+     */
+    public static void showLogin(final Context context) {
+        final Context app = context.getApplicationContext();
+        final String deviceId = getDeviceId(app);
+        RxBus.get().post("refresh", new RefreshEvent("logining"));
+        HttpClient.get("api/login", new HttpClient.Callback() {
+            @Override
+            public void onSuccess(JSONObject answer) {
+                JSONObject data = answer.optJSONObject("data");
+                UserManager user = new UserManager();
+                user.userId = data.optString("userId");
+                user.nickname = data.optString("nickname");
+                user.avatarUrl = data.optString("avatarUrl");
+                user.deviceId = deviceId;
+                user.expireTime = data.optString("expireDate");
+                user.vipExpire = data.optString("vipExpire");
+                user.save(app);
+                AppConfig.getInstance().saveVipInfo(data);
+                RxBus.get().post("refresh", new RefreshEvent("userinfo"));
+                RxBus.get().post("refresh", new RefreshEvent("login"));
+            }
+
+            @Override
+            public void onFailure(String message) {
+                Toast.makeText(app, "登录失败：" + message, Toast.LENGTH_SHORT).show();
+                RxBus.get().post("refresh", new RefreshEvent("hide_logining"));
+            }
+        }, "deviceId", deviceId);
+    }
+
+    /** Ends the membership refresh: a request still on its way is dropped. */
+    public static void stopRefresh() {
+        VipConfigHelper.cancel();
+    }
+
+    /** This install's id, made once. */
+    public static String getDeviceId(Context context) {
+        String id = (String) DataCache.get(context, "device_id", "");
+        if (StringUtil.isEmpty(id)) {
+            id = UUID.randomUUID().toString();
+            DataCache.put(context, "device_id", id);
+        }
+        return id;
+    }
+
+    /** Formats a time given in epoch seconds with the pattern. */
+    public static String formatedTime(String seconds, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(Long.parseLong(seconds) * 1000));
+    }
+
+    /** Fetches an image; null when it can't be had. Not on the main thread. */
+    public static Bitmap loadBitmap(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static void saveBitmap(Bitmap bitmap, String path) {
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            android.util.Log.w("DateUtil", "can't save " + path, e);
+        }
     }
 }

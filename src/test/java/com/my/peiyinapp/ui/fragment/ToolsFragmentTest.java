@@ -98,7 +98,7 @@ public class ToolsFragmentTest extends AppTest {
     }
 
     @Test
-    public void videoGridOpensToolsAndGatesExtractionOnVip() {
+    public void videoGridOpensToolsAndGatesExtractionOnVip() throws Exception {
         openHome(true);
         tap(R.id.video_grid, 0);
         assertEquals(AudioMd5Activity.class.getName(), nextStarted().getComponent().getClassName());
@@ -117,7 +117,7 @@ public class ToolsFragmentTest extends AppTest {
         UserManager user = new UserManager();
         user.userId = "10001";
         user.save(home);
-        AppConfig.getInstance().setVipInfo("1", "");
+        AppConfig.getInstance().saveVipInfo(new org.json.JSONObject("{\"memberType\":\"1\"}"));
         tap(R.id.video_grid, 1);
         assertEquals(ExtractCopyActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

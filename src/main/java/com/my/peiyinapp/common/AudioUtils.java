@@ -1,0 +1,26 @@
+package com.my.peiyinapp.common;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.Toast;
+
+/** Helpers for the app's audio screens. */
+public class AudioUtils {
+    private final Context context;
+
+    private AudioUtils(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AudioUtils getInstance(Context context) {
+        return new AudioUtils(context);
+    }
+
+    /** Puts the text on the clipboard and says so. */
+    public void copyText(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+        Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.my.peiyinapp.common.utils;
+
+import com.my.peiyinapp.MyApplication;
+
+import java.io.File;
+
+/** Where the app keeps its files: under its external files folder. */
+public class StoragePaths {
+    public static String getBasePath() {
+        File dir = MyApplication.getContext().getExternalFilesDir(null);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
+    /** The coupon the user claimed; the file exists while the coupon is usable. */
+    public static String getCouponPath() {
+        return getBasePath() + "coupon.json";
+    }
+}

@@ -1,0 +1,6 @@
+package com.my.peiyinapp.ui.usercenter;
+
+import com.my.peiyinapp.base.PlainActivity;
+
+public class BillsActivity extends PlainActivity {
+}
