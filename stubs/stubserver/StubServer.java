@@ -13,14 +13,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the app's own server, which can't be had: a JDK HttpServer bound to 127.0.0.1 that
  * answers from the JSON and media files in its data folder (stubs/data). GET /files/NAME serves a
  * file of data/files. Sign-in is a plain stand-in: it signs a device's user in, making the user
- * on first sight; membership comes only from the data or a test's own call to setMember.
+ * on first sight; membership comes only from the data or a test's own call to setMember. Billing
+ * is a plain stand-in too: it records each order and leaves it unpaid.
  */
 public class StubServer {
     private final HttpServer server;
@@ -28,6 +31,8 @@ public class StubServer {
     /** Users by id, each with its deviceId and membership fields. */
     final Map<String, JsonObject> users = new HashMap<>();
     final Map<String, JsonObject> coupons = new HashMap<>();
+    /** Orders as placed; none is ever paid here. */
+    public final List<JsonObject> orders = new ArrayList<>();
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -39,6 +44,8 @@ public class StubServer {
         route("/api/login", this::login);
         route("/api/vipinfo", q -> ok(user(q)));
         route("/api/coupon", this::coupon);
+        route("/api/products", q -> ok(readJson("products.json")));
+        route("/api/pay", this::pay);
         server.start();
     }
 
@@ -141,6 +148,19 @@ public class StubServer {
         coupon.addProperty("end_time", String.valueOf(now + offer.get("duration").getAsLong()));
         coupons.put(id, coupon);
         return ok(coupon);
+    }
+
+    /** Billing stand-in: records the order, unpaid. */
+    private String pay(Map<String, String> query) {
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", "P" + (100001 + orders.size()));
+        order.addProperty("userId", user(query).get("userId").getAsString());
+        for (String key : new String[]{"productId", "quantity", "type", "price", "originalPrice"}) {
+            order.addProperty(key, query.get(key));
+        }
+        order.addProperty("status", "unpaid");
+        orders.add(order);
+        return ok(order);
     }
 
     private void file(HttpExchange ex) throws IOException {

@@ -61,6 +61,21 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Signs the device's user in through the sign-in stand-in; member fields, if any, are then loaded. */
+    protected String signIn(com.google.gson.JsonObject member) throws InterruptedException {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.my.peiyinapp.util.helper.DateUtil.showLogin(app);
+        waitFor(() -> com.my.peiyinapp.bl.db.UserManager.getInstance(app).isLogin());
+        String userId = com.my.peiyinapp.bl.db.UserManager.getInstance(app).userId;
+        if (member != null) {
+            server.setMember(userId, member);
+            boolean[] done = {false};
+            com.my.peiyinapp.common.pay.VipConfigHelper.getInstance(app).requestVipInfo("", ok -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+        return userId;
+    }
+
     /** Taps a button of the dialog shown last. */
     protected static void clickDialog(int which) {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();

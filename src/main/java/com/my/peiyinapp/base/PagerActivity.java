@@ -6,13 +6,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.my.peiyinapp.R;
+import com.my.peiyinapp.ui.adapter.ChargePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +35,7 @@ public abstract class PagerActivity extends FragmentActivity {
         tabLayout = findViewById(R.id.tabs);
         addPages();
         viewPager.setOffscreenPageLimit(pages.size());
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return pages.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return pages.size();
-            }
-        });
+        viewPager.setAdapter(new ChargePagerAdapter(getSupportFragmentManager(), pages));
     }
 
     protected void addPage(String title, Fragment page) {

@@ -3,6 +3,7 @@ package com.my.peiyinapp.common.config;
 import android.content.Context;
 
 import com.my.peiyinapp.MyApplication;
+import com.my.peiyinapp.common.util.VipStore;
 import com.my.peiyinapp.utils.account.VipInfo;
 
 import org.json.JSONObject;
@@ -93,5 +94,19 @@ public class AppConfig {
         DataCache.put(context, "vip_flag", data.optString("vipFlag"));
         DataCache.put(context, "svip_flag", data.optString("svipFlag"));
         DataCache.put(context, VipInfo.KEY_COIN, data.optInt("coin"));
+        DataCache.put(context, VipStore.KEY_VIP_MONTHS, data.optString("vipMonths", "0"));
+    }
+
+    /** Reads the coupon setting of the SVIP page: whether a coupon may apply to per-month products. */
+    public boolean init() {
+        return (Boolean) DataCache.get(context, "coupon_per_month", false);
+    }
+
+    /**
+     * Readies the Alipay channel. Billing is not rebuilt: orders go to the server's billing
+     * stand-in, so there is no SDK to start; the choice is only logged.
+     */
+    public void initAlipay() {
+        android.util.Log.i("AppConfig", "Alipay orders go to the billing stand-in");
     }
 }

@@ -26,8 +26,8 @@ import com.my.peiyinapp.R;
 import com.my.peiyinapp.bl.bizinterface.model.ChargeInfo;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.config.ConfigManager;
-import com.my.peiyinapp.common.util.AppConfig;
-import com.my.peiyinapp.common.util.DateUtil;
+import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.ui.adapter.ChargePagerAdapter;
 import com.my.peiyinapp.ui.adapter.VipAdapter;
 import com.my.utils.strings.StringUtil;
@@ -124,7 +124,7 @@ public class ChargeFragment extends Fragment {
                 if (StringUtil.isEmpty(vipExpire)) {
                     tabTitles[0] = "-";
                 } else {
-                    String time = DateUtil.format("" + System.currentTimeMillis() / 1000, "yyyy");
+                    String time = DateUtil.formatedTime("" + System.currentTimeMillis() / 1000, "yyyy");
                     // Compares the expiry's 4-digit leading year with the current year.
                     int i = Integer.parseInt(vipExpire.substring(0, 4)) - Integer.parseInt(time);
                     // An expiry more than 30 years ahead is shown as lifetime. For example, 31
@@ -158,7 +158,7 @@ public class ChargeFragment extends Fragment {
             @Tag("refresh")
     })
     public void onRefresh(RefreshEvent refreshEvent) {
-        if (refreshEvent.key.equals("vip")) {
+        if (refreshEvent.action.equals("vip")) {
             refreshTabTitles();
         }
     }

@@ -34,15 +34,16 @@ import com.my.peiyinapp.bl.bizinterface.model.CouponInfos;
 import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.AudioListener;
-import com.my.peiyinapp.common.AudioUtils;
-import com.my.peiyinapp.common.AudioUtils.StoragePathsHolder;
-import com.my.peiyinapp.common.DownloadCallbacks;
-import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.common.analytics.EventTracker;
+import com.my.peiyinapp.common.coupon.CouponState;
+import com.my.peiyinapp.common.listener.OnAgreeListener;
+import com.my.peiyinapp.common.listener.OnSelectListener;
+import com.my.peiyinapp.common.utils.StoragePaths;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.common.pay.PayHelper;
 import com.my.peiyinapp.common.pay.PayRequest;
 import com.my.peiyinapp.dialog.NotLoginDialog;
 import com.my.peiyinapp.dialog.ShowVipXieyiDialog;
-import com.my.peiyinapp.report.PayReport;
 import com.my.peiyinapp.ui.adapter.ChargeAdapter;
 import com.my.peiyinapp.ui.adapter.PrivilegeAdapter;
 import com.my.peiyinapp.ui.usercenter.HelpActivity;
@@ -214,7 +215,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 // Each plan's price is indexed with its position, e.g. a plan at index 1 whose
                 // price formats to 128 is stored under key 128_1, so equal prices on different
                 // plans do not collide.
-                priceCache.put(AudioUtils.DateUtil.format("0", charges.get(i).getPromotionPrice()) + "_" + (i), charges.get(i).productId);
+                priceCache.put(DateUtil.format("0", charges.get(i).getPromotionPrice()) + "_" + (i), charges.get(i).productId);
             }
 
             // More than three plans are laid out in two columns with wider margins; otherwise they
@@ -267,7 +268,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         }
     };
     private void setupChargeList() {
-        couponFilePath = StoragePathsHolder.getCouponPath();
+        couponFilePath = StoragePaths.getCouponPath();
         chargeAdapter = new ChargeAdapter(getActivity());
         chargeAdapter.setData(charges);
         vipGrid.setAdapter(chargeAdapter);
@@ -336,7 +337,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                     // return stops a second submit here.
                     if (!agreed) {
                         ShowVipXieyiDialog dialog = new ShowVipXieyiDialog(getActivity());
-                        dialog.setOnAgreeListener(new DownloadCallbacks.OnAgreeListener() {
+                        dialog.setOnAgreeListener(new OnAgreeListener() {
                             @Override
                             public void onAgree() {
                                 agreeCheck.setImageResource(R.mipmap.icon_choice_red);
@@ -350,7 +351,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                     submitPay();
                 } else {
                     NotLoginDialog dialog = new NotLoginDialog(getActivity(), "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-                    dialog.setListener(new NotLoginDialog.ButtonListener() {
+                    dialog.setListener(new NotLoginDialog.Listener() {
                         @Override
                         public void onCancel() {
                             dialog.dismiss();
@@ -358,7 +359,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onConfirm() {
-                            AudioUtils.DateUtil.login(getActivity());
+                            DateUtil.showLogin(getActivity());
                         }
                     });
                     dialog.show();
@@ -395,14 +396,14 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         // screen neither deletes the coupon file nor reports a payment.
         priceLoaded = true;
         needPaymentReport = true;
-        AudioUtils.DateUtil.download(getActivity(), payType, new DownloadCallbacks.PayCallback() {
+        DateUtil.selectPayType(getActivity(), payType, new OnSelectListener() {
             @Override
-            public void onResult(int code) {
+            public void onSelect(int code) {
                 // Only code 1 goes on to place an order; any other result leaves the order unsent.
                 if (code == 1) {
                     // 支付
-                    if(priceCache.get(AudioUtils.DateUtil.format("0", price) + "_" + (chargeAdapter.selectedPosition)) != null){
-                        productId = priceCache.get(AudioUtils.DateUtil.format("0", price) + "_" + (chargeAdapter.selectedPosition));
+                    if(priceCache.get(DateUtil.format("0", price) + "_" + (chargeAdapter.selectedPosition)) != null){
+                        productId = priceCache.get(DateUtil.format("0", price) + "_" + (chargeAdapter.selectedPosition));
                     }
                     if (payType == 1) {
                         // WeChat orders go through PayRequest and Alipay orders through PayHelper,
@@ -426,7 +427,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             agreed = true;
             agreeCheck.setImageResource(R.mipmap.icon_choice_red);
         } else if (action.equals("pay_vip_success")){
-            couponFilePath = StoragePathsHolder.getCouponPath();
+            couponFilePath = StoragePaths.getCouponPath();
             File file = new File(couponFilePath);
             if(priceLoaded){
                 if(couponApplied){
@@ -444,7 +445,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 float price = Float.parseFloat(VipFragment.this.price);
                 Map<String, String> map = new HashMap<>();
                 UserManager.getInstance(getActivity());
-                map.put("userid", UserManager.userId);
+                map.put("userid", UserManager.getInstance(getActivity()).userId);
                 map.put("orderid", charges.get(selectedIndex).productId);
                 // A quantity of 360 or more is reported as lifetime membership; smaller quantities
                 // are reported as months.
@@ -455,20 +456,20 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 }
                 map.put("amount", price + "");
                 MobclickAgent.onEvent(getActivity(), "__finish_payment", map);
-                PayReport.Tracker.getInstance().post(VipFragment.this.price);
+                EventTracker.getInstance().report(VipFragment.this.price);
                 // Cleared after one report, so a repeated success event for the same submit is not
                 // counted twice.
                 needPaymentReport = false;
             }
         } else if (action.equals("coupon_get")) {
             // When this config flag is set, coupons are never shown or applied here.
-            if (AppConfig.getInstance().isEnabled()) {
+            if (CouponState.getInstance().isCouponDisabled()) {
                 couponLayout.setVisibility(View.GONE);
                 return;
             }
-            File file = new File(StoragePathsHolder.getCouponPath());
+            File file = new File(StoragePaths.getCouponPath());
             coupon = event.getCoupon();
-            couponPriceText.setText("" + AudioUtils.DateUtil.format("#.##", coupon.price));
+            couponPriceText.setText("" + DateUtil.format("#.##", coupon.price));
             couponNameText.setText(coupon.desc);
             // The coupon text is filled in first, but without the coupon file no discount or
             // selection change happens.
@@ -492,7 +493,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             couponApplied = true;
             // Registers the discounted price of the first plan, e.g. 128 minus a 20 coupon gives
             // "108.0", so submitPay can look up the product ID for that discounted amount.
-            priceCache.put(AudioUtils.DateUtil.format("0", price) + "_" + (0), productId);
+            priceCache.put(DateUtil.format("0", price) + "_" + (0), productId);
             // Type 1 applies the discount but skips the total update and the countdown.
             if (event.type == 1) {
                 return;
@@ -549,7 +550,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         } else if (action.equals("coupon_use")) {
             couponLayout.setVisibility(View.GONE);
         } else if (action.equals("coupon_over")) {
-            File file = new File(StoragePathsHolder.getCouponPath());
+            File file = new File(StoragePaths.getCouponPath());
             file.delete();
             couponLayout.setVisibility(View.GONE);
             couponApplied = false;

@@ -40,14 +40,14 @@ import com.my.peiyinapp.common.listener.OnSelectListener;
 import com.my.peiyinapp.common.pay.CouponPayHelper;
 import com.my.peiyinapp.common.pay.PayHelper;
 import com.my.peiyinapp.common.pay.VipConfigHelper;
-import com.my.peiyinapp.common.util.DateUtil;
-import com.my.peiyinapp.common.util.StoragePaths;
+import com.my.peiyinapp.common.utils.StoragePaths;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.common.util.VipStore;
 import com.my.peiyinapp.dialog.NotLoginDialog;
 import com.my.peiyinapp.dialog.PowerSelectDialog;
 import com.my.peiyinapp.dialog.ShowVipXieyiDialog;
 import com.my.peiyinapp.dialog.UpgradeTipDialog;
-import com.my.peiyinapp.stats.purchase.PurchaseReporter;
+import com.my.peiyinapp.common.analytics.EventTracker;
 import com.my.peiyinapp.ui.adapter.PowerAdapter;
 import com.my.peiyinapp.ui.adapter.PrivilegeAdapter;
 import com.my.peiyinapp.ui.usercenter.HelpActivity;
@@ -129,7 +129,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
     ClickableSpan termsSpan=new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start(
+            HelpActivity.openWeb(
                     getActivity(),
                     "用户服务条款",
                     "https://www.voice-studio.example/newapp/default/#/?app=AI配音神器&abb=示例&c=示例企业&type=py");
@@ -138,7 +138,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
     ClickableSpan privacySpan=new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start(
+            HelpActivity.openWeb(
                     getActivity(),
                     getActivity().getString(R.string.app_name)+"隐私政策",
                     "https://www.voice-studio.example/newapp/default/#/pages/privacy/py/privacy?app=AI配音神器&abb=示例&c=示例企业&type=py");
@@ -147,7 +147,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
     ClickableSpan memberSpan=new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            HelpActivity.start(
+            HelpActivity.openWeb(
                     getActivity(),
                     "会员服务协议",
                     "https://www.voice-studio.example/newapp/default/#/pages/agreement/agreement?app=AI配音神器&abb=示例&c=示例企业&type=py");
@@ -162,7 +162,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                 //检测是否已经登录
                 if (!UserManager.getInstance(getActivity()).isLogin()){
                     NotLoginDialog loginDialog=new NotLoginDialog(getActivity(),"温馨提示","您尚未登录，请先登录!","登录","取消");
-                    loginDialog.setCallback(new NotLoginDialog.Callback() {
+                    loginDialog.setListener(new NotLoginDialog.Listener() {
                         @Override
                         public void onCancel() {
                             loginDialog.dismiss();
@@ -170,7 +170,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
 
                         @Override
                         public void onConfirm() {
-                            DateUtil.toLogin(getActivity());
+                            DateUtil.showLogin(getActivity());
                         }
                     });
                     loginDialog.show();
@@ -216,7 +216,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.m_xieyi_tv:
-                HelpActivity.start(getActivity(),"会员协议", "https://www.voice-studio.example/newapp/default/#/pages/agreement/agreement?app=AI配音神器&abb=示例&c=示例企业&type=py");
+                HelpActivity.openWeb(getActivity(),"会员协议", "https://www.voice-studio.example/newapp/default/#/pages/agreement/agreement?app=AI配音神器&abb=示例&c=示例企业&type=py");
                 break;
         }
     }
@@ -295,7 +295,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
 
         /*----------------------权益-----------------------*/
         privilegeAdapter = new PrivilegeAdapter(getActivity());
-        privilegeAdapter.setData(privilegeNames);
+        privilegeAdapter.setTitles(privilegeNames);
         privilegeAdapter.setIcons(privilegeIcons);
         powerGrid.setAdapter(privilegeAdapter);
         /*----------------------权益-----------------------*/
@@ -337,7 +337,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
         tipText.setText(spannableStringBuilder);
         /*----------------------提示-----------------------*/
 
-        licenseFilePath = StoragePaths.getLicenseFilePath();
+        licenseFilePath = StoragePaths.getCouponPath();
 
         String vip_months = VipStore.getInstance(getActivity()).getVipMonths();
 
@@ -541,7 +541,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
 
         setupContent();
 
-        VipConfigHelper.getInstance(getActivity()).load("", null);
+        VipConfigHelper.getInstance(getActivity()).requestVipInfo("", null);
     }
     CouponInfos coupon;
 
@@ -567,7 +567,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
             agreed=true;
             agreeIcon.setImageResource(R.mipmap.icon_choice_red);
         }else if (action.equals("pay_vip_success")) {
-            licenseFilePath = StoragePaths.getLicenseFilePath();
+            licenseFilePath = StoragePaths.getCouponPath();
             File licenseFile = new File(licenseFilePath);
             String vipMonths = VipStore.getInstance(getActivity()).getVipMonths();
             if (TextUtils.isEmpty(vipMonths)) {
@@ -622,7 +622,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                 data.put("amount", price+"");
                 MobclickAgent.onEvent(getActivity(),"__finish_payment",data);
 
-                PurchaseReporter.getInstance().report(totalPrice);
+                EventTracker.getInstance().report(totalPrice);
                 trackPayment=false;
             }
         } else if (action.equals("coupon_get")) {
@@ -633,7 +633,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                 return;
             }
 
-            File licenseFile = new File(StoragePaths.getLicenseFilePath());
+            File licenseFile = new File(StoragePaths.getCouponPath());
             coupon = refreshEvent.getCoupon();
             couponPriceText.setText("" + DateUtil.format("#.##", coupon.price));
             couponNameText.setText(coupon.desc);
@@ -674,22 +674,22 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
                     DynamicConfig.Builder builder=new DynamicConfig.Builder();
                     if (coupon_live < 60 * 60) {
                         builder.setShowDay(false);
-                        builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder.撎钒(true);
-                        builder.箟艞兓廧彶(true);
-                        builder.堏効偶慍亁隇黑(false);
+                        builder.setShowHour(true);
+                        builder.setShowMinute(true);
+                        builder.setShowSecond(true);
+                        builder.setShowMillisecond(false);
                     } else if (coupon_live < 24 * 60 * 60) {
                         builder.setShowDay(false);
-                        builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder.撎钒(true);
-                        builder.箟艞兓廧彶(true);
-                        builder.堏効偶慍亁隇黑(false);
+                        builder.setShowHour(true);
+                        builder.setShowMinute(true);
+                        builder.setShowSecond(true);
+                        builder.setShowMillisecond(false);
                     } else {
                         builder.setShowDay(true);
-                        builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder.撎钒(true);
-                        builder.箟艞兓廧彶(true);
-                        builder.堏効偶慍亁隇黑(false);
+                        builder.setShowHour(true);
+                        builder.setShowMinute(true);
+                        builder.setShowSecond(true);
+                        builder.setShowMillisecond(false);
                     }
                     DynamicConfig config=builder.build();
                     couponCountdown.dynamicShow(config);
@@ -710,7 +710,7 @@ public class VipPurchaseFragment extends Fragment implements View.OnClickListene
         } else if (action.equals("coupon_use")) {
             couponLayout.setVisibility(View.GONE);
         } else if (action.equals("coupon_over")) {
-            File licenseFile = new File(StoragePaths.getLicenseFilePath());
+            File licenseFile = new File(StoragePaths.getCouponPath());
             // Deleting the license stops later selections from reapplying the coupon, since they
             // check that the file exists.
             licenseFile.delete();

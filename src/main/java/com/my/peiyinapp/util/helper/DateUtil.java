@@ -19,6 +19,7 @@ import com.my.peiyinapp.bl.bizinterface.HttpClient;
 import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.common.listener.OnSelectListener;
 import com.my.peiyinapp.common.pay.VipConfigHelper;
 import com.my.peiyinapp.ui.usercenter.ChargeActivity;
 import com.my.peiyinapp.util.listener.AcceptCallback;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -154,5 +156,23 @@ public class DateUtil {
         } catch (IOException e) {
             android.util.Log.w("DateUtil", "can't save " + path, e);
         }
+    }
+
+    /** Formats a number given as text with a DecimalFormat pattern: ("#.##", "59.700001") is "59.7". */
+    public static String format(String pattern, String number) {
+        return new DecimalFormat(pattern).format(Double.parseDouble(number));
+    }
+
+    /**
+     * The pay-type step: confirms the chosen way to pay (1 WeChat, 2 Alipay). The listener gets 1
+     * to pay, 0 when the user backs out.
+     */
+    public static void selectPayType(Context context, int payType, final OnSelectListener listener) {
+        new AlertDialog.Builder(context)
+                .setTitle("确认支付")
+                .setMessage("支付方式：" + (payType == 1 ? "微信支付" : "支付宝"))
+                .setPositiveButton("去支付", (dialog, which) -> listener.onSelect(1))
+                .setNegativeButton("取消", (dialog, which) -> listener.onSelect(0))
+                .show();
     }
 }

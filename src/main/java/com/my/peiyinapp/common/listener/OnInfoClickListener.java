@@ -1,0 +1,5 @@
+package com.my.peiyinapp.common.listener;
+
+public interface OnInfoClickListener {
+    void onInfoClick();
+}

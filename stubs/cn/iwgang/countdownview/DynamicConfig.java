@@ -1,0 +1,45 @@
+package cn.iwgang.countdownview;
+
+/**
+ * Stand-in for the CountdownView library (not served): which fields the countdown shows.
+ */
+public class DynamicConfig {
+    boolean showDay;
+    boolean showHour;
+    boolean showMinute;
+    boolean showSecond;
+    boolean showMillisecond;
+
+    public static class Builder {
+        private final DynamicConfig config = new DynamicConfig();
+
+        public Builder setShowDay(boolean show) {
+            config.showDay = show;
+            return this;
+        }
+
+        public Builder setShowHour(boolean show) {
+            config.showHour = show;
+            return this;
+        }
+
+        public Builder setShowMinute(boolean show) {
+            config.showMinute = show;
+            return this;
+        }
+
+        public Builder setShowSecond(boolean show) {
+            config.showSecond = show;
+            return this;
+        }
+
+        public Builder setShowMillisecond(boolean show) {
+            config.showMillisecond = show;
+            return this;
+        }
+
+        public DynamicConfig build() {
+            return config;
+        }
+    }
+}
