@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,9 @@ import java.util.Map;
  * answers from the JSON and media files in its data folder (stubs/data). GET /files/NAME serves a
  * file of data/files. Sign-in is a plain stand-in: it signs a device's user in, making the user
  * on first sight; membership comes only from the data or a test's own call to setMember. Billing
- * is a plain stand-in too: it records each order and leaves it unpaid.
+ * is a plain stand-in too: it records each order and leaves it unpaid. Link resolution and
+ * transcription are plain stand-ins: a share link named in links.json resolves to the media file
+ * it names, and a media file's transcript is the text kept beside it (NAME.txt).
  */
 public class StubServer {
     private final HttpServer server;
@@ -46,6 +50,18 @@ public class StubServer {
         route("/api/coupon", this::coupon);
         route("/api/products", q -> ok(readJson("products.json")));
         route("/api/pay", this::pay);
+        route("/api/parse", this::parse);
+        route("/api/textsamples", q -> ok(filter(readJson("textsamples.json"), "items", "type", q.get("type"))));
+        server.createContext("/api/transcribe", ex -> {
+            byte[] upload = ex.getRequestBody().readAllBytes();
+            String body;
+            try {
+                body = transcribe(query(ex).get("url"), upload);
+            } catch (Exception e) {
+                body = "{\"code\":1,\"msg\":\"" + e.getMessage() + "\"}";
+            }
+            send(ex, 200, body);
+        });
         server.start();
     }
 
@@ -161,6 +177,54 @@ public class StubServer {
         order.addProperty("status", "unpaid");
         orders.add(order);
         return ok(order);
+    }
+
+    /** The object with only the items of its array whose field equals value; all when value is empty. */
+    static JsonObject filter(JsonObject data, String array, String field, String value) {
+        if (value == null || value.isEmpty()) {
+            return data;
+        }
+        JsonArray kept = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray(array)) {
+            if (value.equals(item.getAsJsonObject().get(field).getAsString())) {
+                kept.add(item);
+            }
+        }
+        data.add(array, kept);
+        return data;
+    }
+
+    private String parse(Map<String, String> query) throws IOException {
+        JsonObject links = readJson("links.json").getAsJsonObject("links");
+        String link = query.getOrDefault("link", "");
+        if (!links.has(link)) {
+            throw new IllegalArgumentException("链接解析失败");
+        }
+        JsonObject video = new JsonObject();
+        video.addProperty("url", baseUrl() + "files/" + links.get(link).getAsString());
+        return ok(video);
+    }
+
+    /** The text beside the media file named by the URL, or beside the data file with the uploaded bytes. */
+    private String transcribe(String url, byte[] upload) throws IOException {
+        File media = null;
+        if (url != null) {
+            media = new File(dataDir, "files/" + new File(url).getName());
+        } else {
+            File[] files = new File(dataDir, "files").listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                if (Arrays.equals(Files.readAllBytes(file.toPath()), upload)) {
+                    media = file;
+                }
+            }
+        }
+        File text = media == null ? null : new File(media.getPath() + ".txt");
+        if (text == null || !text.isFile()) {
+            throw new IllegalArgumentException("未识别到语音");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("text", Files.readString(text.toPath()));
+        return ok(data);
     }
 
     private void file(HttpExchange ex) throws IOException {

@@ -1,6 +1,7 @@
 package com.my.peiyinapp.bl.rxbus;
 
 import com.my.peiyinapp.bl.bizinterface.model.CouponInfos;
+import com.my.peiyinapp.bl.bizinterface.model.Mp3Info;
 
 /**
  * Posted on the "refresh" tag: action names what happened, the other fields carry its data.
@@ -12,6 +13,9 @@ public class RefreshEvent {
     public int position;
     public int code;
     public CouponInfos coupon;
+    /** update_audio: the file picked, and its kind ("txt", "video"). */
+    public Mp3Info mp3Info;
+    public String fileType;
 
     public RefreshEvent(String action) {
         this.action = action;
@@ -19,5 +23,13 @@ public class RefreshEvent {
 
     public CouponInfos getCoupon() {
         return coupon;
+    }
+
+    public Mp3Info getMp3Info() {
+        return mp3Info;
+    }
+
+    public String getType() {
+        return fileType;
     }
 }

@@ -109,4 +109,19 @@ public class AppConfig {
     public void initAlipay() {
         android.util.Log.i("AppConfig", "Alipay orders go to the billing stand-in");
     }
+
+    /** Largest video to extract from, in bytes (setting max_video_size, 100 MB). */
+    public long getMaxVideoSize() {
+        return (Long) DataCache.get(context, "max_video_size", 100L * 1024 * 1024);
+    }
+
+    /** Longest video to extract from, in ms (setting max_video_duration, 10 minutes). */
+    public long getMaxVideoDuration() {
+        return (Long) DataCache.get(context, "max_video_duration", 10L * 60 * 1000);
+    }
+
+    /** Extractions kept for reuse (setting max_history, 10). */
+    public int getMaxHistorySize() {
+        return (Integer) DataCache.get(context, "max_history", 10);
+    }
 }

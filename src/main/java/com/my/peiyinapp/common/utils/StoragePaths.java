@@ -12,6 +12,13 @@ public class StoragePaths {
         return dir.getAbsolutePath() + "/";
     }
 
+    /** Where videos are saved for extraction. */
+    public static String getDir() {
+        File dir = new File(getBasePath() + "extract/");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
     /** The coupon the user claimed; the file exists while the coupon is usable. */
     public static String getCouponPath() {
         return getBasePath() + "coupon.json";

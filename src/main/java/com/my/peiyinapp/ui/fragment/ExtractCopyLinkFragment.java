@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.base.ToastCallback;
-import com.my.peiyinapp.base.ToastUtil;
 import com.my.peiyinapp.bl.bizinterface.VideoParser;
 import com.my.peiyinapp.bl.bizinterface.model.VideoParseInfo;
 import com.my.peiyinapp.bl.exportshare.BaseShareExportVoiceDataManage;
@@ -30,17 +29,18 @@ import com.my.peiyinapp.common.callback.DownloadListener;
 import com.my.peiyinapp.common.callback.FailureHandler;
 import com.my.peiyinapp.common.callback.FfmpegListener;
 import com.my.peiyinapp.common.config.AppConfig;
-import com.my.peiyinapp.common.user.UserManager;
+import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.common.utils.MediaUtils;
-import com.my.peiyinapp.common.utils.PermissionChecker;
 import com.my.peiyinapp.common.utils.StoragePaths;
 import com.my.peiyinapp.common.utils.StorageTasks;
 import com.my.peiyinapp.dialog.PromptDialog;
 import com.my.peiyinapp.download.Downloader;
 import com.my.peiyinapp.ui.main.HomeActivity;
 import com.my.utils.strings.StringUtil;
-import corelib.common.util.DataCache;
-import corelib.common.util.ToastHelper;
+import com.my.peiyinapp.base.ToastUtil;
+import com.my.peiyinapp.util.helper.DateUtil;
+
+import common.utils.cache.DataCache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,13 +52,13 @@ import org.json.JSONObject;
  */
 public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCallback {
 
-    @BindView
+    @BindView(R.id.m_link_et)
     EditText mLinkEt;
 
-    @BindView
+    @BindView(R.id.m_result_et)
     EditText mResultEt;
 
-    @BindView
+    @BindView(R.id.m_tip_tv)
     TextView mTipTv;
     String lastLink;
     String resultText;
@@ -79,7 +79,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_extract_copy_link, null);
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         // Views must be bound before initViews, which reads mLinkEt and mTipTv.
         ButterKnife.bind(this, view);
         initViews();
@@ -133,7 +133,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
 
     private void saveHistory(String link, String content) {
         AppConfig appConfig = AppConfig.getInstance();
-        int maxHistory = appConfig.getMaxHistory();
+        int maxHistory = appConfig.getMaxHistorySize();
         try {
             // Appends to the snapshot read when extract was tapped, not a fresh read of
             // "LINK_DATA".
@@ -157,7 +157,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
         ToastUtil.show(this, text);
     }
 
-    @OnClick
+    @OnClick({R.id.m_clear_link_ll, R.id.m_clear_txt_ll, R.id.m_extract_tv, R.id.m_sure_tv})
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.m_clear_link_ll) {
@@ -170,9 +170,9 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
         } else if (id == R.id.m_extract_tv) {
             //提取文本
             lastLink = mLinkEt.getText().toString();
-            cacheJson = (String) DataCache.get(getAppContext(), "LINK_DATA", "[]");
+            cacheJson = (String) DataCache.get(getContext(), "LINK_DATA", "[]");
             if (StringUtil.isEmpty(lastLink)) {
-                ToastHelper.show(getContext(),"请粘贴视频分享链接");
+                ToastUtil.show(getContext(),"请粘贴视频分享链接");
             } else {
                 // The prompt appears only when the user is neither logged in nor VIP.
                 if (!UserManager.getUser().isLogin() && !UserManager.getUser().isVip()) {
@@ -217,13 +217,13 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
             //确认文本
             resultText = mResultEt.getText().toString();
             if (StringUtil.isEmpty(resultText)) {
-                ToastHelper.show(getContext(),"无效文案");
+                ToastUtil.show(getContext(),"无效文案");
                 return;
             }
 
             //长度大于20000 提示并截取前部分替换原文
             if (resultText.length() > 20000) {
-                ToastHelper.show(getContext(),"字数大于20000！");
+                ToastUtil.show(getContext(),"字数大于20000！");
                 // Keeps only the first 20000 characters, so a 25000-character text becomes 20000
                 // characters.
                 String result = resultText.substring(0, 20000);
@@ -231,11 +231,11 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
             }
 
             RefreshEvent event = new RefreshEvent("home_index");
-            event.position = 0;
+            event.index = 0;
             RxBus.get().post("refresh", event);
 
             RefreshEvent ttseEvent = new RefreshEvent("tts_index");
-            ttseEvent.position = 0;
+            ttseEvent.index = 0;
             RxBus.get().post("refresh", ttseEvent);
 
             //跳转首页，填充文本
@@ -249,12 +249,12 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
     }
 
     private void parseVideoLink() {
-        if (PermissionChecker.check(getContext(), this)) {
+        if (DateUtil.checkPermission(getContext(), this)) {
             return;
         }
         showDialog("解析中");
         // 创建VideoParser对象
-        VideoParser videoParser = new VideoParser(getAppContext());
+        VideoParser videoParser = new VideoParser(getContext());
         // 使用parse方法解析链接
         videoParser.parse(mLinkEt.getText().toString(), new FfmpegListener() {
             @Override
@@ -270,11 +270,11 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                                 // shown.
                                 long fileSize = StorageTasks.getFileSize(getContext(), StoragePaths.getDir() + "extract" + ".mp4");
                                 long duration = MediaUtils.getDuration(StoragePaths.getDir() + "extract" + ".mp4");
-                                long maxSize = AppConfig.getInstance().getMaxSize();
-                                long maxDuration = AppConfig.getInstance().getMaxDuration();
+                                long maxSize = AppConfig.getInstance().getMaxVideoSize();
+                                long maxDuration = AppConfig.getInstance().getMaxVideoDuration();
                                 if (fileSize > maxSize) {
                                     dismissDialog();
-                                    showToast("视频大小超过" + com.dmcbig.mediapicker.utils.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(maxSize));
+                                    showToast("视频大小超过" + com.dmcbig.mediapicker.utils.FileUtils.getSizeText(maxSize));
                                 } else if (duration > maxDuration) {
                                     dismissDialog();
                                     // Duration is in milliseconds. A limit of 60000 is shown as

@@ -14,33 +14,38 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import appkit.utils.common.DataCache;
-import appkit.utils.common.LengthyToast;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.bl.bizinterface.model.Mp3Info;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
-import com.my.peiyinapp.handler.MainThreadPoster;
+import com.my.peiyinapp.action.MainThreadPoster;
+import com.my.peiyinapp.base.ToastUtil;
 import com.my.peiyinapp.util.task.DocReader;
-import com.my.peiyinapp.util.task.StorageTasks;
+import com.my.peiyinapp.common.utils.StorageTasks;
 import com.my.peiyinapp.util.task.TaskExecutor;
 import com.my.peiyinapp.ui.main.HomeActivity;
 import com.my.peiyinapp.ui.tools.TextWordActivity;
 import com.my.utils.strings.StringUtil;
 
+import common.utils.cache.DataCache;
+
 public class ExtractCopyTxtFragment extends LoadingFragment implements MainThreadPoster {
 
 
-    @BindView
-    LinearLayout mChoiceLl,mAddLl;
-    @BindView
-    TextView mNameTv,mTimeTv;
-    @BindView
+    @BindView(R.id.m_choice_ll)
+    LinearLayout mChoiceLl;
+    @BindView(R.id.m_add_ll)
+    LinearLayout mAddLl;
+    @BindView(R.id.m_name_tv)
+    TextView mNameTv;
+    @BindView(R.id.m_time_tv)
+    TextView mTimeTv;
+    @BindView(R.id.m_choice_iv)
     ImageView mChoiceIv;
 
     String inputText;
-    @BindView
+    @BindView(R.id.m_result_et)
     EditText mResultEt;
 
     /**
@@ -75,7 +80,7 @@ public class ExtractCopyTxtFragment extends LoadingFragment implements MainThrea
 
 
 
-    @OnClick
+    @OnClick({R.id.m_add_ll, R.id.m_choice_ll, R.id.m_clear_txt_ll, R.id.m_sure_tv})
     public void onClick(View v){
         switch (v.getId()){
             case R.id.m_add_ll:
@@ -92,11 +97,11 @@ public class ExtractCopyTxtFragment extends LoadingFragment implements MainThrea
             case R.id.m_sure_tv:
                 inputText = mResultEt.getText().toString();
                 if (StringUtil.isEmpty(inputText)) {
-                    LengthyToast.show(getContext(), "无效文案");
+                    ToastUtil.show(getContext(), "无效文案");
                     return;
                 } else {
                     if (inputText.length() > 20000) {
-                        LengthyToast.show(getContext(), "字数大于20000！");
+                        ToastUtil.show(getContext(), "字数大于20000！");
                         // Text over 20000 characters is cut to its first 20000 and still
                         // submitted; the toast only warns.
                         inputText = inputText.substring(0, 20000);
@@ -105,12 +110,12 @@ public class ExtractCopyTxtFragment extends LoadingFragment implements MainThrea
 
                 //更新主页面
                 RefreshEvent refreshEvent = new RefreshEvent("home_index");
-                refreshEvent.position = 0;
+                refreshEvent.index = 0;
                 RxBus.get().post("refresh", refreshEvent);
 
                 //更新tts页面
                 refreshEvent = new RefreshEvent("tts_index");
-                refreshEvent.position = 0;
+                refreshEvent.index = 0;
                 RxBus.get().post("refresh", refreshEvent);
 
                 Intent intent = new Intent(getContext(), HomeActivity.class);
@@ -137,7 +142,7 @@ public class ExtractCopyTxtFragment extends LoadingFragment implements MainThrea
     public void onRefresh(RefreshEvent refreshEvent){
         // Only update_audio events of type txt are handled; other events on the refresh tag are
         // ignored.
-        if (refreshEvent.key.equals("update_audio")){
+        if (refreshEvent.action.equals("update_audio")){
             Mp3Info mp3Info = refreshEvent.getMp3Info();
             if (refreshEvent.getType().equals("txt")){
                 mNameTv.setText(mp3Info.getFileName());

@@ -22,24 +22,24 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyinapp.MyApplication;
 import com.my.peiyinapp.R;
-import com.my.peiyinapp.base.ToastUtil;
 import com.my.peiyinapp.base.ViewCallbacks;
 import com.my.peiyinapp.bl.bizinterface.model.Mp3Info;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
-import com.my.peiyinapp.core.MediaInfo;
 import com.my.peiyinapp.core.audio.AudioListener;
 import com.my.peiyinapp.core.callback.Listener;
-import com.my.peiyinapp.core.config.AppConfig;
+import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.common.utils.MediaUtils;
 import com.my.peiyinapp.core.time.TimeUtil;
-import com.my.peiyinapp.core.tools.DateUtil;
-import com.my.peiyinapp.core.tools.StorageTasks;
+import com.my.peiyinapp.common.utils.StorageTasks;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.dialog.PromptDialog;
 import com.my.peiyinapp.extract.Extractor;
 import com.my.peiyinapp.ui.main.HomeActivity;
 import com.my.peiyinapp.ui.tools.AddMediaActivity;
 import com.my.utils.strings.StringUtil;
-import lib.base.util.PrefsUtil;
-import lib.base.util.Toasts;
+import com.my.peiyinapp.base.ToastUtil;
+
+import common.utils.cache.DataCache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
         public boolean handleMessage(Message msg) {
             if (msg.what == 1000) {
                 currentLink = (String) msg.obj;
-                cacheJson = (String) PrefsUtil.get(getHostContext(), cacheKey, "[]");
+                cacheJson = (String) DataCache.get(getContext(), cacheKey, "[]");
                 try {
                     JSONArray arr = new JSONArray(cacheJson);
                     JSONObject obj = null;
@@ -114,10 +114,10 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
         // Checks run in order: existence, size, then duration. The first failure shows a toast and
         // stops, so MediaInfo is never queried for a missing or oversized file.
         if (size > maxVideoSize) {
-            showToast("视频大小超过" + com.dmcbig.mediapicker.utils.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(maxVideoSize));
+            showToast("视频大小超过" + com.dmcbig.mediapicker.utils.FileUtils.getSizeText(maxVideoSize));
             return;
         }
-        long duration = MediaInfo.getDuration(currentLink);
+        long duration = MediaUtils.getDuration(currentLink);
         long maxVideoDuration = AppConfig.getInstance().getMaxVideoDuration();
         if (duration > maxVideoDuration) {
             // The duration limit is in milliseconds, so 60000 is shown as "60秒".
@@ -126,7 +126,7 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
         }
         // Extraction starts only when checkPermission returns false. Otherwise nothing is
         // extracted and no dialog is shown.
-        if (!DateUtil.checkPermission(getHostContext(), this)) {
+        if (!DateUtil.checkPermission(getContext(), this)) {
             showDialog("解析中...");
             extractor.extract(currentLink, true);
         }
@@ -145,17 +145,17 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
             obj.put("content", content);
             arr.put(obj);
             while (arr.length() > maxHistorySize) {
-                StorageTasks.delete((String) arr.get(0));
+                StorageTasks.delete(arr.getJSONObject(0).getString("link"));
                 arr.remove(0);
             }
-            PrefsUtil.put(getHostContext(), cacheKey, arr.toString());
+            DataCache.put(getContext(), cacheKey, arr.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void initExtractor() {
-        extractor = new Extractor(getHostContext(), new Listener() {
+        extractor = new Extractor(getContext(), new Listener() {
             @Override
             public void onResult(int resultCode, String result) {
                 dismissDialog();
@@ -168,8 +168,8 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
                         result = result.replaceAll("\\[[^\\]]+\\]", "");
                     }
                     // Counts successful extractions under "RemoveCopyExtraction", starting from 0.
-                    Integer extractionCount = (Integer) PrefsUtil.get(getHostContext(), "RemoveCopyExtraction", 0);
-                    PrefsUtil.put(getHostContext(), "RemoveCopyExtraction", extractionCount.intValue() + 1);
+                    Integer extractionCount = (Integer) DataCache.get(getContext(), "RemoveCopyExtraction", 0);
+                    DataCache.put(getContext(), "RemoveCopyExtraction", extractionCount.intValue() + 1);
                     saveToCache(currentLink, result);
                     // This field must be set before message 2000 is sent, because the handler
                     // reads it when the message is handled.
@@ -184,7 +184,7 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_extract_copy_video, null);
         RxBus.get().register(this);
         ButterKnife.bind(this, view);
@@ -202,38 +202,38 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
             case R.id.m_sure_tv:
                 inputText = mResultEt.getText().toString();
                 if (StringUtil.isEmpty(inputText)) {
-                    Toasts.show(getHostContext(), "无效文案");
+                    ToastUtil.show(getContext(), "无效文案");
                     return;
                 }
                 // Longer text is not rejected. It is cut to its first 20000 characters and then
                 // sent on.
                 if (inputText.length() > 20000) {
-                    Toasts.show(getHostContext(), "字数大于20000！");
+                    ToastUtil.show(getContext(), "字数大于20000！");
                     inputText = inputText.substring(0, 20000);
                 }
                 RefreshEvent refreshEvent = new RefreshEvent("home_index");
-                refreshEvent.position = 0;
+                refreshEvent.index = 0;
                 RxBus.get().post("refresh", refreshEvent);
                 RefreshEvent tts = new RefreshEvent("tts_index");
-                tts.position = 0;
+                tts.index = 0;
                 RxBus.get().post("refresh", tts);
-                Intent intent = new Intent(getHostContext(), HomeActivity.class);
+                Intent intent = new Intent(getContext(), HomeActivity.class);
                 // The text is saved under "cache" before the "txtInput" event is posted, so it is
                 // already stored when that event goes out.
-                PrefsUtil.put(getHostContext(), "cache", inputText);
+                DataCache.put(getContext(), "cache", inputText);
                 RxBus.get().post("refresh", new RefreshEvent("txtInput"));
-                startIntent(intent);
+                startActivity(intent);
                 break;
             case R.id.m_add_ll:
             case R.id.m_choice_ll:
                 // The media picker opens if either authorization or grant is present. Otherwise a
                 // prompt dialog is shown.
                 if (!AudioListener.getInstance().isAuthorized() && !AudioListener.getInstance().isGranted()) {
-                    new PromptDialog(getHostContext()).show();
+                    new PromptDialog(getContext()).show();
                 } else {
-                    Intent intent1 = new Intent(getHostContext(), AddMediaActivity.class);
+                    Intent intent1 = new Intent(getContext(), AddMediaActivity.class);
                     intent1.putExtra("type", "video");
-                    startIntent(intent1);
+                    startActivity(intent1);
                 }
                 break;
         }
@@ -261,9 +261,9 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
 
 
     @Override
-    public void onDestroyContentView() {
-        super.onDestroyContentView();
-        // This matches the register call in onCreateContentView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This matches the register call in onCreateView.
         RxBus.get().unregister(this);
     }
 

@@ -22,6 +22,7 @@ public class LoadingFragment extends Fragment {
 
                     });
                 }
+                loadingDialog.setMessage(msg);
                 loadingDialog.show();
             }
         });

@@ -19,7 +19,7 @@ import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.bl.tts.SamplesManager;
 import com.my.peiyinapp.ui.adapter.VoiceSamplesAdapter;
 import com.my.peiyinapp.ui.main.HomeActivity;
-import common.util.cache.DataCache;
+import common.utils.cache.DataCache;
 
 public class TextSamplesTabFragment extends Fragment implements View.OnClickListener {
     ListView listView;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.hwangjr.rxbus.RxBus;
+import com.my.peiyinapp.base.ToastCallback;
 import com.my.peiyinapp.bl.bizinterface.HttpClient;
 import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
@@ -174,5 +175,14 @@ public class DateUtil {
                 .setPositiveButton("去支付", (dialog, which) -> listener.onSelect(1))
                 .setNegativeButton("取消", (dialog, which) -> listener.onSelect(0))
                 .show();
+    }
+
+    /** True when the storage permission is missing, which the callback then tells the user. */
+    public static boolean checkPermission(Context context, ToastCallback callback) {
+        if (hasPermission(context, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            return false;
+        }
+        callback.showToast("请先开启读取手机存储权限");
+        return true;
     }
 }

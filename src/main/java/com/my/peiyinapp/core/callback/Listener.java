@@ -1,0 +1,6 @@
+package com.my.peiyinapp.core.callback;
+
+/** A result: its code and its text. */
+public interface Listener {
+    void onResult(int code, String result);
+}
