@@ -1,9 +1,11 @@
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +37,8 @@ public class StubServer {
     /** Users by id, each with its deviceId and membership fields. */
     final Map<String, JsonObject> users = new HashMap<>();
     final Map<String, JsonObject> coupons = new HashMap<>();
+    /** Each user's records and works, by collection name and user id. */
+    final Map<String, List<JsonObject>> kept = new HashMap<>();
     /** Orders as placed; none is ever paid here. */
     public final List<JsonObject> orders = new ArrayList<>();
 
@@ -51,6 +55,17 @@ public class StubServer {
         route("/api/products", q -> ok(readJson("products.json")));
         route("/api/pay", this::pay);
         route("/api/parse", this::parse);
+        route("/api/order", this::order);
+        route("/api/config", q -> {
+            JsonObject config = readJson("config.json");
+            config.addProperty("shareBaseUrl", baseUrl() + "share");
+            return ok(config);
+        });
+        for (String name : new String[]{"records", "works"}) {
+            route("/api/" + name, q -> ok(new Gson().toJsonTree(kept(name, q))));
+            route("/api/" + name + "/add", q -> ok(add(name, q)));
+            route("/api/" + name + "/remove", q -> ok(new JsonPrimitive(kept(name, q).removeIf(item -> item.get("id").getAsString().equals(q.get("id"))))));
+        }
         route("/api/textsamples", q -> ok(filter(readJson("textsamples.json"), "items", "type", q.get("type"))));
         server.createContext("/api/transcribe", ex -> {
             byte[] upload = ex.getRequestBody().readAllBytes();
@@ -164,6 +179,36 @@ public class StubServer {
         coupon.addProperty("end_time", String.valueOf(now + offer.get("duration").getAsLong()));
         coupons.put(id, coupon);
         return ok(coupon);
+    }
+
+    List<JsonObject> kept(String name, Map<String, String> query) {
+        return kept.computeIfAbsent(name + "/" + user(query).get("userId").getAsString(), key -> new ArrayList<>());
+    }
+
+    /** Keeps the item the query describes for the user, with a new id. */
+    private JsonObject add(String name, Map<String, String> query) {
+        List<JsonObject> items = kept(name, query);
+        JsonObject item = new JsonObject();
+        query.forEach((key, value) -> item.addProperty(key, value));
+        item.remove("userId");
+        item.addProperty("id", String.valueOf(kept.values().stream().mapToInt(List::size).sum() + 5001));
+        item.addProperty("status", "0");
+        item.addProperty("ischeck", "0");
+        item.addProperty("checkstatus", "0");
+        items.add(item);
+        return item;
+    }
+
+    /** An order's state: "2" paid, "1" unpaid; every order here is unpaid. */
+    private String order(Map<String, String> query) {
+        for (JsonObject order : orders) {
+            if (order.get("orderId").getAsString().equals(query.get("orderId"))) {
+                JsonObject state = new JsonObject();
+                state.addProperty("state", "1");
+                return ok(state);
+            }
+        }
+        throw new IllegalArgumentException("订单不存在");
     }
 
     /** Billing stand-in: records the order, unpaid. */

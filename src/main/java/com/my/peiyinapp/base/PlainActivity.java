@@ -1,15 +1,20 @@
 package com.my.peiyinapp.base;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+
 /**
  * The plainest form of a screen: its title (the manifest label), then a line for each extra its
- * caller handed it.
+ * caller handed it, a record or list with its fields.
  */
-public class PlainActivity extends Activity {
+public class PlainActivity extends FragmentActivity {
     protected LinearLayout content;
 
     @Override
@@ -22,7 +27,9 @@ public class PlainActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                addLine(key + "：" + extras.get(key));
+                Object value = extras.get(key);
+                boolean plain = value instanceof String || value instanceof Number || value instanceof Boolean;
+                addLine(key + "：" + (plain || !(value instanceof Serializable) ? value : new Gson().toJson(value)));
             }
         }
     }

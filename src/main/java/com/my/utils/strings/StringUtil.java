@@ -8,4 +8,17 @@ public class StringUtil {
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
+
+    public static boolean hasText(String s) {
+        return !isBlank(s);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** The text fit for a file name: blanks and characters files can't have become "_". */
+    public static String formatText(String s) {
+        return s.replaceAll("[\\s\\\\/:*?\"<>|]", "_");
+    }
 }

@@ -10,11 +10,11 @@ import com.my.utils.strings.StringUtil;
 import common.utils.cache.DataCache;
 
 /**
- * The signed-in user, kept in preferences under CURRENT_USER. Membership is read from the VIP
+ * The signed-in user, kept in preferences. Membership is read from the VIP
  * fields that the server gave (AppConfig).
  */
 public class UserManager {
-    public static final String CURRENT_USER = "current_user";
+    private static final String KEY_USER = "current_user";
 
     public String userId;
     public String nickname;
@@ -24,9 +24,11 @@ public class UserManager {
     public String vipExpire;
     public String voiceName;
     public String defaultVoice;
+    /** Whose records are stored now: the user's id, "" when signed out. */
+    public String CURRENT_USER = "";
 
     public static UserManager getInstance(Context context) {
-        String json = (String) DataCache.get(context, CURRENT_USER, "");
+        String json = (String) DataCache.get(context, KEY_USER, "");
         UserManager user = StringUtil.isEmpty(json) ? null : new Gson().fromJson(json, UserManager.class);
         return user == null ? new UserManager() : user;
     }
@@ -40,7 +42,8 @@ public class UserManager {
     }
 
     public void save(Context context) {
-        DataCache.put(context, CURRENT_USER, new Gson().toJson(this));
+        CURRENT_USER = userId == null ? "" : userId;
+        DataCache.put(context, KEY_USER, new Gson().toJson(this));
     }
 
     public boolean isLogin() {

@@ -1,7 +1,11 @@
 package com.my.peiyinapp.bl.rxbus;
 
 import com.my.peiyinapp.bl.bizinterface.model.CouponInfos;
+import com.my.peiyinapp.bl.bizinterface.model.CloudDetails;
 import com.my.peiyinapp.bl.bizinterface.model.Mp3Info;
+import com.my.peiyinapp.bl.db.TTSData;
+
+import java.util.List;
 
 /**
  * Posted on the "refresh" tag: action names what happened, the other fields carry its data.
@@ -16,6 +20,9 @@ public class RefreshEvent {
     /** update_audio: the file picked, and its kind ("txt", "video"). */
     public Mp3Info mp3Info;
     public String fileType;
+    /** loadcloud: the user's records on the server; loadworks: the user's works. */
+    public List<CloudDetails> details;
+    public TTSData data;
 
     public RefreshEvent(String action) {
         this.action = action;
@@ -31,5 +38,21 @@ public class RefreshEvent {
 
     public String getType() {
         return fileType;
+    }
+
+    public List<CloudDetails> getCloudList() {
+        return details;
+    }
+
+    public List<CloudDetails> getWorks() {
+        return details;
+    }
+
+    public TTSData getData() {
+        return data;
+    }
+
+    public TTSData getTtsData() {
+        return data;
     }
 }

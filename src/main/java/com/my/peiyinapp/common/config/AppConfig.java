@@ -3,6 +3,7 @@ package com.my.peiyinapp.common.config;
 import android.content.Context;
 
 import com.my.peiyinapp.MyApplication;
+import com.my.peiyinapp.bl.bizinterface.HttpClient;
 import com.my.peiyinapp.common.util.VipStore;
 import com.my.peiyinapp.utils.account.VipInfo;
 
@@ -123,5 +124,36 @@ public class AppConfig {
     /** Extractions kept for reuse (setting max_history, 10). */
     public int getMaxHistorySize() {
         return (Integer) DataCache.get(context, "max_history", 10);
+    }
+
+    /** Fetches the server's settings: the pay centre switch, the VIP price, the share address. */
+    public void load() {
+        HttpClient.get("api/config", new HttpClient.Callback() {
+            @Override
+            public void onSuccess(JSONObject answer) throws Exception {
+                JSONObject data = answer.getJSONObject("data");
+                DataCache.put(context, "pay_center", data.getBoolean("payCenter"));
+                DataCache.put(context, "vip_price", data.getInt("vipPrice"));
+                DataCache.put(context, "share_base_url", data.getString("shareBaseUrl"));
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+    }
+
+    /** Whether coins are bought in the pay centre rather than through membership. */
+    public boolean isPayCenter() {
+        return (Boolean) DataCache.get(context, "pay_center", false);
+    }
+
+    /** The coins a recorded record's export costs. */
+    public int getVipPrice() {
+        return (Integer) DataCache.get(context, "vip_price", 0);
+    }
+
+    public String getShareBaseUrl() {
+        return (String) DataCache.get(context, "share_base_url", getBaseUrl() + "share");
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.my.peiyinapp.bl.bizinterface.HttpClient;
+import com.my.peiyinapp.bl.db.TTSData;
+import com.my.peiyinapp.bl.db.WalletManager;
 import com.my.peiyinapp.bl.db.UserManager;
 
 import org.json.JSONObject;
@@ -14,6 +16,8 @@ import org.json.JSONObject;
  * unpaid; nothing here reports a success or grants what was bought.
  */
 public class PayHelper {
+    public static final String TYPE_COIN = "coin";
+    public static final String TYPE_VIP = "vip";
     private final Context context;
 
     private PayHelper(Context context) {
@@ -36,6 +40,20 @@ public class PayHelper {
 
     public void payWithType(String productId, String type, double price, double originalPrice, int payType, Activity activity) {
         order(productId, "1", type, price, originalPrice);
+    }
+
+    public int getCoins() {
+        return WalletManager.getInstance(context).getBalance();
+    }
+
+    /** A record's paid export: free when the fee is 0, else an order that stays unpaid. */
+    public void pay(TTSData data, int fee, String reason, String payType, ShareCallback callback) {
+        if (fee <= 0) {
+            callback.onSuccess();
+            return;
+        }
+        order("record_" + data.ID, "1", payType, fee, fee);
+        callback.onCancel();
     }
 
     void order(String productId, String quantity, String type, double price, double originalPrice) {

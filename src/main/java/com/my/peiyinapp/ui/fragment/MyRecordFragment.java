@@ -39,16 +39,13 @@ import com.my.peiyinapp.bl.tts.Anchor;
 import com.my.peiyinapp.bl.tts.AnchorManager;
 import com.my.peiyinapp.bl.tts.VoicePerson;
 import com.my.peiyinapp.common.callback.ChoiceListener;
-import com.my.peiyinapp.common.callback.Done;
 import com.my.peiyinapp.common.callback.FailureHandler;
 import com.my.peiyinapp.common.callback.FfmpegListener;
 import com.my.peiyinapp.common.config.AppConfig;
-import com.my.peiyinapp.common.config.StatLogger;
+import com.my.peiyinapp.common.analytics.EventTracker;
 import com.my.peiyinapp.common.pay.AudioListener;
 import com.my.peiyinapp.common.pay.PayHelper;
 import com.my.peiyinapp.common.pay.ShareCallback;
-import com.my.peiyinapp.common.util.DateUtil;
-import com.my.peiyinapp.common.util.Dialogs;
 import com.my.peiyinapp.common.util.TtsConfig;
 import com.my.peiyinapp.dialog.DialogHelper;
 import com.my.peiyinapp.dialog.MoreDialog;
@@ -65,25 +62,30 @@ import com.my.peiyinapp.ui.tts.TTsSettingsActivity;
 import com.my.peiyinapp.ui.usercenter.ChargeActivity;
 import com.my.peiyinapp.ui.works.AddToWorksActivity;
 import com.my.peiyinapp.ui.works.RemarkActivity;
+import com.my.peiyinapp.util.helper.DateUtil;
+import com.my.peiyinapp.util.helper.PermissionHelper;
+import com.my.peiyinapp.util.listener.AcceptCallback;
 import com.my.utils.strings.StringUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.util.cache.DataCache;
+import common.utils.cache.DataCache;
 
 public class MyRecordFragment extends Fragment {
 
-    @BindView
+    @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
-    @BindView
+    @BindView(R.id.m_empty_ll)
     LinearLayout mEmptyLl;
-    @BindView
+    @BindView(R.id.m_record_lv)
     ListView mRecordLv;
-    @BindView
+    @BindView(R.id.m_tip_tv)
     TextView mTipTv;
-    @BindView
+    @BindView(R.id.m_tip_ll)
     LinearLayout mTipLl;
 
     MoreDialog moreDialog;
@@ -125,12 +127,12 @@ public class MyRecordFragment extends Fragment {
                     TTSData data3 = (TTSData) msg.obj;
                     if (msg.arg1 == 1) {
                         data3.mp3Purchased = true;
-                        TTSDataDao.getInstance(皑唡禙脱羉倔()).update(data3);
+                        TTSDataDao.getInstance(getActivity()).update(data3);
                     }
-                    ExportActivity.start(皑唡禙脱羉倔(), "tts", data3);
+                    ExportActivity.start(getActivity(), "tts", data3);
                     break;
                 case 7:
-                    dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+                    dataList = TTSDataDao.getInstance(getActivity()).queryByUser(UserManager.getInstance(getActivity()).CURRENT_USER);
                     adapter.setData(dataList);
                     adapter.notifyDataSetChanged();
                     break;
@@ -146,18 +148,18 @@ public class MyRecordFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_my_record, null);
         ButterKnife.bind(this, root);
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         initView();
         return root;
     }
 
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
+    public void onDestroyView() {
+        super.onDestroyView();
         loading = false;
         loadHandler.removeCallbacks(loadCloudTask);
         handler.removeCallbacksAndMessages(null);
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+        RxBus.get().unregister(this);
     }
 
     private void initView() {
@@ -165,12 +167,12 @@ public class MyRecordFragment extends Fragment {
         loadThread = new HandlerThread("loadCloud");
         loadThread.start();
         loadHandler = new Handler(loadThread.getLooper());
-        refreshLayout.衆沔熩罜恱珕嚥蔪渟檡溩湲(false);
-        refreshLayout.酋駷解锆书烻韠幨绎擎課舌(new com.scwang.smartrefresh.layout.u5a61u9509u7aa6.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void 噗趱敼損哳(com.scwang.smartrefresh.layout.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e_2 refreshLayout) {
-                refreshLayout.棞佹掰檅嬚挋戸澀景鑯琿(3000);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(3000);
                 RxBus.get().post("refresh", new RefreshEvent("read_msg"));
                 refreshList();
             }
@@ -181,14 +183,14 @@ public class MyRecordFragment extends Fragment {
     }
 
     private void initAdapter() {
-        adapter = new MyRecordAdapter(皑唡禙脱羉倔());
+        adapter = new MyRecordAdapter(getActivity());
         adapter.setData(dataList);
         adapter.selectedIndex = playIndex;
         adapter.setListener(new MyRecordAdapter.ActionListener() {
 
             @Override
             public void onPlay(TTSData data, boolean isLoop, final boolean play) {
-                StatLogger.log(皑唡禙脱羉倔(), "PlayLoop", "主播id:" + data.anchorid + " 主播:" + data.voiceName);
+                EventTracker.logEvent(getActivity(), "PlayLoop", "主播id:" + data.anchorid + " 主播:" + data.voiceName);
                 currentData = data;
                 playLoop = isLoop;
                 if (isLoop) {
@@ -199,13 +201,13 @@ public class MyRecordFragment extends Fragment {
                     AudioListener.getInstance().record(currentData);
                 }
                 if (play) {
-                    Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
-                    皑唡禙脱羉倔().startService(intent);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
+                    getActivity().startService(intent);
                 } else {
-                    DataCache.put(皑唡禙脱羉倔(), "loop_index", -1);
+                    DataCache.put(getActivity(), "loop_index", -1);
                     RxBus.get().post("refresh", new RefreshEvent("stop_play"));
-                    Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
-                    皑唡禙脱羉倔().stopService(intent);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
+                    getActivity().stopService(intent);
                 }
                 AnchorManager anchorMgr = AnchorManager.instance();
                 int[] vs = anchorMgr.getAnchorPriceById(currentData.voiceName.split(";")[0], currentData.textLength);
@@ -214,19 +216,19 @@ public class MyRecordFragment extends Fragment {
                     anchorPrice = vs[0];
                 }
                 if (play) {
-                    DataCache.put(皑唡禙脱羉倔(), "loop_index", playIndex);
-                    if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
+                    DataCache.put(getActivity(), "loop_index", playIndex);
+                    if (UserManager.getInstance(getActivity()).isLogin()) {
                         if (!currentData.isVip && !currentData.mp3Purchased) {
                             if (anchorPrice > 0) {
-                                boolean canPlay = PayHelper.getInstance(皑唡禙脱羉倔()).getCoins() >= anchorPrice ? true : false;
+                                boolean canPlay = PayHelper.getInstance(getActivity()).getCoins() >= anchorPrice ? true : false;
                                 if (!canPlay) {
                                     playIndex = -1;
-                                    DataCache.put(皑唡禙脱羉倔(), "loop_index", playIndex);
+                                    DataCache.put(getActivity(), "loop_index", playIndex);
                                     adapter.selectedIndex = -1;
                                     adapter.notifyDataSetChanged();
                                 }
                                 if (AppConfig.getInstance().isPayCenter()) {
-                                    VoiceSwitchDialog dialog = new VoiceSwitchDialog(皑唡禙脱羉倔());
+                                    VoiceSwitchDialog dialog = new VoiceSwitchDialog(getActivity());
                                     dialog.setIndex(anchorPrice);
                                     dialog.setData(currentData);
                                     dialog.setOnSelectListener(new VoiceSwitchDialog.OnVoiceSelectListener() {
@@ -237,13 +239,13 @@ public class MyRecordFragment extends Fragment {
                                     });
                                     dialog.show();
                                 } else {
-                                    DateUtil.showVipDialog(皑唡禙脱羉倔(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
+                                    DateUtil.showVipDialog(getActivity(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
 
                                         @Override
                                         public void onChoice(int choiceIndex) {
                                             if (choiceIndex == 1) {
                                                 Intent intent = new Intent();
-                                                intent.setClass(皑唡禙脱羉倔(), ChargeActivity.class);
+                                                intent.setClass(getActivity(), ChargeActivity.class);
                                                 intent.putExtra("index", 0);
                                                 startActivity(intent);
                                             }
@@ -259,7 +261,7 @@ public class MyRecordFragment extends Fragment {
                     } else {
                         if (anchorPrice > 0) {
                             if (AppConfig.getInstance().isPayCenter()) {
-                                VoiceSwitchDialog dialog = new VoiceSwitchDialog(皑唡禙脱羉倔());
+                                VoiceSwitchDialog dialog = new VoiceSwitchDialog(getActivity());
                                 dialog.setIndex(anchorPrice);
                                 dialog.setData(currentData);
                                 dialog.show();
@@ -267,13 +269,13 @@ public class MyRecordFragment extends Fragment {
                                 adapter.selectedIndex = -1;
                                 adapter.notifyDataSetChanged();
                             } else {
-                                DateUtil.showVipDialog(皑唡禙脱羉倔(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
+                                DateUtil.showVipDialog(getActivity(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
 
                                     @Override
                                     public void onChoice(int choiceIndex) {
                                         if (choiceIndex == 1) {
                                             Intent intent = new Intent();
-                                            intent.setClass(皑唡禙脱羉倔(), ChargeActivity.class);
+                                            intent.setClass(getActivity(), ChargeActivity.class);
                                             intent.putExtra("index", 0);
                                             startActivity(intent);
                                         }
@@ -303,7 +305,7 @@ public class MyRecordFragment extends Fragment {
                     }
                 }
                 if (moreDialog == null) {
-                    moreDialog = new MoreDialog(皑唡禙脱羉倔());
+                    moreDialog = new MoreDialog(getActivity());
                 }
                 moreDialog.setPosition(index);
                 if (data.uploadId == 0) {
@@ -343,17 +345,17 @@ public class MyRecordFragment extends Fragment {
     }
 
     private void addItem(int pos) {
-        Intent intent = new Intent(皑唡禙脱羉倔(), AddToWorksActivity.class);
+        Intent intent = new Intent(getActivity(), AddToWorksActivity.class);
         intent.putExtra("workId", "" + dataList.get(pos).uploadId);
         startActivity(intent);
     }
 
     private void reviseItem(final int pos) {
         if (dataList.get(pos).uploadId == 0) {
-            DialogHelper.show(皑唡禙脱羉倔(), dataList.get(pos), new DialogHelper.Callback() {
+            DialogHelper.show(getActivity(), dataList.get(pos), new DialogHelper.Callback() {
                 @Override
                 public void onChanged() {
-                    dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+                    dataList = TTSDataDao.getInstance(getActivity()).queryByUser(UserManager.getInstance(getActivity()).CURRENT_USER);
                     adapter.setData(dataList);
                     adapter.notifyDataSetChanged();
                 }
@@ -363,7 +365,7 @@ public class MyRecordFragment extends Fragment {
                 }
             });
         } else {
-            Intent intent = new Intent(皑唡禙脱羉倔(), RemarkActivity.class);
+            Intent intent = new Intent(getActivity(), RemarkActivity.class);
             intent.putExtra("data", dataList.get(pos));
             startActivity(intent);
         }
@@ -374,14 +376,14 @@ public class MyRecordFragment extends Fragment {
             return;
         }
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));
-        Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
-        皑唡禙脱羉倔().stopService(intent);
-        DataCache.put(皑唡禙脱羉倔(), "loop_index", -1);
+        Intent intent = new Intent(getActivity(), PlayerService.class);
+        getActivity().stopService(intent);
+        DataCache.put(getActivity(), "loop_index", -1);
         RxBus.get().post("refresh", new RefreshEvent("loop_status"));
         if (dataList.get(pos).uploadId != 0) {
-            ExportTaskManager.getInstance(皑唡禙脱羉倔()).removeTask("" + dataList.get(pos).uploadId);
+            ExportTaskManager.getInstance(getActivity()).removeTask("" + dataList.get(pos).uploadId);
         }
-        TTSDataDao.getInstance(皑唡禙脱羉倔()).delete(dataList.get(pos));
+        TTSDataDao.getInstance(getActivity()).delete(dataList.get(pos));
         dataList.remove(pos);
         adapter.notifyDataSetChanged();
     }
@@ -392,7 +394,7 @@ public class MyRecordFragment extends Fragment {
         adapter.selectedIndex = -1;
         adapter.notifyDataSetChanged();
         if (StringUtil.isEmpty(currentData.text)) {
-            TTsSettingsActivity.start(皑唡禙脱羉倔(), currentData);
+            TTsSettingsActivity.start(getActivity(), currentData);
         } else {
             String[] bgms = currentData.voiceName.split(";");
             if (bgms.length == 1) {
@@ -405,7 +407,7 @@ public class MyRecordFragment extends Fragment {
                 refreshEvent3.index = 1;
                 RxBus.get().post("refresh", refreshEvent3);
                 Intent intent = new Intent();
-                intent.setClass(皑唡禙脱羉倔(), MuiltActivity.class);
+                intent.setClass(getActivity(), MuiltActivity.class);
                 String[] names = currentData.text.split("\\|&\\|");
                 List<VoicePerson> personList = new ArrayList<>();
                 for (int i = 0; i < names.length; i++) {
@@ -427,7 +429,7 @@ public class MyRecordFragment extends Fragment {
                     }
                     personList.add(person);
                 }
-                TtsConfig.getInstance(皑唡禙脱羉倔()).setVoiceList(personList);
+                TtsConfig.getInstance(getActivity()).setVoiceList(personList);
                 RxBus.get().post("refresh", new RefreshEvent("txtInput2"));
                 startActivity(intent);
             }
@@ -444,11 +446,11 @@ public class MyRecordFragment extends Fragment {
         }
         if (data.fee > 0) {
             checkFeeAndPay(data);
-        } else if (StringUtil.isEmpty(UserManager.getInstance(皑唡禙脱羉倔()).userId)) {
-            ShareTipDialog dialog = new ShareTipDialog(皑唡禙脱羉倔());
-            dialog.setCallback(new Done() {
+        } else if (StringUtil.isEmpty(UserManager.getInstance(getActivity()).userId)) {
+            ShareTipDialog dialog = new ShareTipDialog(getActivity());
+            dialog.setCallback(new AcceptCallback() {
                 @Override
-                public void onDone() {
+                public void onAccept() {
                     Message msg = new Message();
                     msg.what = 5;
                     msg.arg1 = pos;
@@ -462,15 +464,15 @@ public class MyRecordFragment extends Fragment {
     }
 
     private void refreshList() {
-        if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
-            if (DateUtil.checkPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-                ExportTaskManager.getInstance(皑唡禙脱羉倔()).syncAll();
+        if (UserManager.getInstance(getActivity()).isLogin()) {
+            if (DateUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                ExportTaskManager.getInstance(getActivity()).syncAll();
             }
             mTipLl.setVisibility(View.VISIBLE);
         } else {
-            if (DateUtil.checkPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (DateUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 dataList.clear();
-                dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).getAll();
+                dataList = TTSDataDao.getInstance(getActivity()).getAll();
                 mTipLl.setVisibility(View.GONE);
                 adapter.setData(dataList);
                 adapter.notifyDataSetChanged();
@@ -485,47 +487,47 @@ public class MyRecordFragment extends Fragment {
         RefreshEvent refreshEvent2 = new RefreshEvent("tts_index");
         refreshEvent2.index = 0;
         RxBus.get().post("refresh", refreshEvent2);
-        Intent intent = new Intent(皑唡禙脱羉倔(), HomeActivity.class);
+        Intent intent = new Intent(getActivity(), HomeActivity.class);
         String text = currentData.text.trim();
         String[] bgms = currentData.voiceName.split(";");
         Anchor anchor = AnchorManager.instance().getAnchorByName(bgms[0]);
         if (anchor != null) {
-            TtsConfig.getInstance(皑唡禙脱羉倔()).setAnchorId(anchor.getDetail().getAnchor().getId());
-            TtsConfig.getInstance(皑唡禙脱羉倔()).setAnchorName(anchor.getDetail().getAnchor().getName());
-            TtsConfig.getInstance(皑唡禙脱羉倔()).setIssvip(anchor.getDetail().getAnchor().getIssvip());
-            TtsConfig.getInstance(皑唡禙脱羉倔()).setIssrt(anchor.getDetail().getAnchor().getIssrt());
+            TtsConfig.getInstance(getActivity()).setAnchorId(anchor.getDetail().getAnchor().getId());
+            TtsConfig.getInstance(getActivity()).setAnchorName(anchor.getDetail().getAnchor().getName());
+            TtsConfig.getInstance(getActivity()).setIssvip(anchor.getDetail().getAnchor().getIssvip());
+            TtsConfig.getInstance(getActivity()).setIssrt(anchor.getDetail().getAnchor().getIssrt());
         }
         if (StringUtil.isEmpty(currentData.bgMusicName)) {
-            TtsConfig.getInstance(皑唡禙脱羉倔()).setBgMusic("");
+            TtsConfig.getInstance(getActivity()).setBgMusic("");
         } else {
-            TtsConfig.getInstance(皑唡禙脱羉倔()).setBgMusic(currentData.bgMusicName);
+            TtsConfig.getInstance(getActivity()).setBgMusic(currentData.bgMusicName);
         }
-        DataCache.put(皑唡禙脱羉倔(), "cache", text);
+        DataCache.put(getActivity(), "cache", text);
         RxBus.get().post("refresh", new RefreshEvent("anchor"));
         RxBus.get().post("refresh", new RefreshEvent("txtInput"));
         startActivity(intent);
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.m_record_lv)
     public void OnItemClick(int pos) {
-        if(DateUtil.delay(500)) {
+        if(DateUtil.checkNetwork(500)) {
             return;
         }
         waitingPlayFinish = false;
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));
-        Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
-        皑唡禙脱羉倔().stopService(intent);
+        Intent intent = new Intent(getActivity(), PlayerService.class);
+        getActivity().stopService(intent);
         adapter.selectedIndex = -1;
         adapter.notifyDataSetChanged();
-        ArrayList<TTSData> list = new ArrayList<>();
-        Intent intent2 = new Intent(皑唡禙脱羉倔(), PlayActivity2.class);
+        ArrayList<TTSData> list = new ArrayList<>(dataList);
+        Intent intent2 = new Intent(getActivity(), PlayActivity2.class);
         intent2.putExtra("data", list);
         intent2.putExtra("pos", pos);
         startActivity(intent2);
     }
 
     private void startPlayDelayed(TTSData data) {
-        DataCache.put(皑唡禙脱羉倔(), "loop_index", playIndex);
+        DataCache.put(getActivity(), "loop_index", playIndex);
         waitingPlayFinish = true;
         Message msg = new Message();
         msg.what = 4;
@@ -534,54 +536,54 @@ public class MyRecordFragment extends Fragment {
     }
 
     private void exportFile() {
-        if (!DateUtil.checkPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            boolean refuseSdcard = (boolean) DataCache.get(皑唡禙脱羉倔(), "refuse_sdcard", false);
+        if (!DateUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            boolean refuseSdcard = (boolean) DataCache.get(getActivity(), "refuse_sdcard", false);
             if (!refuseSdcard) {
-                DateUtil.requestPermission(皑唡禙脱羉倔(), new Done() {
+                DateUtil.requestPermission(getActivity(), new AcceptCallback() {
 
                     @Override
-                    public void onDone() {
-                        Dialogs.requestPermission(皑唡禙脱羉倔(), "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard", new Done() {
+                    public void onAccept() {
+                        PermissionHelper.requestPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard", new AcceptCallback() {
                             @Override
-                            public void onDone() {
-                                DateUtil.openStorageSettings(皑唡禙脱羉倔());
+                            public void onAccept() {
+                                DateUtil.openAppSettings(getActivity());
                             }
                         });
                     }
                 });
             } else {
-                Dialogs.showRationale(皑唡禙脱羉倔(), "读取手机存储权限");
+                PermissionHelper.showMessage(getActivity(), "读取手机存储权限");
             }
         } else {
-            DataCache.put(皑唡禙脱羉倔(), "refuse_sdcard", false);
+            DataCache.put(getActivity(), "refuse_sdcard", false);
             if (currentData.isCash && !currentData.mp3Purchased) {
                 queryOrderThenExport();
             } else {
                 if (currentData != null && StringUtil.isEmpty(currentData.rawPcmFileName)) {
-                    currentData = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryById("" + currentData.uploadId);
+                    currentData = TTSDataDao.getInstance(getActivity()).queryById("" + currentData.uploadId);
                 }
-                ExportActivity.start(皑唡禙脱羉倔(), "tts", currentData);
+                ExportActivity.start(getActivity(), "tts", currentData);
             }
         }
     }
 
     private void checkFeeAndPay(TTSData data) {
-        if (!data.isVip && WalletManager.getInstance(皑唡禙脱羉倔()).getBalance() < data.fee) {
-            if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
+        if (!data.isVip && WalletManager.getInstance(getActivity()).getBalance() < data.fee) {
+            if (UserManager.getInstance(getActivity()).isLogin()) {
                 boolean isPayCenter = AppConfig.getInstance().isPayCenter();
                 Intent intent1 = new Intent();
                 if (isPayCenter) {
-                    intent1.setClass(皑唡禙脱羉倔(), PayCenterActivity2.class);
+                    intent1.setClass(getActivity(), PayCenterActivity2.class);
                     intent1.putExtra("data", data);
                     startActivity(intent1);
                 } else {
-                    DateUtil.showVipDialog(皑唡禙脱羉倔(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
+                    DateUtil.showVipDialog(getActivity(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
 
                         @Override
                         public void onChoice(int choiceIndex) {
                             if (choiceIndex == 1) {
                                 Intent intent = new Intent();
-                                intent.setClass(皑唡禙脱羉倔(), ChargeActivity.class);
+                                intent.setClass(getActivity(), ChargeActivity.class);
                                 intent.putExtra("index", 0);
                                 startActivity(intent);
                             }
@@ -589,17 +591,17 @@ public class MyRecordFragment extends Fragment {
                     });
                 }
             } else {
-                NotLoginDialog dialog = new NotLoginDialog(皑唡禙脱羉倔(), "温馨提示", "您还没有登录，请先去登录!", "登录", "取消");
-                dialog.setOnDialogListener(new NotLoginDialog.OnDialogListener() {
+                NotLoginDialog dialog = new NotLoginDialog(getActivity(), "温馨提示", "您还没有登录，请先去登录!", "登录", "取消");
+                dialog.setListener(new NotLoginDialog.Listener() {
 
                     @Override
                     public void onConfirm() {
-                        if (UserManager.getInstance(皑唡禙脱羉倔()).isLogin()) {
-                            Intent intent = new Intent(皑唡禙脱羉倔(), ChargeActivity.class);
+                        if (UserManager.getInstance(getActivity()).isLogin()) {
+                            Intent intent = new Intent(getActivity(), ChargeActivity.class);
                             intent.putExtra("index", 0);
                             startActivity(intent);
                         } else {
-                            DateUtil.openVipPage(皑唡禙脱羉倔());
+                            DateUtil.openVipPage(getActivity());
                         }
                     }
 
@@ -620,7 +622,7 @@ public class MyRecordFragment extends Fragment {
             data.fee = 0;
             payType = PayHelper.TYPE_VIP;
         }
-        PayHelper.getInstance(皑唡禙脱羉倔()).pay(data, data.fee, reason, payType, new ShareCallback() {
+        PayHelper.getInstance(getActivity()).pay(data, data.fee, reason, payType, new ShareCallback() {
             @Override
             public void onSuccess() {
                 String savedName = data.mp3worksName;
@@ -633,11 +635,11 @@ public class MyRecordFragment extends Fragment {
                 }
                 data.mp3Purchased = true;
                 data.fee = 0;
-                TTSDataDao.getInstance(皑唡禙脱羉倔()).update(data);
-                ExportTaskManager.getInstance(皑唡禙脱羉倔()).addTask(data);
-                dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+                TTSDataDao.getInstance(getActivity()).update(data);
+                ExportTaskManager.getInstance(getActivity()).addTask(data);
+                dataList = TTSDataDao.getInstance(getActivity()).queryByUser(UserManager.getInstance(getActivity()).CURRENT_USER);
                 shareData(data);
-                StatLogger.log(皑唡禙脱羉倔(), "Export_Share_MP3_File_Coin_Consume", String.format("%d", data.textLength));
+                EventTracker.logEvent(getActivity(), "Export_Share_MP3_File_Coin_Consume", String.format("%d", data.textLength));
             }
 
             @Override
@@ -650,17 +652,17 @@ public class MyRecordFragment extends Fragment {
     private void shareData(TTSData data) {
         currentData = data;
         if (StringUtil.isEmpty(currentData.iconurl)) {
-            Intent intent = new Intent(皑唡禙脱羉倔(), RemarkActivity.class);
+            Intent intent = new Intent(getActivity(), RemarkActivity.class);
             intent.putExtra("data", currentData);
             intent.putExtra("type", "share");
             startActivity(intent);
         } else {
-            ShareHelper.getInstance(皑唡禙脱羉倔()).share(currentData, "cloud", 0, 皑唡禙脱羉倔());
+            ShareHelper.getInstance(getActivity()).share(currentData, "cloud", 0, getActivity());
         }
     }
 
     private void queryOrderThenExport() {
-        new OrderApi(皑唡禙脱羉倔()).queryOrder(currentData.orderId, new FfmpegListener() {
+        new OrderApi(getActivity()).queryOrder(currentData.orderId, new FfmpegListener() {
 
             @Override
             public void onSuccess(String state) {
@@ -682,7 +684,7 @@ public class MyRecordFragment extends Fragment {
 
             @Override
             public void onFailed(String message, String code) {
-                FailureHandler.handle(this, message, code);
+                FailureHandler.handleFailure(this, message, code);
             }
         });
     }
@@ -691,9 +693,9 @@ public class MyRecordFragment extends Fragment {
     public void onRefresh(RefreshEvent event) {
         String action = event.action;
         if (action.equals("save_file") || action.equals("export")) {
-            dataList = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryByUser(UserManager.getInstance(皑唡禙脱羉倔()).CURRENT_USER);
+            dataList = TTSDataDao.getInstance(getActivity()).queryByUser(UserManager.getInstance(getActivity()).CURRENT_USER);
             if (action.equals("export")) {
-                playIndex = (Integer) DataCache.get(皑唡禙脱羉倔(), "loop_index", -1);
+                playIndex = (Integer) DataCache.get(getActivity(), "loop_index", -1);
                 adapter.selectedIndex = playIndex;
             }
             adapter.setData(dataList);
@@ -704,7 +706,7 @@ public class MyRecordFragment extends Fragment {
             adapter.selectedIndex = -1;
             adapter.notifyDataSetChanged();
         } else if (action.equals("loop_status")) {
-            playIndex = (Integer) DataCache.get(皑唡禙脱羉倔(), "loop_index", -1);
+            playIndex = (Integer) DataCache.get(getActivity(), "loop_index", -1);
             adapter.selectedIndex = playIndex;
             adapter.notifyDataSetChanged();
         } else if (action.equals("loadcloud")) {
@@ -714,12 +716,12 @@ public class MyRecordFragment extends Fragment {
         } else if (action.equals("userinfo")) {
             refreshList();
         } else if (action.equals("updatacloud")) {
-            DataCache.put(皑唡禙脱羉倔(), "cloud_time", 0L);
+            DataCache.put(getActivity(), "cloud_time", 0L);
             refreshList();
         } else if (action.equals("share_cloud")) {
             TTSData data = event.getData();
             String shareUrl = AppConfig.getInstance().getShareBaseUrl() + "?workid=" + data.uploadId + "&authorid=" + data.authorid;
-            DateUtil.shareLink(皑唡禙脱羉倔(), shareUrl, data.title, data.iconurl);
+            DateUtil.shareLink(getActivity(), shareUrl, data.title, data.iconurl);
         } else if (action.equals("init_work")) {
             refreshList();
         } else if (action.equals("updatacloud3")) {
@@ -734,7 +736,7 @@ public class MyRecordFragment extends Fragment {
     public void onRefresh(MusicPcmEvent event) {
         String action = event.action;
         if(action.equals("play_finish") && waitingPlayFinish) {
-            boolean play = DateUtil.delay(1000);
+            boolean play = DateUtil.checkNetwork(1000);
             if(play) {
                 RxBus.get().post("music", new MusicPcmEvent("pause_music_pcm"));
             }
@@ -752,14 +754,14 @@ public class MyRecordFragment extends Fragment {
                     if(cloudList.get(i).status.equals("1")) {
                         continue;
                     }
-                    TTSData data = TTSDataDao.getInstance(皑唡禙脱羉倔()).queryById(cloudList.get(i).id);
+                    TTSData data = TTSDataDao.getInstance(getActivity()).queryById(cloudList.get(i).id);
                     if (data == null) {
                         if (StringUtil.isEmpty(cloudList.get(i).audiourl) && StringUtil.isEmpty(cloudList.get(i).shareurl)) {
                             continue;
                         }
-                        ExportTaskManager mgr = ExportTaskManager.getInstance(皑唡禙脱羉倔());
+                        ExportTaskManager mgr = ExportTaskManager.getInstance(getActivity());
                         TTSData data2 = mgr.convert(cloudList.get(i));
-                        TTSDataDao.getInstance(皑唡禙脱羉倔()).insert(data2);
+                        TTSDataDao.getInstance(getActivity()).insert(data2);
                     } else {
                         CloudDetails details = cloudList.get(i);
                         data.title = details.title;
@@ -774,7 +776,7 @@ public class MyRecordFragment extends Fragment {
                             data.status = StringUtil.isEmpty(details.status) ? 0 : Integer.parseInt(details.status);
                         }
                         data.checkstatus = StringUtil.isEmpty(details.checkstatus) ? 0 : Integer.parseInt(details.checkstatus);
-                        TTSDataDao.getInstance(皑唡禙脱羉倔()).update(data);
+                        TTSDataDao.getInstance(getActivity()).update(data);
                     }
                 }
                 loading = false;

@@ -26,7 +26,7 @@ import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.bl.exportshare.ExportManager;
 import com.my.peiyinapp.bl.exportshare.ExportTaskManager;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
-import com.my.peiyinapp.utils.AudioUtils.DateUtil;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.dialog.MoreDialog;
 import com.my.peiyinapp.ui.adapter.WorksAdapter;
 import com.my.peiyinapp.ui.works.AddWorksActivity;
@@ -114,9 +114,9 @@ public class WorksFragment extends Fragment {
                     moreDialog = new MoreDialog(getActivity());
                     moreDialog.setPosition(position);
                     moreDialog.setSource("works");
-                    moreDialog.setOnSelectListener(new MoreDialog.OnMoreSelectListener() {
+                    moreDialog.setOnActionListener(new MoreDialog.OnActionListener() {
                         @Override
-                        public void onSelect(String type, int pos) {
+                        public void onAction(String type, int pos) {
                             if (type.equals("edit")) {
                                 editWork(pos);
                             } else if (type.equals("add")) {
@@ -213,7 +213,7 @@ public class WorksFragment extends Fragment {
             thread = EventThread.MAIN_THREAD
     )
     public void onRefresh(RefreshEvent event) {
-        String type = event.type;
+        String type = event.action;
         if (type.equals("loadworks")) {
             worksList = event.getWorks();
             refreshLayout.finishRefresh();

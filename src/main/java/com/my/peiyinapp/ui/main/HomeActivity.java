@@ -16,8 +16,10 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.base.PagerActivity;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
+import com.my.peiyinapp.ui.fragment.MyRecordFragment;
 import com.my.peiyinapp.ui.fragment.ToolsFragment;
 import com.my.peiyinapp.ui.fragment.UserCenterFragment;
+import com.my.peiyinapp.ui.fragment.WorksFragment;
 
 import common.utils.cache.DataCache;
 
@@ -28,6 +30,8 @@ public class HomeActivity extends PagerActivity {
     @Override
     protected void addPages() {
         addPage(getString(R.string.tab_tts), new InputFragment());
+        addPage(getString(R.string.tab_records), new MyRecordFragment());
+        addPage(getString(R.string.tab_works), new WorksFragment());
         addPage(getString(R.string.tab_tools), new ToolsFragment());
         addPage(getString(R.string.tab_user), new UserCenterFragment());
     }

@@ -19,6 +19,7 @@ import com.my.peiyinapp.base.ToastCallback;
 import com.my.peiyinapp.bl.bizinterface.HttpClient;
 import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
+import com.my.peiyinapp.common.callback.ChoiceListener;
 import com.my.peiyinapp.common.config.AppConfig;
 import com.my.peiyinapp.common.listener.OnSelectListener;
 import com.my.peiyinapp.common.pay.VipConfigHelper;
@@ -70,11 +71,7 @@ public class DateUtil {
         new AlertDialog.Builder(context)
                 .setTitle("会员专享")
                 .setMessage("该功能仅限会员使用，开通会员即可使用")
-                .setPositiveButton("开通会员", (dialog, which) -> {
-                    Intent intent = new Intent(context, ChargeActivity.class);
-                    intent.putExtra("index", 0);
-                    context.startActivity(intent);
-                })
+                .setPositiveButton("开通会员", (dialog, which) -> openVipPage(context))
                 .setNegativeButton("取消", null)
                 .show();
     }
@@ -184,5 +181,27 @@ public class DateUtil {
         }
         callback.showToast("请先开启读取手机存储权限");
         return true;
+    }
+
+    /** The VIP dialog with its own texts; the listener gets 0 for cancel, 1 for the other button. */
+    public static void showVipDialog(Context context, String message, String cancel, String ok, final ChoiceListener listener) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(ok, (dialog, which) -> listener.onChoice(1))
+                .setNegativeButton(cancel, (dialog, which) -> listener.onChoice(0))
+                .show();
+    }
+
+    /** The charge screen on its VIP page. */
+    public static void openVipPage(Context context) {
+        context.startActivity(new Intent(context, ChargeActivity.class).putExtra("index", 0));
+    }
+
+    /** Shares a link with its title through the system's share sheet. */
+    public static void shareLink(Context context, String url, String title, String iconUrl) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, title + " " + url);
+        context.startActivity(Intent.createChooser(send, "分享"));
     }
 }

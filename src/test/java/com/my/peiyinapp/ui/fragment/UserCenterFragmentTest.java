@@ -35,16 +35,26 @@ import java.util.Calendar;
 public class UserCenterFragmentTest extends AppTest {
     private HomeActivity home;
 
+    /** A view of the 我的 page (other pages use some of the same ids). */
+    private View view(int id) {
+        for (androidx.fragment.app.Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof UserCenterFragment) {
+                return page.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no user center");
+    }
+
     private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     private boolean shown(int id) {
-        return home.findViewById(id).getVisibility() == View.VISIBLE;
+        return view(id).getVisibility() == View.VISIBLE;
     }
 
     private void click(int id) {
-        home.findViewById(id).performClick();
+        view(id).performClick();
         idle();
     }
 
@@ -125,7 +135,7 @@ public class UserCenterFragmentTest extends AppTest {
         signedIn(null);
         server.setMember(UserManager.getInstance(home).userId, member("2", "", yearsAhead(1), ""));
         click(R.id.refresh_vip_tv);
-        assertFalse(home.findViewById(R.id.refresh_vip_tv).isClickable());
+        assertFalse(view(R.id.refresh_vip_tv).isClickable());
         advance(1000);
         assertTrue(text(R.id.refresh_vip_tv).matches("已刷新\\(\\d+s\\)"));
         waitFor(() -> "2".equals(com.my.peiyinapp.common.config.AppConfig.getInstance().getMemberType()));
@@ -134,7 +144,7 @@ public class UserCenterFragmentTest extends AppTest {
         assertEquals("到期时间:" + yearsAhead(1).substring(0, 10) + "到期", text(R.id.m_tip_tv));
         advance(9000);
         assertEquals("刷新会员", text(R.id.refresh_vip_tv));
-        assertTrue(home.findViewById(R.id.refresh_vip_tv).isClickable());
+        assertTrue(view(R.id.refresh_vip_tv).isClickable());
     }
 
     @Test
@@ -220,7 +230,7 @@ public class UserCenterFragmentTest extends AppTest {
         assertEquals("ID：" + UserManager.getInstance(home).userId + "   金币数：35", text(R.id.m_userinfo_tv));
         assertFalse(shown(R.id.m_copy_tv));
 
-        android.view.ViewGroup ads = home.findViewById(R.id.container);
+        android.view.ViewGroup ads = (android.view.ViewGroup) view(R.id.container);
         ads.addView(new View(home));
         RxBus.get().post("refresh", new RefreshEvent("ad"));
         advance(1000);

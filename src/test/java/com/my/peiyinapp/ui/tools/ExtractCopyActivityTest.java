@@ -131,7 +131,7 @@ public class ExtractCopyActivityTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("视频大小超过100B", ShadowToast.getTextOfLatestToast());
 
-        DataCache.remove(extract, com.my.peiyinapp.bl.db.UserManager.CURRENT_USER);
+        new com.my.peiyinapp.bl.db.UserManager().save(extract);
         click(link, R.id.m_extract_tv);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PromptDialog);
     }

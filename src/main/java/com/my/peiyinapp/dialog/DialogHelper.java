@@ -1,0 +1,33 @@
+package com.my.peiyinapp.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.my.peiyinapp.bl.db.TTSData;
+import com.my.peiyinapp.bl.db.TTSDataDao;
+
+/** The app's small dialogs. */
+public class DialogHelper {
+    public interface Callback {
+        void onChanged();
+
+        void onCancel();
+    }
+
+    /** Renames a record: the new title is stored and the callback told. */
+    public static void show(final Context context, final TTSData data, final Callback callback) {
+        final EditText title = new EditText(context);
+        title.setText(data.title);
+        new AlertDialog.Builder(context)
+                .setTitle("重命名")
+                .setView(title)
+                .setPositiveButton("保存", (dialog, which) -> {
+                    data.title = title.getText().toString();
+                    TTSDataDao.getInstance(context).update(data);
+                    callback.onChanged();
+                })
+                .setNegativeButton("取消", (dialog, which) -> callback.onCancel())
+                .show();
+    }
+}

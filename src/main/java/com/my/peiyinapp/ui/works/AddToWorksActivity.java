@@ -1,0 +1,6 @@
+package com.my.peiyinapp.ui.works;
+
+import com.my.peiyinapp.base.PlainActivity;
+
+public class AddToWorksActivity extends PlainActivity {
+}
