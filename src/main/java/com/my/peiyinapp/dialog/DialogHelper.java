@@ -15,6 +15,27 @@ public class DialogHelper {
         void onCancel();
     }
 
+    public interface OnSaveListener {
+        void onSave();
+
+        void onCancel();
+    }
+
+    /** Asks for a new record's title before it is saved. */
+    public static void show(Context context, final TTSData data, final OnSaveListener listener) {
+        final EditText title = new EditText(context);
+        title.setText(data.title);
+        new AlertDialog.Builder(context)
+                .setTitle("保存录音")
+                .setView(title)
+                .setPositiveButton("保存", (dialog, which) -> {
+                    data.title = title.getText().toString();
+                    listener.onSave();
+                })
+                .setNegativeButton("取消", (dialog, which) -> listener.onCancel())
+                .show();
+    }
+
     /** Renames a record: the new title is stored and the callback told. */
     public static void show(final Context context, final TTSData data, final Callback callback) {
         final EditText title = new EditText(context);

@@ -21,4 +21,9 @@ public class StringUtil {
     public static String formatText(String s) {
         return s.replaceAll("[\\s\\\\/:*?\"<>|]", "_");
     }
+
+    /** A record's title from its time "yyyy-MM-dd HH:mm:ss": "录音MM-dd HH:mm". */
+    public static String formatTime(String time) {
+        return "录音" + time.substring(5, 16);
+    }
 }

@@ -156,4 +156,9 @@ public class AppConfig {
     public String getShareBaseUrl() {
         return (String) DataCache.get(context, "share_base_url", getBaseUrl() + "share");
     }
+
+    /** Whether records are mixed with background music (setting mix_enabled). */
+    public boolean isMixEnabled() {
+        return (Boolean) DataCache.get(context, "mix_enabled", false);
+    }
 }

@@ -12,6 +12,13 @@ public class StoragePaths {
         return dir.getAbsolutePath() + "/";
     }
 
+    /** The segments of the recording under way. */
+    public static String getTempDir() {
+        File dir = new File(getBasePath() + "temp/");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
     /** Where videos are saved for extraction. */
     public static String getDir() {
         File dir = new File(getBasePath() + "extract/");

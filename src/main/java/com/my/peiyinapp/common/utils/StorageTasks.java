@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** File helpers. */
 public class StorageTasks {
@@ -28,5 +29,29 @@ public class StorageTasks {
 
     public static void delete(String path) {
         new File(path).delete();
+    }
+
+    /** Empties the folder, making it when missing. */
+    public static void init(String dir) {
+        File folder = new File(dir);
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
+        folder.mkdirs();
+    }
+
+    /** Makes sure the folder is there. */
+    public static void post(String dir) {
+        new File(dir).mkdirs();
+    }
+
+    /** A recording starts from nothing: the file of an earlier one goes. */
+    public static void startRecord(String path) {
+        new File(path).delete();
+    }
+
+    public static void copyFile(File from, File to) throws IOException {
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }

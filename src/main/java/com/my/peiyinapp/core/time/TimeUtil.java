@@ -1,5 +1,7 @@
 package com.my.peiyinapp.core.time;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public class TimeUtil {
@@ -9,5 +11,15 @@ public class TimeUtil {
         return seconds >= 3600
                 ? String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
                 : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Now, "yyyy-MM-dd HH:mm:ss". */
+    public static String getTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+
+    /** Now, for file names: "yyyyMMddHHmmss". */
+    public static String getFileTime() {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
     }
 }

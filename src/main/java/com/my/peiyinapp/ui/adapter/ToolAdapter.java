@@ -1,27 +1,24 @@
 package com.my.peiyinapp.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.peiyinapp.R;
 
+import java.util.Arrays;
+
 /**
  * The tools page's grid items: an icon over a title. Type 1 is the audio grid, type 2 the video
  * grid, whose titles show in the video colour.
  */
-public class ToolAdapter extends BaseAdapter {
-    private final Context context;
+public class ToolAdapter extends ListAdapter<String> {
     private int type;
-    private String[] titles = {};
     private int[] icons = {};
 
     public ToolAdapter(Context context) {
-        this.context = context;
+        super(context, R.layout.item_tool);
     }
 
     public void setType(int type) {
@@ -29,7 +26,7 @@ public class ToolAdapter extends BaseAdapter {
     }
 
     public void setTitles(String[] titles) {
-        this.titles = titles;
+        setData(Arrays.asList(titles));
         notifyDataSetChanged();
     }
 
@@ -39,29 +36,10 @@ public class ToolAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return titles.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return titles[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_tool, parent, false);
-        }
-        TextView title = convertView.findViewById(R.id.m_title_tv);
-        title.setText(titles[position]);
-        title.setTextColor(context.getColor(type == 1 ? R.color.tool_audio : R.color.tool_video));
-        ((ImageView) convertView.findViewById(R.id.m_icon_iv)).setImageResource(icons[position]);
-        return convertView;
+    protected void bind(View row, String title, int position) {
+        TextView titleView = row.findViewById(R.id.m_title_tv);
+        titleView.setText(title);
+        titleView.setTextColor(context.getColor(type == 1 ? R.color.tool_audio : R.color.tool_video));
+        ((ImageView) row.findViewById(R.id.m_icon_iv)).setImageResource(icons[position]);
     }
 }

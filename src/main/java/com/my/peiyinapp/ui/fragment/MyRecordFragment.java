@@ -510,7 +510,7 @@ public class MyRecordFragment extends Fragment {
 
     @OnItemClick(R.id.m_record_lv)
     public void OnItemClick(int pos) {
-        if(DateUtil.checkNetwork(500)) {
+        if(DateUtil.isFastClick(500)) {
             return;
         }
         waitingPlayFinish = false;
@@ -736,7 +736,7 @@ public class MyRecordFragment extends Fragment {
     public void onRefresh(MusicPcmEvent event) {
         String action = event.action;
         if(action.equals("play_finish") && waitingPlayFinish) {
-            boolean play = DateUtil.checkNetwork(1000);
+            boolean play = DateUtil.isFastClick(1000);
             if(play) {
                 RxBus.get().post("music", new MusicPcmEvent("pause_music_pcm"));
             }

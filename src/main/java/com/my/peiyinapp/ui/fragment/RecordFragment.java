@@ -35,18 +35,19 @@ import com.my.peiyinapp.bl.db.TTSDataDao;
 import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.bl.rxbus.PlayerService;
 import com.my.peiyinapp.bl.rxbus.RecordService;
-import com.my.peiyinapp.common.callback.SimpleCallback;
 import com.my.peiyinapp.common.core.RecordStore;
-import com.my.peiyinapp.common.util.AppConfig;
-import com.my.peiyinapp.common.util.AudioUtil;
-import com.my.peiyinapp.common.util.DateUtil;
-import com.my.peiyinapp.common.util.PermissionTips;
-import com.my.peiyinapp.common.util.StoragePaths;
-import com.my.peiyinapp.common.util.StorageTasks;
+import com.my.peiyinapp.common.AudioUtils;
+import com.my.peiyinapp.common.config.AppConfig;
+import com.my.peiyinapp.common.utils.StoragePaths;
+import com.my.peiyinapp.common.utils.StorageTasks;
+import com.my.peiyinapp.core.time.TimeUtil;
 import com.my.peiyinapp.dialog.DialogHelper;
 import com.my.peiyinapp.dialog.NotLoginDialog;
 import com.my.peiyinapp.ui.play.MusicPlayerActivity2;
 import com.my.peiyinapp.ui.tts.TTsSettingsActivity;
+import com.my.peiyinapp.util.helper.DateUtil;
+import com.my.peiyinapp.util.helper.PermissionHelper;
+import com.my.peiyinapp.util.listener.AcceptCallback;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.WaveView;
 
@@ -54,10 +55,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import toolkit.util.core.SpUtil;
-import toolkit.util.core.TimeUtil;
-import toolkit.util.core.audio.AudioUtils;
-import toolkit.util.core.file.FileUtil;
+import common.utils.cache.DataCache;
 
 public class RecordFragment extends Fragment implements Chronometer.OnChronometerTickListener, View.OnClickListener {
     private Chronometer recordTimer;
@@ -152,9 +150,9 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         if (ttsData == null) return;
         // Each saved file is named baseDir + filetime + "raw.pcm", so it is unique per record. The
         // source getRawPath() is a fixed file that every session reuses.
-        String savePath = String.format("%s%sraw.pcm", StoragePaths.getBaseDir(), ttsData.filetime);
+        String savePath = String.format("%s%sraw.pcm", StoragePaths.getBasePath(), ttsData.filetime);
         String tempPcmPath = getRawPath();
-        if (FileUtil.exists(tempPcmPath)) {
+        if (StorageTasks.exists(tempPcmPath)) {
             File tempFile = new File(tempPcmPath);
             File saveFile = new File(savePath);
             try {
@@ -173,10 +171,10 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
 
         // The mix file is copied only when mixing is enabled. Otherwise mixPcmFileName keeps its
         // previous value.
-        if (AppConfig.getConfig(getActivity()).isMixEnabled()) {
-            savePath = String.format("%s%smix.pcm", StoragePaths.getBaseDir(), ttsData.filetime);
+        if (AppConfig.getInstance(getActivity()).isMixEnabled()) {
+            savePath = String.format("%s%smix.pcm", StoragePaths.getBasePath(), ttsData.filetime);
             tempPcmPath = getMixPath();
-            if (FileUtil.exists(tempPcmPath)) {
+            if (StorageTasks.exists(tempPcmPath)) {
                 File tempFile = new File(tempPcmPath);
                 File saveFile = new File(savePath);
                 try {
@@ -310,26 +308,26 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                     // After the user has refused once, only a toast is shown instead of asking
                     // again. The click always ends without recording when the permission is
                     // missing.
-                    if (!(Boolean) SpUtil.get(getActivity(), "refuse_sdcard", false)) {
-                        DateUtil.requestPermission2(getActivity(), new SimpleCallback() {
+                    if (!(Boolean) DataCache.get(getActivity(), "refuse_sdcard", false)) {
+                        DateUtil.requestPermission(getActivity(), new AcceptCallback() {
                             @Override
-                            public void onCallback() {
-                                PermissionTips.openSettings(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE, "refuse_sdcard", new SimpleCallback() {
+                            public void onAccept() {
+                                PermissionHelper.requestPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE, "refuse_sdcard", new AcceptCallback() {
                                     @Override
-                                    public void onCallback() {
-                                        DateUtil.openStorageSettings(getActivity());
+                                    public void onAccept() {
+                                        DateUtil.openAppSettings(getActivity());
                                     }
                                 });
                             }
                         });
                     } else {
-                        PermissionTips.showToast(getActivity(), "读取手机存储权限");
+                        PermissionHelper.showMessage(getActivity(), "读取手机存储权限");
                     }
                     return;
                 }
                 // Once the permission is present, the stored refusal flag is cleared so a later
                 // denial prompts again.
-                SpUtil.put(getActivity(), "refuse_sdcard", false);
+                DataCache.put(getActivity(), "refuse_sdcard", false);
                 com.my.peiyinapp.bl.rxbus.RefreshEvent event = new com.my.peiyinapp.bl.rxbus.RefreshEvent("record_status");
                 event.code = 1;
                 RxBus.get().post("refresh", event);
@@ -393,18 +391,18 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
 
     private void startRecording() {
         if (!UserManager.getUserInfo(getActivity()).isLogin()) {
-            DateUtil.showLoginDialog(getActivity());
+            DateUtil.showLogin(getActivity());
             return;
         }
 
         if (!DateUtil.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            if (!(Boolean) SpUtil.get(getActivity(), "refuse_record", false)){
-                DateUtil.requestPermission(getActivity(), new SimpleCallback() {
+            if (!(Boolean) DataCache.get(getActivity(), "refuse_record", false)){
+                DateUtil.requestPermission(getActivity(), new AcceptCallback() {
                     @Override
-                    public void onCallback() {
-                        PermissionTips.openSettings(getActivity(), Manifest.permission.RECORD_AUDIO, "refuse_record", new SimpleCallback() {
+                    public void onAccept() {
+                        PermissionHelper.requestPermission(getActivity(), Manifest.permission.RECORD_AUDIO, "refuse_record", new AcceptCallback() {
                             @Override
-                            public void onCallback() {
+                            public void onAccept() {
 
                             }
                         });
@@ -413,15 +411,15 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 });
 
             }else{
-                PermissionTips.showToast(getActivity(), "录音权限");
+                PermissionHelper.showMessage(getActivity(), "录音权限");
             }
             return;
         }
-        SpUtil.put(getActivity(),"refuse_record", false);
+        DataCache.put(getActivity(),"refuse_record", false);
 
         // Any playback and the player service are stopped before recording touches the audio
         // device.
-        SpUtil.remove(MyApplication.getContext(), "loop_index");
+        DataCache.remove(MyApplication.getContext(), "loop_index");
         RxBus.get().post("refresh", new com.my.peiyinapp.bl.rxbus.RefreshEvent("stop_play"));
         Intent intent1 = new Intent(getActivity(), PlayerService.class);
         getActivity().stopService(intent1);
@@ -520,14 +518,14 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         final NotLoginDialog dialog = new NotLoginDialog(getActivity(), "", "是否保存此条录音", "是", "否");
         dialog.setListener(new NotLoginDialog.Listener() {
             @Override
-            public void onYes() {
+            public void onConfirm() {
                 RxBus.get().post("refresh", new com.my.peiyinapp.bl.rxbus.RefreshEvent("record_index"));
                 resetRecord();
                 dialog.dismiss();
             }
 
             @Override
-            public void onNo() {
+            public void onCancel() {
                 showResultDialog();
                 dialog.dismiss();
             }
@@ -595,7 +593,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 while ((read = src.read(buffer)) != -1) {
                     dest.write(buffer, 0, read);
                 }
-                FileUtil.deleteFile(srcPath);
+                StorageTasks.delete(srcPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,7 +604,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.DialogStyle).create();
         dialog.show();
         Window window = dialog.getWindow();
-        int[] screenSize = AudioUtil.getScreenSize(getActivity());
+        int[] screenSize = AudioUtils.getScreenSize(getActivity());
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.width = screenSize[0];
@@ -774,10 +772,10 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
     }
 
     public String getMixPath() {
-        return StoragePaths.getBaseDir() + "mix.pcm";
+        return StoragePaths.getBasePath() + "mix.pcm";
     }
 
     public String getRawPath() {
-        return StoragePaths.getBaseDir() + "raw.pcm";
+        return StoragePaths.getBasePath() + "raw.pcm";
     }
 }

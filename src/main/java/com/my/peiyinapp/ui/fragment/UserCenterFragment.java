@@ -196,8 +196,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     intent.setClass(getActivity(), UserInfoActivity.class);
                     startActivity(intent);
                 } else {
-                    // The login screen opens only when checkNetwork(800) returns false.
-                    if (!DateUtil.checkNetwork(800))
+                    // The login screen opens only when isFastClick(800) returns false.
+                    if (!DateUtil.isFastClick(800))
                         DateUtil.showLogin(getActivity());
                 }
                 break;

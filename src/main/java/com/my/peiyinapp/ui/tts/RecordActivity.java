@@ -1,6 +1,12 @@
 package com.my.peiyinapp.ui.tts;
 
-import com.my.peiyinapp.base.PlainActivity;
+import com.my.peiyinapp.base.PagerActivity;
+import com.my.peiyinapp.ui.fragment.RecordFragment;
 
-public class RecordActivity extends PlainActivity {
+/** 录音: record your own voice. */
+public class RecordActivity extends PagerActivity {
+    @Override
+    protected void addPages() {
+        addPage("录音", new RecordFragment());
+    }
 }

@@ -79,9 +79,9 @@ public class DateUtil {
     private static long lastCheck;
 
     /** True while a check ran less than the given milliseconds ago: a tap that came too soon. */
-    public static boolean checkNetwork(long millis) {
+    public static boolean isFastClick(long millis) {
         long now = SystemClock.elapsedRealtime();
-        boolean tooSoon = lastCheck != 0 && now - lastCheck < millis;
+        boolean tooSoon = lastCheck != 0 && now >= lastCheck && now - lastCheck < millis;
         lastCheck = now;
         return tooSoon;
     }

@@ -241,7 +241,7 @@ public class RecordsAndWorksTest extends AppTest {
         record("一", "思佳", "一");
         record("二", "思佳", "二");
         home = start(HomeActivity.class);
-        DateUtil.checkNetwork(0);
+        DateUtil.isFastClick(0);
         advance(600);
         records().performItemClick(null, 1, 1);
         Intent play = started();

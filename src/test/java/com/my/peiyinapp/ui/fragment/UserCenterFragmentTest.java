@@ -61,7 +61,7 @@ public class UserCenterFragmentTest extends AppTest {
     private HomeActivity signedIn(JsonObject member) throws Exception {
         home = start(HomeActivity.class);
         // the clock restarts with each test: put the tap guard's last check in this test's time
-        com.my.peiyinapp.util.helper.DateUtil.checkNetwork(0);
+        com.my.peiyinapp.util.helper.DateUtil.isFastClick(0);
         advance(1000);
         click(R.id.m_userinfo_ll);
         waitFor(() -> UserManager.getInstance(home).isLogin());
@@ -227,6 +227,9 @@ public class UserCenterFragmentTest extends AppTest {
         com.my.peiyinapp.common.config.AppConfig.getInstance().saveVipInfo(new org.json.JSONObject("{\"coin\":35}"));
         RxBus.get().post("refresh", new RefreshEvent("coin"));
         advance(1000);
+        for (int i = 0; i < 20 && !text(R.id.m_userinfo_tv).contains("金币"); i++) {
+            advance(100);
+        }
         assertEquals("ID：" + UserManager.getInstance(home).userId + "   金币数：35", text(R.id.m_userinfo_tv));
         assertFalse(shown(R.id.m_copy_tv));
 
