@@ -56,6 +56,20 @@ public class StubServer {
         route("/api/pay", this::pay);
         route("/api/parse", this::parse);
         route("/api/order", this::order);
+        route("/api/samples/types", q -> {
+            JsonObject types = new JsonObject();
+            types.add("items", readJson("record_samples.json").get("types"));
+            return ok(types);
+        });
+        route("/api/samples", q -> {
+            JsonObject samples = filter(readJson("record_samples.json"), "items", "type", q.get("type"));
+            samples.remove("types");
+            for (JsonElement item : samples.getAsJsonArray("items")) {
+                JsonObject sample = item.getAsJsonObject();
+                sample.addProperty("mp3url", baseUrl() + sample.get("mp3url").getAsString());
+            }
+            return ok(samples);
+        });
         route("/api/config", q -> {
             JsonObject config = readJson("config.json");
             config.addProperty("shareBaseUrl", baseUrl() + "share");

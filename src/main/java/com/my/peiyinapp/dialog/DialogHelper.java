@@ -36,6 +36,11 @@ public class DialogHelper {
                 .show();
     }
 
+    /** A message to read, with an OK button. */
+    public static void showDialog(Context context, String message) {
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton("知道了", null).show();
+    }
+
     /** Renames a record: the new title is stored and the callback told. */
     public static void show(final Context context, final TTSData data, final Callback callback) {
         final EditText title = new EditText(context);

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import com.google.gson.Gson;
 import com.my.peiyinapp.MyApplication;
 import com.my.peiyinapp.bl.bizinterface.HttpClient;
+import com.my.peiyinapp.bl.bizinterface.model.RecordSamples;
+import com.my.peiyinapp.bl.bizinterface.model.RecordSamplesType;
 import com.my.peiyinapp.bl.bizinterface.model.TextSamples;
 
 import org.json.JSONObject;
@@ -15,6 +17,18 @@ import org.json.JSONObject;
 public class SamplesManager {
     public interface TextSamplesListener {
         void onSuccess(TextSamples result);
+
+        void onFail();
+    }
+
+    public interface RecordSamplesTypeListener {
+        void onSuccess(RecordSamplesType result);
+
+        void onFail();
+    }
+
+    public interface RecordSamplesListener {
+        void onSuccess(RecordSamples result);
 
         void onFail();
     }
@@ -30,6 +44,34 @@ public class SamplesManager {
         ConnectivityManager manager = (ConnectivityManager) MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    public void getRecordSamplesType(final RecordSamplesTypeListener listener) {
+        HttpClient.get("api/samples/types", new HttpClient.Callback() {
+            @Override
+            public void onSuccess(JSONObject answer) throws Exception {
+                listener.onSuccess(new Gson().fromJson(answer.getJSONObject("data").toString(), RecordSamplesType.class));
+            }
+
+            @Override
+            public void onFailure(String message) {
+                listener.onFail();
+            }
+        });
+    }
+
+    public void getRecordSamplesByType(final RecordSamplesListener listener, String type) {
+        HttpClient.get("api/samples", new HttpClient.Callback() {
+            @Override
+            public void onSuccess(JSONObject answer) throws Exception {
+                listener.onSuccess(new Gson().fromJson(answer.getJSONObject("data").toString(), RecordSamples.class));
+            }
+
+            @Override
+            public void onFailure(String message) {
+                listener.onFail();
+            }
+        }, "type", type);
     }
 
     /** The text samples of a type; an empty type is every type. */

@@ -25,14 +25,14 @@ import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.bl.tts.SamplesManager;
 import com.my.peiyinapp.common.ad.AdManager;
 import com.my.peiyinapp.common.analytics.EventTracker;
-import com.my.peiyinapp.common.util.DateUtil;
-import com.my.peiyinapp.common.util.StoragePaths;
+import com.my.peiyinapp.common.utils.StoragePaths;
+import com.my.peiyinapp.common.utils.StorageTasks;
 import com.my.peiyinapp.dialog.DialogHelper;
 import com.my.peiyinapp.ui.adapter.RecordSamplesAdapter;
 import com.my.peiyinapp.ui.exportshare.ExportActivity;
+import com.my.peiyinapp.util.helper.DateUtil;
 
-import toolkit.util.storage.DataCache;
-import toolkit.util.storage.file.FileUtils;
+import common.utils.cache.DataCache;
 
 public class SamplesTabFragment extends Fragment implements View.OnClickListener, AudioPlayer.AudioListener, RecordSamplesAdapter.OnSampleActionListener {
 
@@ -68,8 +68,8 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         if (view.getId() == R.id.back) {
             Intent i = new Intent();
-            皑唡禙脱羉倔().setResult(1000, i);
-            皑唡禙脱羉倔().finish();
+            getActivity().setResult(1000, i);
+            getActivity().finish();
         }
     }
 
@@ -81,8 +81,8 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void 剱仦菸醸搦娖哳敽詆鈄() {
-        super.剱仦菸醸搦娖哳敽詆鈄();
+    public void onPause() {
+        super.onPause();
         stopAllPlayback();  // 停止所有播放
     }
 
@@ -129,10 +129,10 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     @Override
     public void onItemClick(View view, int position) {
         EventTracker.logEvent(MyApplication.getAppContext(), "RecordSamplesClick", "Sample name: " + samples.getItems().get(position).getTitle());
-        DataCache.save(MyApplication.getAppContext(), "loop_index");
+        DataCache.remove(MyApplication.getAppContext(), "loop_index");
         com.hwangjr.rxbus.RxBus.get().post("refresh", new RefreshEvent("stop_play"));
-        Intent intent = new Intent(皑唡禙脱羉倔(), PlayerService.class);
-        皑唡禙脱羉倔().stopService(intent);
+        Intent intent = new Intent(getActivity(), PlayerService.class);
+        getActivity().stopService(intent);
 
         // While this reports true, ad views in the rows are left in place.
         boolean hasAdLoaded = AdManager.getInstance().isPrecheckingAd();
@@ -231,7 +231,7 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     @Override
     public void onExport(RecordSamples.ItemsBean item) {
         // Export needs storage permission. Without it, only an explanatory dialog is shown.
-        if (DateUtil.hasPermission(撎钒(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (DateUtil.hasPermission(getContext(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             TTSData data = new TTSData();
             data.title = item.getTitle();
             data.type = 5;
@@ -242,25 +242,25 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
             data.coins = Integer.parseInt(item.getFee());
             data.mp3worksName = item.getTitle() + ".mp3";
             // If a file already exists at the export path, it is treated as already bought.
-            if (FileUtils.exists(data.getMp3worksPath())) {
+            if (StorageTasks.exists(data.getMp3worksPath())) {
                 data.mp3Purchased = true;
             }
-            ExportActivity.start(皑唡禙脱羉倔(), "tts", data);
+            ExportActivity.start(getActivity(), "tts", data);
         } else {
-            DialogHelper.showDialog(撎钒(), String.format("此功能需要将合成作品存储到存储卡，您已经禁用了存储卡权限，如需使用此功能，请在\"手机设置\"->\"应用\"->\"权限管理\"里面找到%s应用，打开存储卡使用权限！", 玗蓺脅实籲噲掿碔妀(R.string.app_name)));
+            DialogHelper.showDialog(getContext(), String.format("此功能需要将合成作品存储到存储卡，您已经禁用了存储卡权限，如需使用此功能，请在\"手机设置\"->\"应用\"->\"权限管理\"里面找到%s应用，打开存储卡使用权限！", getString(R.string.app_name)));
         }
     }
 
     @Override
-    public void 秌頖臐圖燶鰅吧瘹() {
-        super.秌頖臐圖燶鰅吧瘹();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The arguments are expected to carry "record_type", as set by newInstance.
-        Bundle b = 挪匋儡濧鑰坜獙穃琧暩();
+        Bundle b = getArguments();
         recordType = b.getString("record_type");
     }
 
@@ -304,8 +304,8 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     void loadSamples() {

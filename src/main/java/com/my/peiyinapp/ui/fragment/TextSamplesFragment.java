@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -69,7 +70,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                         titles.add(itemsBean.getName());
                     }
 
-                    pagerAdapter = new SamplesPagerAdapter(堏効偶慍亁隇黑());
+                    pagerAdapter = new SamplesPagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
                     // Keeps every tab page alive: 5 sample types give a limit of 4, so all 5 pages
@@ -77,7 +78,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                     // minimum of 1.
                     viewPager.setOffscreenPageLimit(titles.size() - 1);
                     viewPager.setCurrentItem(0);
-                    viewPager.甀纷鮑(0, true);
+                    viewPager.setCurrentItem(0, true);
                     break;
                 case 2:
                     loadSamples();
@@ -91,8 +92,8 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
         if (view.getId() == R.id.back) {
             Intent intent = new Intent();
             // Hands result code 1000 with an empty intent back to the caller before closing.
-            皑唡禙脱羉倔().setResult(1000, intent);
-            皑唡禙脱羉倔().finish();
+            getActivity().setResult(1000, intent);
+            getActivity().finish();
         }
     }
 
@@ -139,18 +140,18 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void 攔崐鯡巀貕栒鬸机紌葿运鰑() {
-        super.攔崐鯡巀貕栒鬸机紌葿运鰑();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void 笋鴎棓(Bundle savedInstanceState) {
-        super.笋鴎棓(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void 蟏柒猎佒琸鷸崗掶罀烃细(Bundle savedInstanceState) {
-        super.蟏柒猎佒琸鷸崗掶罀烃细(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         scrollToFirstPage();
     }
 
@@ -178,24 +179,24 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The parent only supplies layout params; the view is not attached to it here.
-        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) 皑唡禙脱羉倔().findViewById(R.id.viewpager), false);
+        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false);
 
         arrowView = rootView.findViewById(R.id.arrow);
         failTipView = rootView.findViewById(R.id.fail_tip);
         viewPager = rootView.findViewById(R.id.vp);
-        viewPager.溌錌婳儷藔堫滷鯺钠繰霐冔(this);
+        viewPager.addOnPageChangeListener(this);
         rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog = new AlertDialog.Builder(撎钒(), R.style.AlertDialogStyle).
+                dialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle).
                         setTitle("").setMessage("")
                         .create();
-                LayoutInflater mInflater = LayoutInflater.from(撎钒());
+                LayoutInflater mInflater = LayoutInflater.from(getContext());
                 View linearLayout = mInflater.inflate(R.layout.dialog_title, null);
                 dialog.setView(linearLayout);
                 dialog.show();
                 arrowView.setImageResource(R.drawable.arrow_up);
-                int screenWighth = (int) (ScreenUtils.getScreenWidth(撎钒()) * 1.0);
+                int screenWighth = (int) (ScreenUtils.getScreenWidth(getContext()) * 1.0);
                 // A height of -1 is MATCH_PARENT.
                 dialog.getWindow().setLayout(screenWighth, -1);//宽度按照屏幕大小的1.0来显示
                 // This replaces the view given to setView, so the lookups below must come after it
@@ -215,7 +216,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                 gridView.setSelector(new ColorDrawable(0));
                 // titles stay null until a load succeeds, so the grid remains empty until then.
                 if (titles != null) {
-                    gridAdapter = new SampleGridAdapter(撎钒(), titles);
+                    gridAdapter = new SampleGridAdapter(getContext(), titles);
                     // Highlights the tab that is shown now.
                     gridAdapter.setSelectedPosition(currentPosition);
                     gridView.setAdapter(gridAdapter);
@@ -259,8 +260,8 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaPlayer != null) {
             // Setting the field to null prevents a second release of the same player.
             mediaPlayer.release();
@@ -268,7 +269,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private class SamplesPagerAdapter extends androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170_2 {
+    private class SamplesPagerAdapter extends FragmentPagerAdapter {
 
         public SamplesPagerAdapter(FragmentManager fm) {
             super(fm);
