@@ -84,13 +84,11 @@ public class SamplesTest extends AppTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheTip() {
+    public void aFailedLoadShowsTheTip() throws Exception {
         server.stop();
         activity = start(RecordActivity.class);
         View samples = fragment(TextSamplesFragment.class).getView();
-        for (int i = 0; i < 300 && samples.findViewById(R.id.fail_tip).getVisibility() != View.VISIBLE; i++) {
-            idle();
-        }
+        waitFor(() -> samples.findViewById(R.id.fail_tip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, samples.findViewById(R.id.fail_tip).getVisibility());
     }
 
