@@ -37,7 +37,7 @@ public class StubServer {
     /** Users by id, each with its deviceId and membership fields. */
     final Map<String, JsonObject> users = new HashMap<>();
     final Map<String, JsonObject> coupons = new HashMap<>();
-    /** Each user's records and works, by collection name and user id. */
+    /** Each user's records, works and real-person orders, by collection name and user id. */
     final Map<String, List<JsonObject>> kept = new HashMap<>();
     /** Orders as placed; none is ever paid here. */
     public final List<JsonObject> orders = new ArrayList<>();
@@ -75,7 +75,17 @@ public class StubServer {
             config.addProperty("shareBaseUrl", baseUrl() + "share");
             return ok(config);
         });
-        for (String name : new String[]{"records", "works"}) {
+        route("/api/real/samples", q -> {
+            JsonObject samples = readJson("real_samples.json");
+            for (JsonElement item : samples.getAsJsonArray("samples")) {
+                JsonObject sample = item.getAsJsonObject();
+                if (!sample.get("sampleurl").getAsString().isEmpty()) {
+                    sample.addProperty("sampleurl", baseUrl() + sample.get("sampleurl").getAsString());
+                }
+            }
+            return ok(samples);
+        });
+        for (String name : new String[]{"records", "works", "orders"}) {
             route("/api/" + name, q -> ok(new Gson().toJsonTree(kept(name, q))));
             route("/api/" + name + "/add", q -> ok(add(name, q)));
             route("/api/" + name + "/remove", q -> ok(new JsonPrimitive(kept(name, q).removeIf(item -> item.get("id").getAsString().equals(q.get("id"))))));

@@ -6,5 +6,7 @@ public interface FfmpegListener {
 
     void onFailed(String errorMessage);
 
-    void onFailed(String errorMessage, String errorCode);
+    default void onFailed(String errorMessage, String errorCode) {
+        FailureHandler.handleFailure(this, errorMessage, errorCode);
+    }
 }

@@ -26,6 +26,11 @@ public class StoragePaths {
         return dir.getAbsolutePath() + "/";
     }
 
+    /** The real persons' samples as last loaded. */
+    public static String getSampleDetailPath() {
+        return getBasePath() + "sample_details.json";
+    }
+
     /** The coupon the user claimed; the file exists while the coupon is usable. */
     public static String getCouponPath() {
         return getBasePath() + "coupon.json";

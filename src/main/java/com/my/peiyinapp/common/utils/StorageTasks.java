@@ -54,4 +54,13 @@ public class StorageTasks {
     public static void copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
+
+    /** Writes the text to the file, after what it holds when append. */
+    public static void save(String path, String text, boolean append) {
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path, append), StandardCharsets.UTF_8)) {
+            out.write(text);
+        } catch (IOException e) {
+            android.util.Log.w("StorageTasks", "can't write " + path, e);
+        }
+    }
 }

@@ -25,9 +25,9 @@ import com.my.peiyinapp.bl.bizinterface.OrderRequest;
 import com.my.peiyinapp.bl.db.UserManager;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.dialog.NotLoginDialog;
-import com.my.peiyinapp.util.AudioUtils;
-import com.my.peiyinapp.util.DownloadCallbacks.FailureHandler;
-import com.my.peiyinapp.util.DownloadCallbacks.FfmpegListener;
+import com.my.peiyinapp.common.callback.FailureHandler;
+import com.my.peiyinapp.common.callback.FfmpegListener;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.peiyinapp.ui.exportshare.ExportActivity;
 import com.my.peiyinapp.ui.real.OrderDetailsActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -86,11 +86,11 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
         // The ListView shows emptyLayout whenever the adapter has no items.
         listView.setEmptyView(emptyLayout);
         listView.setOnItemClickListener(this);
-        refreshLayout.衆沔熩罜恱珕嚥蔪渟檡溩湲(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                refreshlayout.棞佹掰檅嬚挋戸澀景鑯琿(3000);
+                refreshlayout.finishRefresh(3000);
                 // Pull-to-refresh reruns the same login-gated load.
                 loadPageData();
             }
@@ -169,7 +169,7 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
                 fetchOrders();
                 break;
             case "work_refresh":
-                refreshLayout.揫埨楸氐澷钍();
+                refreshLayout.autoRefresh();
                 break;
             case "is_real_login":
                 // A logged-in user gets no feedback here; the prompt appears only when logged out.
@@ -179,7 +179,7 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
                     loginDialog.setListener(new NotLoginDialog.Listener() {
                         @Override
                         public void onConfirm() {
-                            AudioUtils.DateUtil.startLogin(getActivity());
+                            DateUtil.showLogin(getActivity());
                         }
 
                         @Override

@@ -23,8 +23,10 @@ import com.my.peiyinapp.bl.bizinterface.model.AnchorDetails;
 import com.my.peiyinapp.bl.bizinterface.model.RealInfo;
 import com.my.peiyinapp.bl.bizinterface.model.RealSampleInfo;
 import com.my.peiyinapp.bl.tts.RealAnchorManager;
-import com.my.peiyinapp.common.AudioUtils;
 import com.my.peiyinapp.common.DownloadCallbacks;
+import com.my.peiyinapp.common.callback.FfmpegListener;
+import com.my.peiyinapp.common.utils.StoragePaths;
+import com.my.peiyinapp.common.utils.StorageTasks;
 import com.my.peiyinapp.ui.adapter.RealSampleAdapter;
 import com.my.peiyinapp.ui.real.MakeActivity;
 import com.my.peiyinapp.ui.real.RealAnchorDetailActivity;
@@ -69,13 +71,13 @@ public class SampleListFragment extends Fragment implements AdapterView.OnItemCl
      */
     private void loadSampleDetails() {
         SampleDetailRequest request = new SampleDetailRequest(getActivity());
-        request.requestDetails("1", new DownloadCallbacks.FfmpegListener() {
+        request.requestDetails("1", new FfmpegListener() {
             @Override
             public void onSuccess(String response) {
                 Gson gson = new Gson();
                 AnchorDetails details = gson.fromJson(response, AnchorDetails.class);
                 RealAnchorManager.instance().setSampleDetails(details);
-                AudioUtils.StorageTasks.save(AudioUtils.StoragePaths.getSampleDetailPath(), JSON.toJSONString(details), false);
+                StorageTasks.save(StoragePaths.getSampleDetailPath(), JSON.toJSONString(details), false);
                 // The list is replaced wholesale and only handed to the adapter when message 1001
                 // is handled.
                 samples = RealAnchorManager.instance().getSamplesByType(sampleType);

@@ -17,6 +17,7 @@ import com.my.peiyinapp.R;
 import com.my.peiyinapp.base.PagerActivity;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.ui.fragment.MyRecordFragment;
+import com.my.peiyinapp.ui.fragment.SampleListFragment;
 import com.my.peiyinapp.ui.fragment.ToolsFragment;
 import com.my.peiyinapp.ui.fragment.UserCenterFragment;
 import com.my.peiyinapp.ui.fragment.WorksFragment;
@@ -30,6 +31,7 @@ public class HomeActivity extends PagerActivity {
     @Override
     protected void addPages() {
         addPage(getString(R.string.tab_tts), new InputFragment());
+        addPage(getString(R.string.tab_real), SampleListFragment.newInstance(""));
         addPage(getString(R.string.tab_records), new MyRecordFragment());
         addPage(getString(R.string.tab_works), new WorksFragment());
         addPage(getString(R.string.tab_tools), new ToolsFragment());

@@ -1,0 +1,6 @@
+package com.my.peiyinapp.ui.real;
+
+import com.my.peiyinapp.base.PlainActivity;
+
+public class MakeActivity extends PlainActivity {
+}
