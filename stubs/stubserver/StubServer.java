@@ -75,6 +75,18 @@ public class StubServer {
             config.addProperty("shareBaseUrl", baseUrl() + "share");
             return ok(config);
         });
+        route("/api/musics", q -> {
+            JsonObject musics = readJson("bg_musics.json");
+            for (JsonElement group : musics.getAsJsonArray("items")) {
+                for (JsonElement item : group.getAsJsonObject().getAsJsonArray("item")) {
+                    JsonObject music = item.getAsJsonObject();
+                    if (music.get("url").getAsString().startsWith("files/")) {
+                        music.addProperty("url", baseUrl() + music.get("url").getAsString());
+                    }
+                }
+            }
+            return ok(musics);
+        });
         route("/api/real/samples", q -> {
             JsonObject samples = readJson("real_samples.json");
             for (JsonElement item : samples.getAsJsonArray("samples")) {

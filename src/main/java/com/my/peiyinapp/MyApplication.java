@@ -17,14 +17,18 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        shipSampleMusic();
+        ship(R.raw.samplebgm, StoragePaths.getBasePath() + "samplebgm.mp3");
+        ship(R.raw.diamond, StoragePaths.getDownloadDir() + "diamond.mp3");
     }
 
-    /** Copies the background track of the record samples into the storage folder, once. */
-    private void shipSampleMusic() {
-        File music = new File(StoragePaths.getBasePath() + "samplebgm.mp3");
+    /**
+     * Copies music the app ships into the storage folder, once: the record samples' background
+     * track and the free background music.
+     */
+    private void ship(int rawId, String path) {
+        File music = new File(path);
         if (!music.exists()) {
-            try (InputStream in = getResources().openRawResource(R.raw.samplebgm)) {
+            try (InputStream in = getResources().openRawResource(rawId)) {
                 Files.copy(in, music.toPath());
             } catch (IOException e) {
                 android.util.Log.w("MyApplication", "no sample music", e);

@@ -34,6 +34,14 @@ public class PlainActivity extends FragmentActivity {
         }
     }
 
+    /** Shows the fragment under the lines. */
+    protected void showFragment(androidx.fragment.app.Fragment fragment) {
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(this);
+        frame.setId(com.my.peiyinapp.R.id.fragment_container);
+        content.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        getSupportFragmentManager().beginTransaction().replace(com.my.peiyinapp.R.id.fragment_container, fragment).commitNow();
+    }
+
     protected TextView addLine(CharSequence text) {
         TextView line = new TextView(this);
         line.setText(text);

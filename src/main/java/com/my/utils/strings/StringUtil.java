@@ -26,4 +26,9 @@ public class StringUtil {
     public static String formatTime(String time) {
         return "录音" + time.substring(5, 16);
     }
+
+    /** Music the app ships: an empty address or one of "raw://". */
+    public static boolean isRawUrl(String url) {
+        return isEmpty(url) || url.startsWith("raw://");
+    }
 }

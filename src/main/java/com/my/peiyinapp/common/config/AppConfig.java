@@ -161,4 +161,21 @@ public class AppConfig {
     public boolean isMixEnabled() {
         return (Boolean) DataCache.get(context, "mix_enabled", false);
     }
+
+    /** The background music chosen: its address, name, "name;path" and whether it is used. */
+    public void setMusicUrl(String url) {
+        DataCache.put(context, "music_url", url);
+    }
+
+    public void setMusicName(String name) {
+        DataCache.put(context, "music_name", name);
+    }
+
+    public void setMusicInfo(String info) {
+        DataCache.put(context, "music_info", info);
+    }
+
+    public void setMusicSelected(boolean selected) {
+        DataCache.put(context, "music_selected", selected);
+    }
 }

@@ -12,6 +12,13 @@ public class StoragePaths {
         return dir.getAbsolutePath() + "/";
     }
 
+    /** Where music is downloaded. */
+    public static String getDownloadDir() {
+        File dir = new File(getBasePath() + "download/");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + "/";
+    }
+
     /** The segments of the recording under way. */
     public static String getTempDir() {
         File dir = new File(getBasePath() + "temp/");

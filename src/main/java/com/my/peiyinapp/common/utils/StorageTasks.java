@@ -42,7 +42,7 @@ public class StorageTasks {
     }
 
     /** Makes sure the folder is there. */
-    public static void post(String dir) {
+    public static void createDir(String dir) {
         new File(dir).mkdirs();
     }
 

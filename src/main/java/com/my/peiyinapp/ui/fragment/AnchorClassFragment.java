@@ -23,14 +23,14 @@ import com.my.peiyinapp.bl.bizinterface.model.BgMusics;
 import com.my.peiyinapp.bl.ffmpeg.FfmpgeCMD;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.listener.DownloadFinishListener;
-import com.my.peiyinapp.common.listener.FfmpegListener;
-import com.my.peiyinapp.common.utils.AppConfig;
-import com.my.peiyinapp.common.utils.ClickUtil;
+import com.my.peiyinapp.common.callback.FfmpegListener;
+import com.my.peiyinapp.common.config.AppConfig;
 import com.my.peiyinapp.common.utils.StoragePaths;
 import com.my.peiyinapp.common.utils.StorageTasks;
 import com.my.peiyinapp.dialog.DownloadDialog;
 import com.my.peiyinapp.dialog.LoadingDialog2;
 import com.my.peiyinapp.ui.adapter.MusicAdapter;
+import com.my.peiyinapp.util.helper.DateUtil;
 import com.my.utils.strings.StringUtil;
 
 import java.io.File;
@@ -84,15 +84,15 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
                         downloadDialog.setOnFinishListener(new DownloadFinishListener() {
                             @Override
                             public void onFinish(boolean isSuccess) {
-                                AppConfig.get(getActivity()).setMusicSelected(true);
+                                AppConfig.getInstance(getActivity()).setMusicSelected(true);
                                 RxBus.get().post("refresh", new RefreshEvent("music"));
                             }
                         });
                         downloadDialog.show();
                     } else {
-                        AppConfig.get(getActivity()).setMusicName(downloadTask.name);
-                        AppConfig.get(getActivity()).setMusicInfo(downloadTask.name + ";" + downloadTask.localPath);
-                        AppConfig.get(getActivity()).setMusicSelected(true);
+                        AppConfig.getInstance(getActivity()).setMusicName(downloadTask.name);
+                        AppConfig.getInstance(getActivity()).setMusicInfo(downloadTask.name + ";" + downloadTask.localPath);
+                        AppConfig.getInstance(getActivity()).setMusicSelected(true);
                         RxBus.get().post("refresh", new RefreshEvent("music"));
                     }
                 }
@@ -135,8 +135,8 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
             case R.id.m_no_music_tv: {
                 // Clearing the selection empties the name and unsets the flag, and the stored URL
                 // is left as it was.
-                AppConfig.get(getActivity()).setMusicName("");
-                AppConfig.get(getActivity()).setMusicSelected(false);
+                AppConfig.getInstance(getActivity()).setMusicName("");
+                AppConfig.getInstance(getActivity()).setMusicSelected(false);
                 RxBus.get().post("refresh", new RefreshEvent("music"));
             }
             break;
@@ -148,7 +148,7 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
         adapter.notifyDataSetChanged();
         BgMusics.ItemsBean.ItemBean itemBean = (BgMusics.ItemsBean.ItemBean) musicGroup.getItem().get(position);
         // A second tap within 1000 ms is ignored.
-        if (ClickUtil.isFastClick(1000)) {
+        if (DateUtil.isFastClick(1000)) {
             return;
         }
         DownloadTask downloadTask = DownloadManage.getInstance(getContext()).getTask(itemBean);
@@ -209,6 +209,7 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
         noMusicText = rootView.findViewById(R.id.m_no_music_tv);
         noMusicText.setOnClickListener(this);
         listView.setOnItemClickListener(this);
+        DownloadManage.getInstance(getContext()).addListener(this);
         prepareItems();
         return rootView;
     }
@@ -222,6 +223,7 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
         }
         // Drops queued 1000/2000 messages so a delayed delivery does not run after destroy.
         handler.removeCallbacksAndMessages(null);
+        DownloadManage.getInstance(getContext()).removeListener(this);
     }
 
     void prepareItems() {
@@ -248,7 +250,7 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
         // Completion is matched to the pending item by URL, and a match closes the screen with
         // result 1001.
         if (pendingItem != null && task.url.equals(pendingItem.getUrl())) {
-            AppConfig.get(getContext()).setMusicName(pendingItem.getName());
+            AppConfig.getInstance(getContext()).setMusicName(pendingItem.getName());
             Intent data = new Intent();
             getActivity().setResult(1001, data);
             getActivity().finish();
@@ -287,9 +289,9 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
 
     public void selectItem(final BgMusics.ItemsBean.ItemBean itemBean, boolean apply) {
         if (apply) {
-            AppConfig.get(getContext()).setMusicUrl(itemBean.getUrl());
-            AppConfig.get(getContext()).setMusicName(itemBean.getName());
-            AppConfig.get(getContext()).setMusicSelected(true);
+            AppConfig.getInstance(getContext()).setMusicUrl(itemBean.getUrl());
+            AppConfig.getInstance(getContext()).setMusicName(itemBean.getName());
+            AppConfig.getInstance(getContext()).setMusicSelected(true);
             // The loading dialog is created once and reused. Messages 1000 and 2000 both hide it.
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog2(getActivity(), "解码中...");

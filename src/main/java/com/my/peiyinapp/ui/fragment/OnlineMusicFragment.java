@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -69,7 +70,7 @@ public class OnlineMusicFragment extends Fragment implements ViewPager.OnClickLi
                     }
                     // The adapter is built only after all pages exist, because getCount reads the
                     // fragments list.
-                    pagerAdapter = new MusicPagerAdapter(貋捪堖蚜鱏蒊());
+                    pagerAdapter = new MusicPagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
                     viewPager.setCurrentItem(0);
@@ -98,7 +99,8 @@ public class OnlineMusicFragment extends Fragment implements ViewPager.OnClickLi
 
         failTip = (TextView) view.findViewById(R.id.fail_tip);
         viewPager = (ViewPager) view.findViewById(R.id.vp);
-        viewPager.溌錌婳儷藔堫滷鯺钠繰霐冔(this);
+        viewPager.addOnPageChangeListener(this);
+        view.findViewById(R.id.back).setOnClickListener(this);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tl_1);
         loadingLayout = (LinearLayout) view.findViewById(R.id.loading_layout);
 
@@ -194,7 +196,7 @@ public class OnlineMusicFragment extends Fragment implements ViewPager.OnClickLi
         return titleViews.get(key);
     }
 
-    private class MusicPagerAdapter extends androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170_2 {
+    private class MusicPagerAdapter extends FragmentPagerAdapter {
         public MusicPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -221,8 +223,8 @@ public class OnlineMusicFragment extends Fragment implements ViewPager.OnClickLi
      * gone.
      */
     @Override
-    public void 鰁街唶惘找蔟姐硋貐偿() {
-        super.鰁街唶惘找蔟姐硋貐偿();
+    public void onDestroy() {
+        super.onDestroy();
         if (player!=null){
             player.release();
             player = null;

@@ -425,7 +425,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         getActivity().stopService(intent1);
         switch (state) {
             case start: {
-                StorageTasks.post(StoragePaths.getTempDir());
+                StorageTasks.createDir(StoragePaths.getTempDir());
                 StorageTasks.startRecord(getRawPath());
                 Intent intent = new Intent(getActivity(), RecordService.class);
                 getActivity().startService(intent);

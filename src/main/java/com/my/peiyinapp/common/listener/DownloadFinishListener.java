@@ -1,0 +1,6 @@
+package com.my.peiyinapp.common.listener;
+
+/** A download the user waits for has ended. */
+public interface DownloadFinishListener {
+    void onFinish(boolean isSuccess);
+}
