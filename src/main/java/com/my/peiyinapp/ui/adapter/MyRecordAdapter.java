@@ -2,7 +2,6 @@ package com.my.peiyinapp.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.peiyinapp.R;
@@ -36,8 +35,10 @@ public class MyRecordAdapter extends ListAdapter<TTSData> {
     protected void bind(View row, final TTSData item, final int position) {
         ((TextView) row.findViewById(R.id.m_title_tv)).setText(item.title);
         ((TextView) row.findViewById(R.id.m_time_tv)).setText(item.time);
-        ImageView play = row.findViewById(R.id.m_play_iv);
-        play.setImageResource(position == selectedIndex ? R.drawable.record_pause : R.drawable.gray_play_btn_bg);
+        TextView play = row.findViewById(R.id.m_play_iv);
+        boolean playing = position == selectedIndex;
+        play.setText(playing ? R.string.stop : R.string.play);
+        play.setBackgroundResource(playing ? R.drawable.record_pause : R.drawable.gray_play_btn_bg);
         play.setOnClickListener(v -> {
             boolean start = selectedIndex != position;
             selectedIndex = start ? position : -1;

@@ -2,7 +2,6 @@ package com.my.peiyinapp.ui.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.peiyinapp.R;
@@ -34,8 +33,9 @@ public class RealSampleAdapter extends ListAdapter<RealSampleInfo> {
         ((TextView) row.findViewById(R.id.m_time_tv)).setText(item.anchorname + "  ￥" + item.price);
         row.findViewById(R.id.m_loop_iv).setVisibility(View.GONE);
         row.findViewById(R.id.m_more_iv).setVisibility(View.GONE);
-        ImageView play = row.findViewById(R.id.m_play_iv);
-        play.setImageResource(position == playing ? R.drawable.record_pause : R.drawable.gray_play_btn_bg);
+        TextView play = row.findViewById(R.id.m_play_iv);
+        play.setText(position == playing ? R.string.stop : R.string.play);
+        play.setBackgroundResource(position == playing ? R.drawable.record_pause : R.drawable.gray_play_btn_bg);
         play.setOnClickListener(v -> {
             boolean start = playing != position;
             playing = start ? position : -1;
