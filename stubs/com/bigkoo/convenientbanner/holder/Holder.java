@@ -6,10 +6,7 @@ import android.view.View;
  * Stand-in for the ConvenientBanner library (not served): holds one page's view.
  */
 public abstract class Holder<T> {
-    public final View itemView;
-
     public Holder(View itemView) {
-        this.itemView = itemView;
         initView(itemView);
     }
 

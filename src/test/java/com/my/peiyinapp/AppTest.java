@@ -8,11 +8,14 @@ import android.os.Looper;
 
 import com.my.peiyinapp.common.config.AppConfig;
 
+import common.utils.cache.DataCache;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -31,7 +34,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0, new File("stubs/data"));
-        AppConfig.getInstance().setBaseUrl(server.baseUrl());
+        DataCache.put(RuntimeEnvironment.getApplication(), AppConfig.KEY_BASE_URL, server.baseUrl());
     }
 
     @After

@@ -41,17 +41,9 @@ public class AppConfig {
         return (String) DataCache.get(context, KEY_BASE_URL, "http://127.0.0.1:" + DEFAULT_PORT + "/");
     }
 
-    public void setBaseUrl(String url) {
-        DataCache.put(context, KEY_BASE_URL, url);
-    }
-
     /** Whether the tools page offers 去除水印. */
     public boolean isWatermarkEnabled() {
         return (Boolean) DataCache.get(context, "watermark_enabled", true);
-    }
-
-    public void setWatermarkEnabled(boolean enabled) {
-        DataCache.put(context, "watermark_enabled", enabled);
     }
 
     /** The user's member type from the server: empty, "-1" or "0" when none. */

@@ -124,7 +124,7 @@ public class ToolsFragmentTest extends AppTest {
 
     @Test
     public void watermarkSettingOffDropsTheLastVideoTool() {
-        AppConfig.getInstance().setWatermarkEnabled(false);
+        DataCache.put(org.robolectric.RuntimeEnvironment.getApplication(), "watermark_enabled", false);
         openHome(true);
         GridView grid = home.findViewById(R.id.video_grid);
         assertEquals(3, grid.getAdapter().getCount());
