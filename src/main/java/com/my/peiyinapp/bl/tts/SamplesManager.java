@@ -13,6 +13,8 @@ import com.my.peiyinapp.bl.bizinterface.model.TextSamples;
 
 import org.json.JSONObject;
 
+import java.util.function.Consumer;
+
 /** The server's samples; listeners hear on the main thread. */
 public class SamplesManager {
     public interface TextSamplesListener {
@@ -46,46 +48,31 @@ public class SamplesManager {
         return network != null && network.isConnected();
     }
 
-    public void getRecordSamplesType(final RecordSamplesTypeListener listener) {
-        HttpClient.get("api/samples/types", new HttpClient.Callback() {
-            @Override
-            public void onSuccess(JSONObject answer) throws Exception {
-                listener.onSuccess(new Gson().fromJson(answer.getJSONObject("data").toString(), RecordSamplesType.class));
-            }
-
-            @Override
-            public void onFailure(String message) {
-                listener.onFail();
-            }
-        });
+    public void getRecordSamplesType(RecordSamplesTypeListener listener) {
+        fetch("api/samples/types", RecordSamplesType.class, listener::onSuccess, listener::onFail);
     }
 
-    public void getRecordSamplesByType(final RecordSamplesListener listener, String type) {
-        HttpClient.get("api/samples", new HttpClient.Callback() {
-            @Override
-            public void onSuccess(JSONObject answer) throws Exception {
-                listener.onSuccess(new Gson().fromJson(answer.getJSONObject("data").toString(), RecordSamples.class));
-            }
-
-            @Override
-            public void onFailure(String message) {
-                listener.onFail();
-            }
-        }, "type", type);
+    public void getRecordSamplesByType(RecordSamplesListener listener, String type) {
+        fetch("api/samples", RecordSamples.class, listener::onSuccess, listener::onFail, "type", type);
     }
 
     /** The text samples of a type; an empty type is every type. */
-    public void getTextSamplesByType(final TextSamplesListener listener, String type) {
-        HttpClient.get("api/textsamples", new HttpClient.Callback() {
+    public void getTextSamplesByType(TextSamplesListener listener, String type) {
+        fetch("api/textsamples", TextSamples.class, listener::onSuccess, listener::onFail, "type", type);
+    }
+
+    /** The answer's data as the type, to ok on the main thread; fail when it can't be had. */
+    private static <T> void fetch(String path, final Class<T> type, final Consumer<T> ok, final Runnable fail, String... params) {
+        HttpClient.get(path, new HttpClient.Callback() {
             @Override
             public void onSuccess(JSONObject answer) throws Exception {
-                listener.onSuccess(new Gson().fromJson(answer.getJSONObject("data").toString(), TextSamples.class));
+                ok.accept(new Gson().fromJson(answer.getJSONObject("data").toString(), type));
             }
 
             @Override
             public void onFailure(String message) {
-                listener.onFail();
+                fail.run();
             }
-        }, "type", type);
+        }, params);
     }
 }

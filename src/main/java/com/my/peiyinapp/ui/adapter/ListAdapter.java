@@ -15,7 +15,7 @@ public abstract class ListAdapter<T> extends BaseAdapter {
     private final int layout;
     protected List<T> data = new ArrayList<>();
 
-    ListAdapter(Context context, int layout) {
+    protected ListAdapter(Context context, int layout) {
         this.context = context;
         this.layout = layout;
     }
