@@ -50,11 +50,11 @@ public class DateUtil {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Tells why the app needs storage; callback runs when the user agrees. */
+    /** Tells that the feature needs a permission; callback runs when the user agrees. */
     public static void requestPermission(Context context, final AcceptCallback callback) {
         new AlertDialog.Builder(context)
                 .setTitle("权限申请")
-                .setMessage("需要读取手机存储权限，用于读取和保存音频文件")
+                .setMessage("此功能需要您授予相应的权限（读取手机存储或录音），用于录制、读取和保存音频文件")
                 .setPositiveButton("同意", (dialog, which) -> callback.onAccept())
                 .setNegativeButton("取消", null)
                 .show();
