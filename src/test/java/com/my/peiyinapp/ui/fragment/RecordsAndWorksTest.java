@@ -118,6 +118,23 @@ public class RecordsAndWorksTest extends AppTest {
         assertEquals("云端作品", merged.title);
         assertEquals("无音频", TTSDataDao.getInstance(home).queryById("5002").title);
         assertEquals(View.VISIBLE, home.findViewById(R.id.m_tip_ll).getVisibility());
+
+        // a cloud record can go to the works, and deleting it deletes the cloud copy too
+        more(0, 3);
+        Intent add = started();
+        assertEquals(AddToWorksActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("5001", add.getStringExtra("workId"));
+        more(0, 4);
+        String userId = UserManager.getUser().userId;
+        waitFor(() -> {
+            try {
+                return new JSONObject(HttpClient.read(HttpClient.url("api/records", "userId", userId))).getJSONArray("data").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(1, new JSONObject(HttpClient.read(HttpClient.url("api/records", "userId", userId))).getJSONArray("data").length());
+        assertEquals(1, TTSDataDao.getInstance(home).getAll().size());
     }
 
     @Test
@@ -272,6 +289,11 @@ public class RecordsAndWorksTest extends AppTest {
         works.performItemClick(null, 0, 0);
         assertEquals(WorksDetailActivity.class.getName(), started().getComponent().getClassName());
 
+        row(works, 0).findViewById(R.id.m_more_iv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent edit = started();
+        assertEquals(AddWorksActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("change", edit.getStringExtra("type"));
         row(works, 0).findViewById(R.id.m_more_iv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Intent choose = started();
