@@ -110,7 +110,7 @@ public class AudioPlayer {
         loading = true;
         try {
             mediaPlayer.setDataSource(url);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             loading = false;
             return;
         }

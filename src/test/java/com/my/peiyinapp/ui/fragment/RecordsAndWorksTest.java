@@ -141,6 +141,8 @@ public class RecordsAndWorksTest extends AppTest {
     public void playingAFreeRecordGoesThroughThePlayerService() throws Exception {
         grantStorage();
         record("免费", "思佳", "你好");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("http://127.0.0.1:1/none.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         home = start(HomeActivity.class);
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         RxBus.get().register(this);
@@ -150,6 +152,8 @@ public class RecordsAndWorksTest extends AppTest {
             advance(500);
             assertEquals("play_music_pcm", music.get(music.size() - 1).action);
             assertEquals("http://127.0.0.1:1/none.mp3", music.get(music.size() - 1).url);
+            advance(1000);
+            assertTrue(music.stream().anyMatch(event -> "play_finish".equals(event.action)));
             row(records(), 0).findViewById(R.id.m_play_iv).performClick();
             idle();
             assertEquals(PlayerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
