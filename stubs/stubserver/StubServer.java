@@ -36,6 +36,8 @@ public class StubServer {
     final File dataDir;
     /** Users by id, each with its deviceId and membership fields. */
     final Map<String, JsonObject> users = new HashMap<>();
+    /** The voice a new user gets (users.json), one that costs nothing. */
+    private final String defaultVoice;
     final Map<String, JsonObject> coupons = new HashMap<>();
     /** Each user's records, works and real-person orders, by collection name and user id. */
     final Map<String, List<JsonObject>> kept = new HashMap<>();
@@ -45,6 +47,7 @@ public class StubServer {
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        defaultVoice = readJson("users.json").get("defaultVoice").getAsString();
         for (JsonElement user : readJson("users.json").getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("userId").getAsString(), user.getAsJsonObject());
         }
@@ -174,7 +177,10 @@ public class StubServer {
         return user;
     }
 
-    /** Signs the device's user in; a device seen for the first time gets a new user, no member. */
+    /**
+     * Signs the device's user in; a device seen for the first time gets a new user, no member, with
+     * no chosen voice and the data's default voice.
+     */
     private String login(Map<String, String> query) {
         String deviceId = query.getOrDefault("deviceId", "");
         for (JsonObject user : users.values()) {
@@ -188,6 +194,8 @@ public class StubServer {
         user.addProperty("userId", id);
         user.addProperty("nickname", "用户" + id);
         user.addProperty("coin", 0);
+        user.addProperty("voiceName", "");
+        user.addProperty("defaultVoice", defaultVoice);
         users.put(id, user);
         return ok(user);
     }

@@ -105,6 +105,8 @@ public class DateUtil {
                 user.deviceId = deviceId;
                 user.expireTime = data.optString("expireDate");
                 user.vipExpire = data.optString("vipExpire");
+                user.voiceName = data.optString("voiceName");
+                user.defaultVoice = data.optString("defaultVoice");
                 user.save(app);
                 AppConfig.getInstance().saveVipInfo(data);
                 RxBus.get().post("refresh", new RefreshEvent("userinfo"));

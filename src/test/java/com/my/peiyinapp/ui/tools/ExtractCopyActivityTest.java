@@ -201,7 +201,11 @@ public class ExtractCopyActivityTest extends AppTest {
         ((EditText) page.findViewById(R.id.m_result_et)).setText(longText);
         click(page, R.id.m_sure_tv);
         assertEquals("字数大于20000！", ShadowToast.getTextOfLatestToast());
-        assertEquals(HomeActivity.class.getName(), shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
+        Intent toHome = shadowOf(extract).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        // the one home screen comes back to the front, with the text in its box
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                extract.getPackageManager().resolveActivity(toHome, 0).activityInfo.launchMode);
         assertEquals(longText.substring(0, 20000), homeText());
     }
 

@@ -14,15 +14,21 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyinapp.AppTest;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.bl.db.TTSData;
 import com.my.peiyinapp.bl.db.TTSDataDao;
 import com.my.peiyinapp.bl.db.UserManager;
+import com.my.peiyinapp.bl.rxbus.MusicPcmEvent;
+import com.my.peiyinapp.bl.rxbus.PlayerService;
 import com.my.peiyinapp.bl.rxbus.RecordService;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.utils.StoragePaths;
 import com.my.peiyinapp.dialog.NotLoginDialog;
+import com.my.peiyinapp.ui.main.HomeActivity;
 import com.my.peiyinapp.ui.play.MusicPlayerActivity2;
 
 import org.junit.After;
@@ -42,6 +48,12 @@ public class RecordActivityTest extends AppTest {
     private RecordActivity activity;
     private ServiceController<RecordService> service;
     private short level = 1000;
+    private MusicPcmEvent music;
+
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("music")})
+    public void onMusic(MusicPcmEvent event) {
+        music = event;
+    }
 
     /** The microphone: a block of the current level every 20 ms. */
     private void microphone() {
@@ -209,6 +221,29 @@ public class RecordActivityTest extends AppTest {
         assertEquals(raw.length * 1000L / 2 / 16000, saved.duration);
         assertEquals(3, saved.type);
         assertEquals(MusicPlayerActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedRecordPlaysFromTheRecordsPage() throws Exception {
+        open();
+        startRecording();
+        tap(R.id.record_btn);
+        tap(R.id.yes);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_three_secondBtn).performClick();
+        idle();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        HomeActivity home = start(HomeActivity.class);
+        android.widget.ListView records = home.findViewById(R.id.m_record_lv);
+        waitFor(() -> records.getAdapter().getCount() == 1);
+        RxBus.get().register(this);
+        try {
+            records.getAdapter().getView(0, null, records).findViewById(R.id.m_play_iv).performClick();
+            assertEquals(PlayerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+            advance(500);
+            assertEquals(TTSDataDao.getInstance(home).getAll().get(0).rawPcmFileName, music.rawPcmFileName);
+        } finally {
+            RxBus.get().unregister(this);
+        }
     }
 
     @Test
