@@ -15,6 +15,7 @@ import java.io.InputStream;
  */
 public class AudioPlayer {
     public interface PlayCallback {
+        /** A play-back of the file has been stopped (stop()) before its end. */
         void onStart();
 
         /** The file has been played to its end. */
@@ -78,7 +79,6 @@ public class AudioPlayer {
             int size = AudioTrack.getMinBufferSize(RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 4096), AudioTrack.MODE_STREAM);
-            callback.onStart();
             try (InputStream in = new FileInputStream(path)) {
                 track.play();
                 in.skip(44);
@@ -93,6 +93,8 @@ public class AudioPlayer {
                 playing = false;
                 if (ended) {
                     callback.onSegmentEnd();
+                } else {
+                    callback.onStart();
                 }
             } catch (IOException e) {
                 playing = false;

@@ -519,14 +519,14 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         dialog.setListener(new NotLoginDialog.Listener() {
             @Override
             public void onConfirm() {
-                RxBus.get().post("refresh", new com.my.peiyinapp.bl.rxbus.RefreshEvent("record_index"));
-                resetRecord();
+                showResultDialog();
                 dialog.dismiss();
             }
 
             @Override
             public void onCancel() {
-                showResultDialog();
+                RxBus.get().post("refresh", new com.my.peiyinapp.bl.rxbus.RefreshEvent("record_index"));
+                resetRecord();
                 dialog.dismiss();
             }
         });

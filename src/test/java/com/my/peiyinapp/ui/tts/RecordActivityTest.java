@@ -3,6 +3,7 @@ package com.my.peiyinapp.ui.tts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -182,6 +184,38 @@ public class RecordActivityTest extends AppTest {
     }
 
     @Test
+    public void playBackShowsThatItPlaysAndATapStopsIt() throws Exception {
+        open();
+        startRecording();
+        advance(2000);
+        tap(R.id.record_btn);
+        // a sound device that takes each block only when let
+        java.util.concurrent.Semaphore device = new java.util.concurrent.Semaphore(0);
+        Thread[] writer = new Thread[1];
+        ShadowAudioTrack.OnAudioDataWrittenListener slow = (track, data, format) -> {
+            writer[0] = Thread.currentThread();
+            device.acquireUninterruptibly();
+        };
+        ShadowAudioTrack.addAudioDataListener(slow);
+        try {
+            tap(R.id.bot_layout);
+            waitFor(device::hasQueuedThreads);
+            advance(1000);
+            assertEquals(activity.getString(R.string.click_pause), text(R.id.play_btn));
+            assertEquals("00:00:01", text(R.id.chronometer));
+            tap(R.id.bot_layout);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(slow);
+            device.release(1000);
+        }
+        writer[0].join(5000);
+        idle();
+        advance(1000);
+        assertEquals(activity.getString(R.string.click_play), text(R.id.play_btn));
+        assertEquals("00:00:01", text(R.id.chronometer));
+    }
+
+    @Test
     public void deleteResetsAndStopsTheService() throws Exception {
         open();
         startRecording();
@@ -277,5 +311,15 @@ public class RecordActivityTest extends AppTest {
         RxBus.get().post("refresh", stop);
         idle();
         assertTrue(ShadowAlertDialog.getLatestDialog() instanceof NotLoginDialog);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_three_secondBtn));
+        assertTrue(activity.findViewById(R.id.yes).isClickable());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        advance(600);
+        RxBus.get().post("refresh", stop);
+        idle();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.findViewById(R.id.yes).isClickable());
     }
 }
