@@ -29,7 +29,8 @@ import java.util.Map;
  * on first sight; membership comes only from the data or a test's own call to setMember. Billing
  * is a plain stand-in too: it records each order and leaves it unpaid. Link resolution and
  * transcription are plain stand-ins: a share link named in links.json resolves to the media file
- * it names, and a media file's transcript is the text kept beside it (NAME.txt).
+ * it names, and a media file's transcript is the text kept beside it (NAME.txt). Each user's
+ * invitations are kept in invitations.json, by user id.
  */
 public class StubServer {
     private final HttpServer server;
@@ -105,6 +106,12 @@ public class StubServer {
             route("/api/" + name + "/add", q -> ok(add(name, q)));
             route("/api/" + name + "/remove", q -> ok(new JsonPrimitive(kept(name, q).removeIf(item -> item.get("id").getAsString().equals(q.get("id"))))));
         }
+        route("/api/invited", q -> {
+            JsonObject bills = new JsonObject();
+            JsonElement history = readJson("invitations.json").get(user(q).get("userId").getAsString());
+            bills.add("history", history == null ? new JsonArray() : history);
+            return ok(bills);
+        });
         route("/api/textsamples", q -> ok(filter(readJson("textsamples.json"), "items", "type", q.get("type"))));
         server.createContext("/api/transcribe", ex -> {
             byte[] upload = ex.getRequestBody().readAllBytes();

@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.my.peiyinapp.bl.db.TTSData;
+import com.my.peiyinapp.bl.db.WalletManager;
 import com.my.peiyinapp.ui.exportshare.PayCenterActivity2;
 
-/** A record whose voice costs coins: play it as a trial, or buy coins for it. */
+/** A record whose voice costs coins: play it when the user's coins cover the price, or buy coins for it. */
 public class VoiceSwitchDialog {
     public interface OnVoiceSelectListener {
         void onSelect(TTSData data);
@@ -42,7 +43,7 @@ public class VoiceSwitchDialog {
                 .setPositiveButton("购买金币", (dialog, which) ->
                         context.startActivity(new Intent(context, PayCenterActivity2.class).putExtra("data", data)))
                 .setNegativeButton("取消", null);
-        if (listener != null) {
+        if (listener != null && WalletManager.getInstance(context).getBalance() >= price) {
             builder.setNeutralButton("试听", (dialog, which) -> listener.onSelect(data));
         }
         builder.show();

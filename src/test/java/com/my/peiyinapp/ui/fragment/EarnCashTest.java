@@ -78,6 +78,27 @@ public class EarnCashTest extends AppTest {
     }
 
     @Test
+    public void invitedListsTheSignedInUsersInvitationsFromTheServer() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        DataCache.put(app, "device_id", "demo-device-0001");
+        signIn(null);
+        EarnCashActivity activity = start(EarnCashActivity.class);
+        RecyclerView list = page(activity, 2).findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, page(activity, 2).findViewById(R.id.empty_layout).getVisibility());
+
+        // a new user has invited nobody
+        new com.my.peiyinapp.bl.db.UserManager().save(app);
+        DataCache.put(app, "device_id", "");
+        signIn(null);
+        View none = page(start(EarnCashActivity.class), 2);
+        waitFor(() -> none.findViewById(R.id.recycler_view).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals("您还没有邀请~", ((android.widget.TextView) none.findViewById(R.id.hint)).getText().toString());
+    }
+
+    @Test
     public void invitedShowsTheEmptyStateOrTheList() {
         EarnCashActivity activity = start(EarnCashActivity.class);
         InvitedFragment invited = (InvitedFragment) activity.getSupportFragmentManager().getFragments().get(2);

@@ -165,7 +165,7 @@ public class RecordsAndWorksTest extends AppTest {
     }
 
     @Test
-    public void aPricedRecordWithoutCoinsOffersVipOrThePayCentre() throws Exception {
+    public void aPricedRecordOffersVipOrThePayCentreAndPlaysOnlyForEnoughCoins() throws Exception {
         grantStorage();
         signIn(null);
         record("付费主播", "知琪", "你好");
@@ -178,10 +178,29 @@ public class RecordsAndWorksTest extends AppTest {
         assertEquals(com.my.peiyinapp.ui.usercenter.ChargeActivity.class.getName(), started().getComponent().getClassName());
 
         DataCache.put(home, "pay_center", true);
-        row(records(), 0).findViewById(R.id.m_play_iv).performClick();
-        idle();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(com.my.peiyinapp.ui.exportshare.PayCenterActivity2.class.getName(), started().getComponent().getClassName());
+        RxBus.get().register(this);
+        try {
+            row(records(), 0).findViewById(R.id.m_play_iv).performClick();
+            idle();
+            // too few coins: the dialog hands nothing back, and nothing plays
+            assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(com.my.peiyinapp.ui.exportshare.PayCenterActivity2.class.getName(), started().getComponent().getClassName());
+            advance(500);
+            assertTrue(music.isEmpty());
+
+            // coins that cover the price (the test's own grant): 试听 plays the record
+            com.google.gson.JsonObject coins = new com.google.gson.JsonObject();
+            coins.addProperty("coin", 10);
+            signIn(coins);
+            row(records(), 0).findViewById(R.id.m_play_iv).performClick();
+            idle();
+            clickDialog(DialogInterface.BUTTON_NEUTRAL);
+            advance(500);
+            assertEquals("play_music_pcm", music.get(music.size() - 1).action);
+        } finally {
+            RxBus.get().unregister(this);
+        }
     }
 
     @Test
