@@ -42,6 +42,8 @@ public class StubServer {
     final Map<String, JsonObject> coupons = new HashMap<>();
     /** Each user's records, works and real-person orders, by collection name and user id. */
     final Map<String, List<JsonObject>> kept = new HashMap<>();
+    /** The id the next kept item gets; it only grows, so no id is given twice. */
+    private int nextId = 5001;
     /** Orders as placed; none is ever paid here. */
     public final List<JsonObject> orders = new ArrayList<>();
 
@@ -242,7 +244,7 @@ public class StubServer {
         JsonObject item = new JsonObject();
         query.forEach((key, value) -> item.addProperty(key, value));
         item.remove("userId");
-        item.addProperty("id", String.valueOf(kept.values().stream().mapToInt(List::size).sum() + 5001));
+        item.addProperty("id", String.valueOf(nextId++));
         item.addProperty("status", "0");
         item.addProperty("ischeck", "0");
         item.addProperty("checkstatus", "0");

@@ -70,7 +70,9 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return pulled(event) || super.onTouchEvent(event);
+        // takes the gesture from its first touch while the content is at its top, even when the
+        // content has nothing to take it
+        return pulled(event) || downY >= 0 || super.onTouchEvent(event);
     }
 
     private boolean pulled(MotionEvent event) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -90,6 +91,31 @@ public class RealDubbingTest extends AppTest {
         assertEquals("阿杰", info.anchorname);
         assertEquals("129", info.anchorprice);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aPullOnTheEmptyOrdersScreenLoadsAnOrderAddedSince() throws Exception {
+        BillsActivity bills = start(BillsActivity.class);
+        ListView list = bills.findViewById(R.id.m_real_lv);
+        boolean[] loaded = {false};
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loaded[0] = true;
+            }
+        });
+        String userId = signIn(null);
+        waitFor(() -> loaded[0]);
+        HttpClient.read(HttpClient.url("api/orders/add", "userId", userId, "samplename", "新单"));
+
+        View screen = bills.getWindow().getDecorView();
+        float end = 50 + 200 * bills.getResources().getDisplayMetrics().density;
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, end, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, end, 0));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

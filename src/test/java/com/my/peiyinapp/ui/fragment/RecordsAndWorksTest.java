@@ -291,6 +291,19 @@ public class RecordsAndWorksTest extends AppTest {
     }
 
     @Test
+    public void aRemovedWorksIdIsNotGivenAgain() throws Exception {
+        String userId = signIn(null);
+        String first = new JSONObject(HttpClient.read(HttpClient.url("api/works/add", "userId", userId, "title", "一"))).getJSONObject("data").getString("id");
+        String second = new JSONObject(HttpClient.read(HttpClient.url("api/works/add", "userId", userId, "title", "二"))).getJSONObject("data").getString("id");
+        HttpClient.read(HttpClient.url("api/works/remove", "userId", userId, "id", first));
+        HttpClient.read(HttpClient.url("api/works/add", "userId", userId, "title", "三"));
+        HttpClient.read(HttpClient.url("api/works/remove", "userId", userId, "id", second));
+        org.json.JSONArray kept = new JSONObject(HttpClient.read(HttpClient.url("api/works", "userId", userId))).getJSONArray("data");
+        assertEquals(1, kept.length());
+        assertEquals("三", kept.getJSONObject(0).getString("title"));
+    }
+
+    @Test
     public void worksComeFromTheServerAndTheirMenuActs() throws Exception {
         home = start(HomeActivity.class);
         ListView works = home.findViewById(R.id.m_works_lv);

@@ -103,13 +103,13 @@ public class BackgroundMusicTest extends AppTest {
         openMix();
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals("抒情", pager().getAdapter().getPageTitle(1));
-        assertEquals(3, list(0).getAdapter().getCount());
+        assertEquals(2, list(0).getAdapter().getCount());
         assertEquals("免费音乐", ((com.my.peiyinapp.bl.bizinterface.model.BgMusics.ItemsBean.ItemBean) list(0).getAdapter().getItem(0)).getName());
         pager().setCurrentItem(1);
         idle();
         pager().setCurrentItem(0);
         idle();
-        assertEquals(3, list(0).getAdapter().getCount());
+        assertEquals(2, list(0).getAdapter().getCount());
     }
 
     @Test

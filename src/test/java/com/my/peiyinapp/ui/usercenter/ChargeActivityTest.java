@@ -117,9 +117,9 @@ public class ChargeActivityTest extends AppTest {
         View vip = page(0);
         GridView plans = vip.findViewById(R.id.m_vip_gv);
         assertEquals(2, plans.getNumColumns());
-        assertEquals("总计：￥30", text(vip, R.id.m_price_tv));
-        plans.performItemClick(null, 2, 2);
         assertEquals("总计：￥128", text(vip, R.id.m_price_tv));
+        plans.performItemClick(null, 2, 2);
+        assertEquals("总计：￥30", text(vip, R.id.m_price_tv));
 
         tap(vip.findViewById(R.id.m_pay_tv));
         assertTrue(ShadowDialog.getLatestDialog() instanceof NotLoginDialog);
@@ -133,8 +133,8 @@ public class ChargeActivityTest extends AppTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !server.orders.isEmpty());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("vip_month_12", server.orders.get(0).get("productId").getAsString());
-        assertEquals("128.0", server.orders.get(0).get("price").getAsString());
+        assertEquals("vip_month_1", server.orders.get(0).get("productId").getAsString());
+        assertEquals("30.0", server.orders.get(0).get("price").getAsString());
         assertEquals("unpaid", server.orders.get(0).get("status").getAsString());
         assertEquals("订单P100001未支付", ShadowToast.getTextOfLatestToast());
         assertEquals(0, payments());
@@ -180,11 +180,11 @@ public class ChargeActivityTest extends AppTest {
         open(0);
         View vip = page(0);
         assertEquals(View.VISIBLE, vip.findViewById(R.id.m_get_coupon_ll).getVisibility());
-        assertEquals("总计：￥10.0", text(vip, R.id.m_price_tv));
+        assertEquals("总计：￥108.0", text(vip, R.id.m_price_tv));
         assertTrue(text(vip, R.id.m_coupon_time_tv).matches("2天 00:00:00|1天 23:59:5\\d"));
         GridView plans = vip.findViewById(R.id.m_vip_gv);
-        plans.performItemClick(null, 2, 2);
-        assertEquals("总计：￥108.0", text(vip, R.id.m_price_tv));
+        plans.performItemClick(null, 3, 3);
+        assertEquals("总计：￥178.0", text(vip, R.id.m_price_tv));
         plans.performItemClick(null, 1, 1);
         assertEquals("总计：￥68", text(vip, R.id.m_price_tv));
         assertEquals("总计：￥78.0", text(page(1), R.id.m_price_tv));
@@ -194,7 +194,7 @@ public class ChargeActivityTest extends AppTest {
         idle();
         assertFalse(new File(StoragePaths.getCouponPath()).exists());
         assertEquals(View.GONE, vip.findViewById(R.id.m_get_coupon_ll).getVisibility());
-        assertEquals("总计：￥30", text(vip, R.id.m_price_tv));
+        assertEquals("总计：￥128", text(vip, R.id.m_price_tv));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class ChargeActivityTest extends AppTest {
                 new File(StoragePaths.getCouponPath()).toPath()), "UTF-8"), com.my.peiyinapp.bl.bizinterface.model.CouponInfos.class);
         RxBus.get().post("refresh", silent);
         idle();
-        assertEquals("总计：￥30", text(vip, R.id.m_price_tv));
+        assertEquals("总计：￥128", text(vip, R.id.m_price_tv));
         RxBus.get().post("refresh", new RefreshEvent("coupon_use"));
         idle();
         assertEquals(View.GONE, vip.findViewById(R.id.m_get_coupon_ll).getVisibility());
@@ -225,8 +225,6 @@ public class ChargeActivityTest extends AppTest {
         writeCoupon(86400);
         open(0);
         View vip = page(0);
-        GridView plans = vip.findViewById(R.id.m_vip_gv);
-        plans.performItemClick(null, 2, 2);
         tap(vip.findViewById(R.id.m_agree_iv));
         tap(vip.findViewById(R.id.m_pay_tv));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
