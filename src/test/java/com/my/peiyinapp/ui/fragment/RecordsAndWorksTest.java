@@ -83,6 +83,16 @@ public class RecordsAndWorksTest extends AppTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** The last control of a plain screen: its button, or its list. */
+    private static View lastControl(android.app.Activity screen) {
+        android.view.ViewGroup lines = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return lines.getChildAt(lines.getChildCount() - 1);
+    }
+
+    private int worksOnServer(String userId) throws Exception {
+        return new JSONObject(HttpClient.read(HttpClient.url("api/works", "userId", userId))).getJSONArray("data").length();
+    }
+
     private void more(int position, int item) {
         row(records(), position).findViewById(R.id.m_more_iv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
@@ -104,7 +114,7 @@ public class RecordsAndWorksTest extends AppTest {
     }
 
     @Test
-    public void signedInTheCloudRecordsAreMergedIntoTheDatabase() throws Exception {
+    public void signedInTheCloudRecordsAreMergedThenAddedToTheWorksSharedAndDeleted() throws Exception {
         grantStorage();
         signIn(null);
         HttpClient.read(HttpClient.url("api/records/add", "userId", UserManager.getUser().userId, "title", "云端作品", "audiourl", "http://x/a.mp3"));
@@ -124,6 +134,17 @@ public class RecordsAndWorksTest extends AppTest {
         Intent add = started();
         assertEquals(AddToWorksActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("5001", add.getStringExtra("workId"));
+        lastControl(start(AddToWorksActivity.class, add)).performClick();
+        ListView works = home.findViewById(R.id.m_works_lv);
+        waitFor(() -> works.getAdapter().getCount() == 1);
+        assertEquals(1, worksOnServer(UserManager.getUser().userId));
+
+        // sharing a record without an icon goes through 分享 on the remark screen, with its cloud id
+        more(0, 2);
+        lastControl(start(RemarkActivity.class, started())).performClick();
+        idle();
+        Intent shared = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("?workid=5001&"));
         more(0, 4);
         String userId = UserManager.getUser().userId;
         waitFor(() -> {
@@ -345,6 +366,13 @@ public class RecordsAndWorksTest extends AppTest {
                 return false;
             }
         });
-        assertEquals(1, new JSONObject(HttpClient.read(HttpClient.url("api/works", "userId", userId))).getJSONArray("data").length());
+        assertEquals(1, worksOnServer(userId));
+
+        // 添加 makes one of the user's records a work
+        record("我的录音", "思佳", "你好");
+        home.findViewById(R.id.m_add_ll).performClick();
+        ((ListView) lastControl(start(AddWorksActivity.class, started()))).performItemClick(null, 0, 0);
+        waitFor(() -> works.getAdapter().getCount() == 2);
+        assertEquals(2, worksOnServer(userId));
     }
 }
