@@ -50,8 +50,9 @@ public class StubServer {
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        defaultVoice = readJson("users.json").get("defaultVoice").getAsString();
-        for (JsonElement user : readJson("users.json").getAsJsonArray("users")) {
+        JsonObject userData = readJson("users.json");
+        defaultVoice = userData.get("defaultVoice").getAsString();
+        for (JsonElement user : userData.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("userId").getAsString(), user.getAsJsonObject());
         }
         server.createContext("/files/", this::file);

@@ -121,6 +121,14 @@ public class RecordActivityTest extends AppTest {
         return new File(StoragePaths.getTempDir() + index + ".pcm");
     }
 
+    /** ✓, then 保存 in the result dialog, then the save dialog's confirm. */
+    private void saveThroughTheDialogs() {
+        tap(R.id.yes);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_three_secondBtn).performClick();
+        idle();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void signedOutTheRecordButtonSignsInFirst() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -242,10 +250,7 @@ public class RecordActivityTest extends AppTest {
         byte[] first = Files.readAllBytes(segment(0).toPath());
         byte[] second = Files.readAllBytes(segment(1).toPath());
 
-        tap(R.id.yes);
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_three_secondBtn).performClick();
-        idle();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        saveThroughTheDialogs();
 
         TTSData saved = TTSDataDao.getInstance(activity).getAll().get(0);
         byte[] raw = Files.readAllBytes(new File(saved.rawPcmFileName).toPath());
@@ -262,10 +267,7 @@ public class RecordActivityTest extends AppTest {
         open();
         startRecording();
         tap(R.id.record_btn);
-        tap(R.id.yes);
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_three_secondBtn).performClick();
-        idle();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        saveThroughTheDialogs();
         HomeActivity home = start(HomeActivity.class);
         android.widget.ListView records = home.findViewById(R.id.m_record_lv);
         waitFor(() -> records.getAdapter().getCount() == 1);
