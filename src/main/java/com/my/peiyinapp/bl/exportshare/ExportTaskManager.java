@@ -51,6 +51,7 @@ public class ExportTaskManager {
     public void addTask(final TTSData data) {
         call("api/records/add", answer -> {
             data.uploadId = Long.parseLong(answer.getJSONObject("data").getString("id"));
+            data.authorid = UserManager.getInstance(context).userId;
             TTSDataDao.getInstance(context).update(data);
         }, "title", data.title, "description", data.desc, "audiourl", data.ossMp3Url, "shareurl", data.shareUrl,
                 "lrcurl", data.ossLrcUrl, "fee", "" + data.fee, "text", data.text);
@@ -60,6 +61,7 @@ public class ExportTaskManager {
     public TTSData convert(CloudDetails details) {
         TTSData data = new TTSData();
         data.uploadId = Long.parseLong(details.id);
+        data.authorid = UserManager.getInstance(context).userId;
         data.type = 1;
         data.title = details.title;
         data.desc = details.description;

@@ -144,7 +144,7 @@ public class RecordsAndWorksTest extends AppTest {
         lastControl(start(RemarkActivity.class, started())).performClick();
         idle();
         Intent shared = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("?workid=5001&"));
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("?workid=5001&authorid=" + UserManager.getUser().userId));
         more(0, 4);
         String userId = UserManager.getUser().userId;
         waitFor(() -> {
