@@ -6,6 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
+import com.my.peiyinapp.bl.bizinterface.HttpClient;
+import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.config.AppConfig;
 
 import common.utils.cache.DataCache;
@@ -21,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -38,7 +45,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeAll() {
+    public void closeAll() throws Exception {
+        // the answers to this test's requests are handled in this test, not in the next one
+        settle();
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
@@ -57,18 +66,45 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, for work that other threads post back. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs the device's user in through the sign-in stand-in; member fields, if any, are then loaded. */
-    protected String signIn(com.google.gson.JsonObject member) throws InterruptedException {
+    /** Waits until every request the app has sent is answered and its answer handled on the main thread. */
+    protected static void settle() throws Exception {
+        java.lang.reflect.Field field = HttpClient.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(null);
+        // quiet five times in a row: a request handed to an idle thread counts once that thread runs
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = requests.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 5);
+    }
+
+    /** Counts the sign-ins whose answer the app has handled. */
+    public static class Logins {
+        int count;
+
+        @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("refresh")})
+        public void onRefresh(RefreshEvent event) {
+            count += "login".equals(event.action) ? 1 : 0;
+        }
+    }
+
+    /**
+     * Signs the device's user in through the sign-in stand-in and waits for this sign-in's answer
+     * and what it makes the app load; member fields, if any, are then loaded.
+     */
+    protected String signIn(com.google.gson.JsonObject member) throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Logins logins = new Logins();
+        RxBus.get().register(logins);
         com.my.peiyinapp.util.helper.DateUtil.showLogin(app);
-        waitFor(() -> com.my.peiyinapp.bl.db.UserManager.getInstance(app).isLogin());
+        waitFor(() -> logins.count > 0);
+        RxBus.get().unregister(logins);
+        settle();
         String userId = com.my.peiyinapp.bl.db.UserManager.getInstance(app).userId;
         if (member != null) {
             server.setMember(userId, member);

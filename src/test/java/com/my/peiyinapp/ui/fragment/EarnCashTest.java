@@ -93,7 +93,9 @@ public class EarnCashTest extends AppTest {
         DataCache.put(app, "device_id", "");
         signIn(null);
         View none = page(start(EarnCashActivity.class), 2);
-        waitFor(() -> none.findViewById(R.id.recycler_view).getVisibility() == View.GONE);
+        // an empty answer leaves the page as it opened: wait for the answer itself
+        settle();
+        assertEquals(View.GONE, none.findViewById(R.id.recycler_view).getVisibility());
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_layout).getVisibility());
         assertEquals("您还没有邀请~", ((android.widget.TextView) none.findViewById(R.id.hint)).getText().toString());
     }

@@ -340,7 +340,9 @@ public class RecordsAndWorksTest extends AppTest {
         HttpClient.read(HttpClient.url("api/works/add", "userId", userId, "title", "作品二"));
         signIn(null);
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) works.getParent()).autoRefresh();
-        waitFor(() -> works.getAdapter().getCount() == 2);
+        // the sign-in has shown both works already: the pull's own answer is the one to wait for
+        settle();
+        assertEquals(2, works.getAdapter().getCount());
         home.findViewById(R.id.m_add_ll).performClick();
         assertEquals("add", started().getStringExtra("type"));
         works.performItemClick(null, 0, 0);
@@ -372,7 +374,9 @@ public class RecordsAndWorksTest extends AppTest {
         record("我的录音", "思佳", "你好");
         home.findViewById(R.id.m_add_ll).performClick();
         ((ListView) lastControl(start(AddWorksActivity.class, started()))).performItemClick(null, 0, 0);
-        waitFor(() -> works.getAdapter().getCount() == 2);
+        waitFor(() -> works.getAdapter().getCount() == 2
+                && "我的录音".equals(((com.my.peiyinapp.bl.bizinterface.model.CloudDetails) works.getAdapter().getItem(1)).title));
+        assertEquals(2, works.getAdapter().getCount());
         assertEquals(2, worksOnServer(userId));
     }
 }

@@ -92,7 +92,7 @@ public class BackgroundMusicTest extends AppTest {
 
     /** Lets background work and the clock run until the condition holds. */
     private static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             advance(100);
         }

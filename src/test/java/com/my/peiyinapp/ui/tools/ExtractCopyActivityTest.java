@@ -127,8 +127,9 @@ public class ExtractCopyActivityTest extends AppTest {
         DataCache.put(extract, "LINK_DATA", "[]");
         DataCache.put(extract, "max_video_size", 100L);
         ((EditText) link.findViewById(R.id.m_link_et)).setText(LINK + " ");
+        int toasts = ShadowToast.shownToastCount();
         click(link, R.id.m_extract_tv);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("视频大小超过100B", ShadowToast.getTextOfLatestToast());
 
         new com.my.peiyinapp.bl.db.UserManager().save(extract);

@@ -130,9 +130,10 @@ public class ChargeActivityTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShowVipXieyiDialog);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(R.mipmap.icon_choice_red, shadowOf(((android.widget.ImageView) vip.findViewById(R.id.m_agree_iv)).getDrawable()).getCreatedFromResId());
+        int toasts = ShadowToast.shownToastCount();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !server.orders.isEmpty());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("vip_month_1", server.orders.get(0).get("productId").getAsString());
         assertEquals("30.0", server.orders.get(0).get("price").getAsString());
         assertEquals("unpaid", server.orders.get(0).get("status").getAsString());
