@@ -76,7 +76,8 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
                     }
                     DownloadTask downloadTask = (DownloadTask) msg.obj;
                     // Type 0 shows the download dialog and marks the selection only when it
-                    // finishes. Other types store the name and "name;localPath" right away.
+                    // finishes with the file. Other types store the name and "name;localPath"
+                    // right away.
                     if (type == 0) {
                         adapter.refresh();
                         downloadDialog = new DownloadDialog(getActivity());
@@ -84,8 +85,11 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
                         downloadDialog.setOnFinishListener(new DownloadFinishListener() {
                             @Override
                             public void onFinish(boolean isSuccess) {
-                                AppConfig.getInstance(getActivity()).setMusicSelected(true);
-                                RxBus.get().post("refresh", new RefreshEvent("music"));
+                                // A failed download leaves no file to use.
+                                AppConfig.getInstance(getActivity()).setMusicSelected(isSuccess);
+                                if (isSuccess) {
+                                    RxBus.get().post("refresh", new RefreshEvent("music"));
+                                }
                             }
                         });
                         downloadDialog.show();
@@ -189,7 +193,7 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (pendingItem != null && downloadTask.id == pendingItem.getId()) {
+                if (pendingItem != null && downloadTask.id.equals(pendingItem.getId())) {
                     adapter.updateProgress(downloadTask);
                 }
             }

@@ -202,7 +202,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                         mResultEt.setText(sdata);
                     } else {
                         // Guards against starting a second parse while one is already under way
-                        // for the same text.
+                        // for the same text; every end of a parse clears it.
                         if (!parsed) {
                             parsed = true;
                             parseVideoLink();
@@ -250,6 +250,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
 
     private void parseVideoLink() {
         if (DateUtil.checkPermission(getContext(), this)) {
+            parsed = false;
             return;
         }
         showDialog("解析中");
@@ -273,9 +274,11 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                                 long maxSize = AppConfig.getInstance().getMaxVideoSize();
                                 long maxDuration = AppConfig.getInstance().getMaxVideoDuration();
                                 if (fileSize > maxSize) {
+                                    parsed = false;
                                     dismissDialog();
                                     showToast("视频大小超过" + com.dmcbig.mediapicker.utils.FileUtils.getSizeText(maxSize));
                                 } else if (duration > maxDuration) {
+                                    parsed = false;
                                     dismissDialog();
                                     // Duration is in milliseconds. A limit of 60000 is shown as
                                     // "60秒".
@@ -290,6 +293,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
 
                             @Override
                             public void onError(String message) {
+                                parsed = false;
                                 dismissDialog();
 
                             }
@@ -298,6 +302,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                     }
                 } catch (Exception e) {
                     // Any failure while reading the parse response closes the loading dialog.
+                    parsed = false;
                     dismissDialog();
                     e.printStackTrace();
                 }
@@ -305,7 +310,9 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
 
             @Override
             public void onFailed(String errorMessage) {
-
+                parsed = false;
+                dismissDialog();
+                showToast(errorMessage);
             }
 
             @Override

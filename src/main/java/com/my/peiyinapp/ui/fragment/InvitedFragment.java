@@ -108,9 +108,9 @@ public class InvitedFragment extends Fragment {
             // list object.
             historyList.clear();
             historyList.addAll(historyBeans);
-            // The adapter and layout manager are attached once, on the first non-empty data; later
-            // calls only notify.
-            if (adapter == null) {
+            // The adapter and layout manager are attached once per view, on the first non-empty
+            // data; later calls only notify.
+            if (recyclerView.getAdapter() == null) {
                 adapter = new InvitedAdapter(getContext());
                 adapter.setData(historyList);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -1,5 +1,9 @@
 package com.my.peiyinapp.ui.fragment;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 import com.my.peiyinapp.dialog.LoadingDialog;
@@ -13,12 +17,17 @@ public class LoadingFragment extends Fragment {
      * Safe to call from a background thread, because the work is posted to the UI thread.
      */
     public void showDialog(String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        // A caller that outlives the fragment gets no dialog once it is detached.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The dialog is created once and reused by later calls.
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog(getActivity(), new LoadingDialog.Listener() {
+                    loadingDialog = new LoadingDialog(activity, new LoadingDialog.Listener() {
 
                     });
                 }
@@ -29,8 +38,8 @@ public class LoadingFragment extends Fragment {
     }
 
     public void dismissDialog() {
-        // After onDestroyView sets destroyed, dismiss calls are skipped; the flag is never
-        // cleared.
+        // After onDestroyView sets destroyed, dismiss calls are skipped until the view is created
+        // again.
         if (loadingDialog != null && !destroyed) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -42,8 +51,18 @@ public class LoadingFragment extends Fragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        destroyed = false;
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         destroyed = true;
+        // A dialog still showing goes with the view, so its window does not outlive it.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 }

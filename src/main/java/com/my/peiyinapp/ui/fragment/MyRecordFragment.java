@@ -158,6 +158,8 @@ public class MyRecordFragment extends Fragment {
         super.onDestroyView();
         loading = false;
         loadHandler.removeCallbacks(loadCloudTask);
+        // The thread ends with the view; initView starts a new one.
+        loadThread.quitSafely();
         handler.removeCallbacksAndMessages(null);
         RxBus.get().unregister(this);
     }
@@ -744,12 +746,15 @@ public class MyRecordFragment extends Fragment {
         }
     }
 
-    // Merges the cloud work list into the local database, then reloads the list
+    // Merges the cloud work list into the local database, then reloads the list; a list that
+    // arrives during a pass is merged in the next one
     Runnable loadCloudTask = new Runnable() {
 
         @Override
         public void run() {
             while (loading) {
+                loading = false;
+                List<CloudDetails> cloudList = MyRecordFragment.this.cloudList;
                 for (int i = 0; i < cloudList.size(); i++) {
                     if(cloudList.get(i).status.equals("1")) {
                         continue;
@@ -779,7 +784,6 @@ public class MyRecordFragment extends Fragment {
                         TTSDataDao.getInstance(getActivity()).update(data);
                     }
                 }
-                loading = false;
                 handler.sendEmptyMessage(7);
             }
         }

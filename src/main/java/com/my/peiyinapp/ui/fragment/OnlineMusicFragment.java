@@ -64,6 +64,8 @@ public class OnlineMusicFragment extends Fragment implements ViewPager.OnClickLi
                     loadingLayout.setVisibility(View.GONE);
                     failTip.setVisibility(View.GONE);
 
+                    // A view made again loads again, so its pages replace the earlier ones.
+                    fragments.clear();
                     for (BgMusics.ItemsBean item : musicItems) {
                         AnchorClassFragment fragment = AnchorClassFragment.newInstance(item, type);
                         fragments.add(fragment);

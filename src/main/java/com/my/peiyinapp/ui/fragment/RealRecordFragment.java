@@ -123,8 +123,8 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onSuccess(String text) {
                 Data data = new Gson().fromJson(text, Data.class);
-                // Replaces the whole list rather than appending; onItemClick indexes this same
-                // list.
+                // Replaces the whole list rather than appending; the rows, and onItemClick, see it
+                // once the handler hands it to the adapter.
                 RealRecordFragment.this.orders = data.order;
                 handler.sendEmptyMessage(1000);
             }
@@ -145,9 +145,9 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), OrderDetailsActivity.class);
-        // Position i indexes orders, which holds the same list handed to the adapter in the
-        // handler.
-        intent.putExtra("realInfo", orders.get(i));
+        // Position i indexes the rows shown, which a newer load replaces in orders before the
+        // handler hands it to the adapter.
+        intent.putExtra("realInfo", (RealInfo) adapter.getItem(i));
         startActivity(intent);
     }
 

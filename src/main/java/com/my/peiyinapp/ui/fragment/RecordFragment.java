@@ -578,20 +578,20 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
     private void mergeSegments() {
         String dir = StoragePaths.getTempDir();
         String destPath = getRawPath();
-        try {
-            RandomAccessFile dest = new RandomAccessFile(destPath, "rw");
+        try (RandomAccessFile dest = new RandomAccessFile(destPath, "rw")) {
             byte[] buffer = new byte[5 * 1024];
             int read;
             // The bound is inclusive because loopCount is the index of the last segment. A missing
             // segment file throws, which stops the merge at that point. Each segment is deleted
-            // only after it has been copied.
+            // only after it has been copied; every file is closed, on an error too.
             for (int i = 0; i <= loopCount; i++) {
                 String srcPath = String.format("%s%d.pcm", dir, i);
-                RandomAccessFile src = new RandomAccessFile(srcPath, "r");
-                // skip the 44-byte header of each segment
-                src.seek(44);
-                while ((read = src.read(buffer)) != -1) {
-                    dest.write(buffer, 0, read);
+                try (RandomAccessFile src = new RandomAccessFile(srcPath, "r")) {
+                    // skip the 44-byte header of each segment
+                    src.seek(44);
+                    while ((read = src.read(buffer)) != -1) {
+                        dest.write(buffer, 0, read);
+                    }
                 }
                 StorageTasks.delete(srcPath);
             }

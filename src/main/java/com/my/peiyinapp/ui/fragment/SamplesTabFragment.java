@@ -39,8 +39,8 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     View rootView;
     /**
      * Static, so every instance shares one pair of players and one highlighted row. Each
-     * onCreateView replaces both players, so only the most recently created view controls
-     * playback.
+     * onCreateView stops and replaces both players, so only the most recently created view
+     * controls playback.
      */
     private static AudioPlayer samplePlayer;
     private static AudioPlayer ttsPlayer; //播示范音频的时候，播放一个背景音
@@ -269,6 +269,7 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.fragment_text_samples_tab, null);
 
         listView = rootView.findViewById(R.id.text_samples_list);
+        stopAllPlayback();
         samplePlayer = new AudioPlayer();
         ttsPlayer = new AudioPlayer();
         // The background track plays at 80% volume under the sample.

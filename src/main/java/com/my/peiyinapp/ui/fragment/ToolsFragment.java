@@ -316,6 +316,13 @@ public class ToolsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register in onCreateView.
+        RxBus.get().unregister(this);
+    }
+
     /**
      * Shows one banner image; the Integer data is a drawable resource id from imageList.
      */

@@ -120,5 +120,11 @@ public class EarnCashTest extends AppTest {
         invited.setData(new ArrayList<>());
         assertEquals(View.VISIBLE, view.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+
+        // the page's view made again shows the list handed to it
+        activity.getSupportFragmentManager().beginTransaction().detach(invited).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(invited).commitNow();
+        invited.setData(Collections.singletonList(bean));
+        assertEquals(1, ((RecyclerView) invited.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -22,6 +22,7 @@ import com.my.peiyinapp.R;
 import com.my.peiyinapp.base.PlainActivity;
 import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.utils.StoragePaths;
+import com.my.peiyinapp.dialog.DownloadDialog;
 import com.my.peiyinapp.ui.fragment.OnlineMusicFragment;
 import com.my.peiyinapp.ui.main.HomeActivity;
 import com.my.peiyinapp.ui.tts.TTsSettingsActivity;
@@ -29,6 +30,7 @@ import com.my.peiyinapp.util.helper.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -113,6 +115,17 @@ public class BackgroundMusicTest extends AppTest {
     }
 
     @Test
+    public void aViewMadeAgainHoldsOnePagePerCategory() throws Exception {
+        openMix();
+        Fragment music = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(music).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(music).commitNow();
+        loaded();
+        assertEquals(2, pager().getAdapter().getCount());
+        assertEquals("抒情", pager().getAdapter().getPageTitle(1));
+    }
+
+    @Test
     public void aFailedLoadShowsTheTip() throws Exception {
         server.stop();
         activity = start(AudioMixActivity.class);
@@ -168,6 +181,24 @@ public class BackgroundMusicTest extends AppTest {
             runUntil(() -> musicEvents == 1);
             assertTrue(selected());
             assertEquals(1, musicEvents);
+        } finally {
+            RxBus.get().unregister(this);
+        }
+    }
+
+    @Test
+    public void inTheSettingsAFailedDownloadSelectsNothing() throws Exception {
+        activity = start(TTsSettingsActivity.class);
+        loaded();
+        // the music can't be written where downloads go: a folder holds its name
+        File music = new File(StoragePaths.getDownloadDir() + "diamond.mp3");
+        assertTrue(music.delete() && music.mkdir());
+        RxBus.get().register(this);
+        try {
+            tap(0);
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(selected());
+            assertEquals(0, musicEvents);
         } finally {
             RxBus.get().unregister(this);
         }

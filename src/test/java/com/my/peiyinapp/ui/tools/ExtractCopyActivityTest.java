@@ -1,6 +1,7 @@
 package com.my.peiyinapp.ui.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +57,13 @@ public class ExtractCopyActivityTest extends AppTest {
     }
 
     private View page(Class<? extends Fragment> type) {
+        return fragment(type).getView();
+    }
+
+    private Fragment fragment(Class<? extends Fragment> type) {
         for (Fragment fragment : extract.getSupportFragmentManager().getFragments()) {
             if (fragment.getClass() == type) {
-                return fragment.getView();
+                return fragment;
             }
         }
         throw new AssertionError(type.getName());
@@ -131,10 +136,55 @@ public class ExtractCopyActivityTest extends AppTest {
         click(link, R.id.m_extract_tv);
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("视频大小超过100B", ShadowToast.getTextOfLatestToast());
+        // the same link, within the limit, is parsed again
+        DataCache.remove(extract, "max_video_size");
+        click(link, R.id.m_clear_txt_ll);
+        click(link, R.id.m_extract_tv);
+        waitFor(() -> text(link, R.id.m_result_et).length() > 0);
+        assertEquals(SPOKEN, text(link, R.id.m_result_et));
 
         new com.my.peiyinapp.bl.db.UserManager().save(extract);
         click(link, R.id.m_extract_tv);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PromptDialog);
+    }
+
+    @Test
+    public void aLinkThatFailsToParseSaysSoAndCanBeTriedAgain() throws Exception {
+        openFromTools();
+        View link = page(ExtractCopyLinkFragment.class);
+        ((EditText) link.findViewById(R.id.m_link_et)).setText(LINK + "/gone");
+        for (int tries = 1; tries <= 2; tries++) {
+            int toasts = ShadowToast.shownToastCount();
+            click(link, R.id.m_extract_tv);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("链接解析失败(parse)", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void theLoadingDialogGoesWithItsViewAndServesTheNextOne() throws Exception {
+        openFromTools();
+        ExtractCopyTxtFragment txt = (ExtractCopyTxtFragment) fragment(ExtractCopyTxtFragment.class);
+        txt.showDialog("解析中...");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        extract.getSupportFragmentManager().beginTransaction().detach(txt).commitNow();
+        assertFalse(loading.isShowing());
+
+        extract.getSupportFragmentManager().beginTransaction().attach(txt).commitNow();
+        Files.write(new File(StoragePaths.getBasePath(), "稿子.txt").toPath(), "配音稿".getBytes("UTF-8"));
+        View page = txt.getView();
+        click(page, R.id.m_add_ll);
+        pickFirst();
+        waitFor(() -> text(page, R.id.m_result_et).length() > 0);
+        assertEquals("配音稿", text(page, R.id.m_result_et));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a caller that outlives the page gets no dialog
+        extract.getSupportFragmentManager().beginTransaction().remove(txt).commitNow();
+        txt.showDialog("解析中...");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -251,6 +251,16 @@ public class RecordActivityTest extends AppTest {
         byte[] second = Files.readAllBytes(segment(1).toPath());
 
         saveThroughTheDialogs();
+        // the merge leaves no file open
+        try (java.util.stream.Stream<java.nio.file.Path> open = Files.list(new File("/proc/self/fd").toPath())) {
+            assertTrue(open.noneMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains(".pcm");
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            }));
+        }
 
         TTSData saved = TTSDataDao.getInstance(activity).getAll().get(0);
         byte[] raw = Files.readAllBytes(new File(saved.rawPcmFileName).toPath());
