@@ -232,11 +232,10 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
 
     void prepareItems() {
         BgMusics.ItemsBean musicGroup = this.musicGroup;
-        // Only groups with typeid "1" get the built-in free entry. For those groups the item list
-        // must be non-empty, because get(0) is read first. Checking the first name keeps the
-        // insert from repeating when onCreateView runs again on the same group.
-        if (musicGroup != null && "1".equals(musicGroup.getTypeid())
-                && !((BgMusics.ItemsBean.ItemBean) (this.musicGroup.getItem().get(0))).getName().equals("免费音乐")) {
+        // Only groups with typeid "1" get the built-in free entry, an empty group too. Checking the
+        // first name keeps the insert from repeating when onCreateView runs again on the same group.
+        if (musicGroup != null && "1".equals(musicGroup.getTypeid()) && (this.musicGroup.getItem().isEmpty()
+                || !((BgMusics.ItemsBean.ItemBean) (this.musicGroup.getItem().get(0))).getName().equals("免费音乐"))) {
             BgMusics.ItemsBean.ItemBean freeMusic = new BgMusics.ItemsBean.ItemBean();
             freeMusic.setId("0");
             freeMusic.setName("免费音乐");

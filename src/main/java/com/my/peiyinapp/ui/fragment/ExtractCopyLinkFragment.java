@@ -295,7 +295,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                             public void onError(String message) {
                                 parsed = false;
                                 dismissDialog();
-
+                                showToast(message);
                             }
                         });
 

@@ -228,6 +228,10 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         player = new com.my.peiyinapp.base.play.AudioPlayer(new com.my.peiyinapp.base.play.AudioPlayer.PlayCallback() {
             @Override
             public void onStart() {
+                // Like onData, a stop that ends after the fragment is detached touches no views.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -765,8 +769,10 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pending messages are dropped so no handler case touches views after they are destroyed.
-        // The RxBus registration from onCreateView is also released.
+        // A preview still playing is stopped, and pending messages are dropped so no handler case
+        // touches views after they are destroyed. The RxBus registration from onCreateView is also
+        // released.
+        player.stop();
         handler.removeCallbacksAndMessages(null);
         RxBus.get().unregister(this);
     }
