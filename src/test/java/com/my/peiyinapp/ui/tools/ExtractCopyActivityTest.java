@@ -179,6 +179,8 @@ public class ExtractCopyActivityTest extends AppTest {
         pickFirst();
         waitFor(() -> text(page, R.id.m_result_et).length() > 0);
         assertEquals("配音稿", text(page, R.id.m_result_et));
+        // the read closes its dialog once it has handed on the text
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // a caller that outlives the page gets no dialog

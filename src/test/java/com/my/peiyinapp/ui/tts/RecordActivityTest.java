@@ -251,11 +251,12 @@ public class RecordActivityTest extends AppTest {
         byte[] second = Files.readAllBytes(segment(1).toPath());
 
         saveThroughTheDialogs();
-        // the merge leaves no file open
+        // the merge leaves none of its files open
+        String folder = new File(StoragePaths.getBasePath()).getCanonicalPath();
         try (java.util.stream.Stream<java.nio.file.Path> open = Files.list(new File("/proc/self/fd").toPath())) {
             assertTrue(open.noneMatch(fd -> {
                 try {
-                    return Files.readSymbolicLink(fd).toString().contains(".pcm");
+                    return Files.readSymbolicLink(fd).toString().startsWith(folder);
                 } catch (java.io.IOException e) {
                     return false;
                 }
