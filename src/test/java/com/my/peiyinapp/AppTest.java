@@ -115,6 +115,12 @@ public abstract class AppTest {
         return userId;
     }
 
+    /** Takes the fragment's view down and makes it again, as a return from the back stack does. */
+    protected static void remakeView(androidx.fragment.app.Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
     /** Taps a button of the dialog shown last. */
     protected static void clickDialog(int which) {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();

@@ -122,8 +122,7 @@ public class EarnCashTest extends AppTest {
         assertEquals(View.GONE, list.getVisibility());
 
         // the page's view made again shows the list handed to it
-        activity.getSupportFragmentManager().beginTransaction().detach(invited).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(invited).commitNow();
+        remakeView(invited);
         invited.setData(Collections.singletonList(bean));
         assertEquals(1, ((RecyclerView) invited.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }

@@ -117,9 +117,7 @@ public class BackgroundMusicTest extends AppTest {
     @Test
     public void aViewMadeAgainHoldsOnePagePerCategory() throws Exception {
         openMix();
-        Fragment music = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        activity.getSupportFragmentManager().beginTransaction().detach(music).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(music).commitNow();
+        remakeView(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         loaded();
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals("抒情", pager().getAdapter().getPageTitle(1));

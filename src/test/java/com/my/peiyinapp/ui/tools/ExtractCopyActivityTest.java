@@ -169,10 +169,9 @@ public class ExtractCopyActivityTest extends AppTest {
         ExtractCopyTxtFragment txt = (ExtractCopyTxtFragment) fragment(ExtractCopyTxtFragment.class);
         txt.showDialog("解析中...");
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        extract.getSupportFragmentManager().beginTransaction().detach(txt).commitNow();
+        remakeView(txt);
         assertFalse(loading.isShowing());
 
-        extract.getSupportFragmentManager().beginTransaction().attach(txt).commitNow();
         Files.write(new File(StoragePaths.getBasePath(), "稿子.txt").toPath(), "配音稿".getBytes("UTF-8"));
         View page = txt.getView();
         click(page, R.id.m_add_ll);
