@@ -150,7 +150,7 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         adapter.notifyDataSetChanged();
-        BgMusics.ItemsBean.ItemBean itemBean = (BgMusics.ItemsBean.ItemBean) musicGroup.getItem().get(position);
+        BgMusics.ItemsBean.ItemBean itemBean = musicGroup.getItem().get(position);
         // A second tap within 1000 ms is ignored.
         if (DateUtil.isFastClick(1000)) {
             return;
@@ -235,7 +235,7 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
         // Only groups with typeid "1" get the built-in free entry, an empty group too. Checking the
         // first name keeps the insert from repeating when onCreateView runs again on the same group.
         if (musicGroup != null && "1".equals(musicGroup.getTypeid()) && (this.musicGroup.getItem().isEmpty()
-                || !((BgMusics.ItemsBean.ItemBean) (this.musicGroup.getItem().get(0))).getName().equals("免费音乐"))) {
+                || !this.musicGroup.getItem().get(0).getName().equals("免费音乐"))) {
             BgMusics.ItemsBean.ItemBean freeMusic = new BgMusics.ItemsBean.ItemBean();
             freeMusic.setId("0");
             freeMusic.setName("免费音乐");

@@ -68,7 +68,7 @@ public class InviteEarnCashFragment extends Fragment {
             moneyIcon.setVisibility(View.VISIBLE);
             billsList.setVisibility(View.GONE);
         } else {
-            String data = (String) DataCache.getString(getContext(), "PayBillsData", "");
+            String data = DataCache.getString(getContext(), "PayBillsData", "");
 
             // Seconds since the epoch are formatted to the day only, so cached bills compare equal
             // to today's date until midnight.

@@ -222,7 +222,7 @@ public class MyRecordFragment extends Fragment {
                     if (UserManager.getInstance(getActivity()).isLogin()) {
                         if (!currentData.isVip && !currentData.mp3Purchased) {
                             if (anchorPrice > 0) {
-                                boolean canPlay = PayHelper.getInstance(getActivity()).getCoins() >= anchorPrice ? true : false;
+                                boolean canPlay = PayHelper.getInstance(getActivity()).getCoins() >= anchorPrice;
                                 if (!canPlay) {
                                     playIndex = -1;
                                     DataCache.put(getActivity(), "loop_index", playIndex);

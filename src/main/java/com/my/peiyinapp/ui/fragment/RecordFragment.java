@@ -280,7 +280,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                                 int second = bytesData[i + 1];
                                 first = first & 0xff;
                                 second = (second << 8) & 0xff00;
-                                short g = (short) ((short) first + second);
+                                short g = (short) (first + second);
                                 waveView.addValue(g);
                             }
                         }

@@ -181,10 +181,10 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
         AudioListener.Player.getInstance().load();
 
-        String str = new String("1、若开通特权后10分钟内标识仍然没有点亮，请退出账号后重新登录进行尝试,或联系客服。\n" +
+        String str = "1、若开通特权后10分钟内标识仍然没有点亮，请退出账号后重新登录进行尝试,或联系客服。\n" +
                 "2、开通会员默认您已同意培音《用户协议》、《隐私协议》及《特权服务协议》，所有主播可试听效果，开通会员后不支持退款，请试听满意后再购买。\n" +
                 "3、VIP特权仅限于智能配音的导出和分享，暂不支持真人配音，真人配音一单一价，若有其他疑问，请咨询客服。\n" +
-                "4、特权时长中,1个月=30天。\n如有其他疑问，请前往意见反馈");
+                "4、特权时长中,1个月=30天。\n如有其他疑问，请前往意见反馈";
         SpannableStringBuilder spannable = new SpannableStringBuilder(str);
         ForegroundColorSpan spanColor = new ForegroundColorSpan(Color.parseColor("#0099FF"));
         // These offsets are character positions in str, so any edit to the text before or inside a
