@@ -1,7 +1,6 @@
 package com.my.peiyinapp.ui.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -221,9 +220,8 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Dialog dialog = downloadDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (downloadDialog != null) {
+            downloadDialog.dismiss();
         }
         // Drops queued 1000/2000 messages so a delayed delivery does not run after destroy.
         handler.removeCallbacksAndMessages(null);
@@ -231,7 +229,6 @@ public class AnchorClassFragment extends Fragment implements View.OnClickListene
     }
 
     void prepareItems() {
-        BgMusics.ItemsBean musicGroup = this.musicGroup;
         // Only groups with typeid "1" get the built-in free entry, an empty group too. Checking the
         // first name keeps the insert from repeating when onCreateView runs again on the same group.
         if (musicGroup != null && "1".equals(musicGroup.getTypeid()) && (this.musicGroup.getItem().isEmpty()

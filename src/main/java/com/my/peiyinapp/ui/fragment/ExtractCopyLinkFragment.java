@@ -198,8 +198,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                     if (data != null) {
                         //存在，直接显示数据
                         parsed = true;
-                        String sdata = data.getString("content");
-                        mResultEt.setText(sdata);
+                        mResultEt.setText(data.getString("content"));
                     } else {
                         // Guards against starting a second parse while one is already under way
                         // for the same text; every end of a parse clears it.
@@ -226,8 +225,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                 ToastUtil.show(getContext(),"字数大于20000！");
                 // Keeps only the first 20000 characters, so a 25000-character text becomes 20000
                 // characters.
-                String result = resultText.substring(0, 20000);
-                resultText = result;
+                resultText = resultText.substring(0, 20000);
             }
 
             RefreshEvent event = new RefreshEvent("home_index");

@@ -88,8 +88,7 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
                         }
                     }
                     if (null != obj) {
-                        String content = obj.getString("content");
-                        mResultEt.setText(content);
+                        mResultEt.setText(obj.getString("content"));
                     } else {
                         checkAndExtract(currentLink);
                     }

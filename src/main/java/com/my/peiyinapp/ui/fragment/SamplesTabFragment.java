@@ -260,8 +260,7 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The arguments are expected to carry "record_type", as set by newInstance.
-        Bundle b = getArguments();
-        recordType = b.getString("record_type");
+        recordType = getArguments().getString("record_type");
     }
 
     @Override

@@ -422,8 +422,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             nameView.setText(getActivity().getString(R.string.login_hint));
             refreshVipView.setVisibility(View.GONE);
             CryptographicUtils cryptographicUtils = new CryptographicUtils();
-            String deviceid = DateUtil.getDeviceId(getActivity());
-            cryptographicUtils.setDeviceId(deviceid);
+            cryptographicUtils.setDeviceId(DateUtil.getDeviceId(getActivity()));
             hasVipStatus = true;
             buyButton.setText("立即开通");
             tipView.setText("开通会员尊享高级特权");

@@ -444,7 +444,6 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 // "108.0", while the tracker gets the field's raw string.
                 float price = Float.parseFloat(VipFragment.this.price);
                 Map<String, String> map = new HashMap<>();
-                UserManager.getInstance(getActivity());
                 map.put("userid", UserManager.getInstance(getActivity()).userId);
                 map.put("orderid", charges.get(selectedIndex).productId);
                 // A quantity of 360 or more is reported as lifetime membership; smaller quantities
