@@ -2,6 +2,7 @@ package com.my.peiyinapp;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.my.peiyinapp.common.utils.StoragePaths;
 
@@ -31,7 +32,7 @@ public class MyApplication extends Application {
             try (InputStream in = getResources().openRawResource(rawId)) {
                 Files.copy(in, music.toPath());
             } catch (IOException e) {
-                android.util.Log.w("MyApplication", "no sample music", e);
+                Log.w("MyApplication", "no sample music", e);
             }
         }
     }

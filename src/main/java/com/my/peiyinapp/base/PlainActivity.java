@@ -1,12 +1,15 @@
 package com.my.peiyinapp.base;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.my.peiyinapp.R;
 
 import java.io.Serializable;
 
@@ -35,11 +38,11 @@ public class PlainActivity extends FragmentActivity {
     }
 
     /** Shows the fragment under the lines. */
-    protected void showFragment(androidx.fragment.app.Fragment fragment) {
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(this);
-        frame.setId(com.my.peiyinapp.R.id.fragment_container);
+    protected void showFragment(Fragment fragment) {
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.fragment_container);
         content.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        getSupportFragmentManager().beginTransaction().replace(com.my.peiyinapp.R.id.fragment_container, fragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
     }
 
     protected TextView addLine(CharSequence text) {

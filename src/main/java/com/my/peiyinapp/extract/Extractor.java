@@ -9,6 +9,7 @@ import com.my.peiyinapp.util.task.TaskExecutor;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,7 +53,7 @@ public class Extractor {
         try (OutputStream out = connection.getOutputStream()) {
             Files.copy(file.toPath(), out);
         }
-        try (java.io.InputStream in = connection.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         } finally {
             connection.disconnect();

@@ -1,6 +1,7 @@
 package com.my.peiyinapp.bl.exportshare;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -103,7 +104,7 @@ public class ExportTaskManager {
 
             @Override
             public void onFailure(String message) {
-                android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }, all);
     }

@@ -6,6 +6,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -15,6 +16,8 @@ import com.my.peiyinapp.common.utils.StoragePaths;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Records 16 kHz 16-bit mono PCM from the microphone into segment files (temp dir + N + ".pcm"),
@@ -76,7 +79,7 @@ public class RecordService extends Service {
             }
             writeHeader(out);
         } catch (IOException | IllegalStateException e) {
-            android.util.Log.w("RecordService", "recording stopped", e);
+            Log.w("RecordService", "recording stopped", e);
         } finally {
             record.release();
         }
@@ -85,7 +88,7 @@ public class RecordService extends Service {
     /** The WAV header of a 16 kHz 16-bit mono file of the file's length. */
     private static void writeHeader(RandomAccessFile out) throws IOException {
         int data = (int) out.length() - 44;
-        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(data);

@@ -1,6 +1,7 @@
 package com.my.peiyinapp.common.config;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.my.peiyinapp.MyApplication;
 import com.my.peiyinapp.bl.bizinterface.HttpClient;
@@ -100,7 +101,7 @@ public class AppConfig {
      * stand-in, so there is no SDK to start; the choice is only logged.
      */
     public void initAlipay() {
-        android.util.Log.i("AppConfig", "Alipay orders go to the billing stand-in");
+        Log.i("AppConfig", "Alipay orders go to the billing stand-in");
     }
 
     /** Largest video to extract from, in bytes (setting max_video_size, 100 MB). */

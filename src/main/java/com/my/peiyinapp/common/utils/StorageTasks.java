@@ -1,9 +1,13 @@
 package com.my.peiyinapp.common.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -57,10 +61,10 @@ public class StorageTasks {
 
     /** Writes the text to the file, after what it holds when append. */
     public static void save(String path, String text, boolean append) {
-        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path, append), StandardCharsets.UTF_8)) {
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(path, append), StandardCharsets.UTF_8)) {
             out.write(text);
         } catch (IOException e) {
-            android.util.Log.w("StorageTasks", "can't write " + path, e);
+            Log.w("StorageTasks", "can't write " + path, e);
         }
     }
 }

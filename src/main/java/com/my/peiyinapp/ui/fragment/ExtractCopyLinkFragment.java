@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.dmcbig.mediapicker.utils.FileUtils;
 import com.hwangjr.rxbus.RxBus;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.base.ToastCallback;
@@ -274,7 +275,7 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
                                 if (fileSize > maxSize) {
                                     parsed = false;
                                     dismissDialog();
-                                    showToast("视频大小超过" + com.dmcbig.mediapicker.utils.FileUtils.getSizeText(maxSize));
+                                    showToast("视频大小超过" + FileUtils.getSizeText(maxSize));
                                 } else if (duration > maxDuration) {
                                     parsed = false;
                                     dismissDialog();

@@ -15,6 +15,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.bl.bizinterface.model.Mp3Info;
@@ -136,8 +138,8 @@ public class ExtractCopyTxtFragment extends LoadingFragment implements MainThrea
     /**
      * 更新mp3信息
      */
-    @com.hwangjr.rxbus.annotation.Subscribe(tags = {
-            @com.hwangjr.rxbus.annotation.Tag("refresh")
+    @Subscribe(tags = {
+            @Tag("refresh")
     }, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent refreshEvent){
         // Only update_audio events of type txt are handled; other events on the refresh tag are

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.dmcbig.mediapicker.utils.FileUtils;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -113,7 +114,7 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
         // Checks run in order: existence, size, then duration. The first failure shows a toast and
         // stops, so MediaInfo is never queried for a missing or oversized file.
         if (size > maxVideoSize) {
-            showToast("视频大小超过" + com.dmcbig.mediapicker.utils.FileUtils.getSizeText(maxVideoSize));
+            showToast("视频大小超过" + FileUtils.getSizeText(maxVideoSize));
             return;
         }
         long duration = MediaUtils.getDuration(currentLink);

@@ -32,7 +32,7 @@ import java.util.Map;
  * Loads the background-music categories and shows one AnchorClassFragment page per category, with
  * a tab per page.
  */
-public class OnlineMusicFragment extends Fragment implements ViewPager.OnClickListener, ViewPager.OnPageChangeListener {
+public class OnlineMusicFragment extends Fragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
     List<BgMusics.ItemsBean> musicItems;
     public static Map<String, TextView> titleViews;
 

@@ -28,6 +28,7 @@ import com.my.peiyinapp.dialog.NotLoginDialog;
 import com.my.peiyinapp.common.callback.FailureHandler;
 import com.my.peiyinapp.common.callback.FfmpegListener;
 import com.my.peiyinapp.util.helper.DateUtil;
+import com.my.peiyinapp.ui.adapter.OrderAdapter;
 import com.my.peiyinapp.ui.exportshare.ExportActivity;
 import com.my.peiyinapp.ui.real.OrderDetailsActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -40,7 +41,7 @@ import java.util.List;
 public class RealRecordFragment extends Fragment implements AdapterView.OnItemClickListener {
     ListView listView;
     LinearLayout emptyLayout;
-    com.my.peiyinapp.ui.adapter.OrderAdapter adapter;
+    OrderAdapter adapter;
     SmartRefreshLayout refreshLayout;
 
     List<RealInfo> orders = new ArrayList<>();
@@ -69,14 +70,14 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void loadPageData() {
-        if (UserManager.getInstance(RealRecordFragment.this.getActivity()).isLogin()) {
+        if (UserManager.getInstance(getActivity()).isLogin()) {
             fetchOrders();
         }
     }
 
     private void initList() {
-        adapter = new com.my.peiyinapp.ui.adapter.OrderAdapter(getActivity());
-        adapter.setListener(new com.my.peiyinapp.ui.adapter.OrderAdapter.Listener() {
+        adapter = new OrderAdapter(getActivity());
+        adapter.setListener(new OrderAdapter.Listener() {
             @Override
             public void onItemClick(RealInfo order) {
                 ExportActivity.start(getActivity(), "real", order);

@@ -30,11 +30,15 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.peiyinapp.MyApplication;
 import com.my.peiyinapp.R;
+import com.my.peiyinapp.base.play.AudioPlayer;
 import com.my.peiyinapp.bl.db.TTSData;
 import com.my.peiyinapp.bl.db.TTSDataDao;
 import com.my.peiyinapp.bl.db.UserManager;
+import com.my.peiyinapp.bl.rxbus.AudioData;
 import com.my.peiyinapp.bl.rxbus.PlayerService;
+import com.my.peiyinapp.bl.rxbus.RecordEvent;
 import com.my.peiyinapp.bl.rxbus.RecordService;
+import com.my.peiyinapp.bl.rxbus.RefreshEvent;
 import com.my.peiyinapp.common.core.RecordStore;
 import com.my.peiyinapp.common.AudioUtils;
 import com.my.peiyinapp.common.config.AppConfig;
@@ -70,8 +74,8 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
     private ImageView playAnimView;
     private TextView playBtn;
 
-    private com.my.peiyinapp.base.play.AudioPlayer.DataCallback dataListener;
-    private com.my.peiyinapp.base.play.AudioPlayer player;
+    private AudioPlayer.DataCallback dataListener;
+    private AudioPlayer player;
 
     AnimationDrawable playAnim;
 
@@ -108,7 +112,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 // start_record event arrives.
                 case 3:
                     tipLayout.setVisibility(View.GONE);
-                    RxBus.get().post("record", new com.my.peiyinapp.bl.rxbus.RecordEvent(1, loopCount));
+                    RxBus.get().post("record", new RecordEvent(1, loopCount));
                     pauseStart = SystemClock.elapsedRealtime();
                     long total = (SystemClock.elapsedRealtime() - recordTimer.getBase()) / 1000 / 60;
                     recordTimer.setBase(SystemClock.elapsedRealtime());
@@ -225,7 +229,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         playAnimView = (ImageView) rootView.findViewById(R.id.play_anim);
         playBtn = (TextView) rootView.findViewById(R.id.play_btn);
         playBtn.setText(R.string.click_play);
-        player = new com.my.peiyinapp.base.play.AudioPlayer(new com.my.peiyinapp.base.play.AudioPlayer.PlayCallback() {
+        player = new AudioPlayer(new AudioPlayer.PlayCallback() {
             @Override
             public void onStart() {
                 // Like onData, a stop that ends after the fragment is detached touches no views.
@@ -261,7 +265,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             }
         });
 
-        dataListener = new com.my.peiyinapp.base.play.AudioPlayer.DataCallback() {
+        dataListener = new AudioPlayer.DataCallback() {
             @Override
             public void onData(final byte[] bytesData) {
                 // Playback data can arrive after the fragment is detached, so the UI update is
@@ -332,7 +336,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 // Once the permission is present, the stored refusal flag is cleared so a later
                 // denial prompts again.
                 DataCache.put(getActivity(), "refuse_sdcard", false);
-                com.my.peiyinapp.bl.rxbus.RefreshEvent event = new com.my.peiyinapp.bl.rxbus.RefreshEvent("record_status");
+                RefreshEvent event = new RefreshEvent("record_status");
                 event.code = 1;
                 RxBus.get().post("refresh", event);
                 startRecording();
@@ -424,7 +428,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         // Any playback and the player service are stopped before recording touches the audio
         // device.
         DataCache.remove(MyApplication.getContext(), "loop_index");
-        RxBus.get().post("refresh", new com.my.peiyinapp.bl.rxbus.RefreshEvent("stop_play"));
+        RxBus.get().post("refresh", new RefreshEvent("stop_play"));
         Intent intent1 = new Intent(getActivity(), PlayerService.class);
         getActivity().stopService(intent1);
         switch (state) {
@@ -467,7 +471,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 recordTimer.start();
                 recordBtn.setImageDrawable(recordAnim);
                 recordAnim.start();
-                RxBus.get().post("record", new com.my.peiyinapp.bl.rxbus.RecordEvent(2, loopCount));
+                RxBus.get().post("record", new RecordEvent(2, loopCount));
                 botLayout.setClickable(false);
                 botLayout.setBackgroundResource(R.drawable.gray_play_btn_bg);
                 yesBtn.setImageResource(R.drawable.icon_yes);
@@ -491,7 +495,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                 state = PlayState.resume;
                 recordBtn.setImageResource(R.drawable.record_pause);
                 recordTimer.stop();
-                RxBus.get().post("record", new com.my.peiyinapp.bl.rxbus.RecordEvent(3, loopCount));
+                RxBus.get().post("record", new RecordEvent(3, loopCount));
                 recording = false;
                 // The display text at pause becomes the playback limit: onChronometerTick stops
                 // the timer when replay reaches this same text.
@@ -529,7 +533,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
 
             @Override
             public void onCancel() {
-                RxBus.get().post("refresh", new com.my.peiyinapp.bl.rxbus.RefreshEvent("record_index"));
+                RxBus.get().post("refresh", new RefreshEvent("record_index"));
                 resetRecord();
                 dialog.dismiss();
             }
@@ -555,7 +559,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         loopCount = 0;
         botLayout.setBackgroundResource(R.drawable.gray_play_btn_bg);
         recordBtn.setImageResource(R.drawable.record);
-        com.my.peiyinapp.bl.rxbus.RefreshEvent event = new com.my.peiyinapp.bl.rxbus.RefreshEvent("record_status");
+        RefreshEvent event = new RefreshEvent("record_status");
         event.code = 0;
         RxBus.get().post("refresh", event);
         Intent intent = new Intent(getActivity(), RecordService.class);
@@ -659,7 +663,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
                         ttsData.bgMusicName = "";
                         ttsData.mixPcmFileName = "";
                         ttsData.voiceName = "";
-                        RxBus.get().post("refresh", new com.my.peiyinapp.bl.rxbus.RefreshEvent("save_file"));
+                        RxBus.get().post("refresh", new RefreshEvent("save_file"));
                         resetRecord();
                         dialog.dismiss();
                         MusicPlayerActivity2.start(getActivity(), ttsData);
@@ -716,7 +720,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         if (recordTimer != null)
             recordTimer.stop();
 
-        RxBus.get().post("record", new com.my.peiyinapp.bl.rxbus.RecordEvent(3, loopCount));
+        RxBus.get().post("record", new RecordEvent(3, loopCount));
         recording = false;
     }
 
@@ -724,7 +728,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             tags = {@Tag("record")},
             thread = EventThread.MAIN_THREAD
     )
-    public void onRecordData(com.my.peiyinapp.bl.rxbus.AudioData audioData) {
+    public void onRecordData(AudioData audioData) {
         short[] data = audioData.getShorts();
         // The step of 60 shorts matches the 120-byte step used for playback, so recording and
         // playback waveforms scroll at the same density.
@@ -737,7 +741,7 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             tags = {@Tag("refresh")},
             thread = EventThread.MAIN_THREAD
     )
-    public void onRefresh(com.my.peiyinapp.bl.rxbus.RefreshEvent event) {
+    public void onRefresh(RefreshEvent event) {
         // action must be non-null, because it is dereferenced directly.
         String action = event.action;
         if (action.equals("stopSyscIndex")) {

@@ -102,7 +102,7 @@ public class SampleListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void playSampleUrl(String url) {
-        AliyunPlayerManager.getInstance().playUrl(url, SampleListFragment.this);
+        AliyunPlayerManager.getInstance().playUrl(url, this);
     }
 
     private void setupViews() {

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.hwangjr.rxbus.RxBus;
 import com.my.peiyinapp.MyApplication;
 import com.my.peiyinapp.R;
 import com.my.peiyinapp.base.play.AudioPlayer;
@@ -130,7 +131,7 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     public void onItemClick(View view, int position) {
         EventTracker.logEvent(MyApplication.getAppContext(), "RecordSamplesClick", "Sample name: " + samples.getItems().get(position).getTitle());
         DataCache.remove(MyApplication.getAppContext(), "loop_index");
-        com.hwangjr.rxbus.RxBus.get().post("refresh", new RefreshEvent("stop_play"));
+        RxBus.get().post("refresh", new RefreshEvent("stop_play"));
         Intent intent = new Intent(getActivity(), PlayerService.class);
         getActivity().stopService(intent);
 

@@ -1,5 +1,6 @@
 package com.my.peiyinapp.util.helper;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -154,7 +156,7 @@ public class DateUtil {
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
-            android.util.Log.w("DateUtil", "can't save " + path, e);
+            Log.w("DateUtil", "can't save " + path, e);
         }
     }
 
@@ -178,7 +180,7 @@ public class DateUtil {
 
     /** True when the storage permission is missing, which the callback then tells the user. */
     public static boolean checkPermission(Context context, ToastCallback callback) {
-        if (hasPermission(context, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (hasPermission(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             return false;
         }
         callback.showToast("请先开启读取手机存储权限");
