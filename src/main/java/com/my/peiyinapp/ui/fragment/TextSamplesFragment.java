@@ -3,6 +3,7 @@ package com.my.peiyinapp.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -197,8 +198,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                 dialog.show();
                 arrowView.setImageResource(R.drawable.arrow_up);
                 int screenWighth = (int) (ScreenUtils.getScreenWidth(getContext()) * 1.0);
-                // A height of -1 is MATCH_PARENT.
-                dialog.getWindow().setLayout(screenWighth, -1);//宽度按照屏幕大小的1.0来显示
+                dialog.getWindow().setLayout(screenWighth, ViewGroup.LayoutParams.MATCH_PARENT);//宽度按照屏幕大小的1.0来显示
                 // This replaces the view given to setView, so the lookups below must come after it
                 // to reach the layout that is shown.
                 dialog.getWindow().setContentView(R.layout.dialog_title);//设置弹出框加载的布局
@@ -213,7 +213,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                     }
                 });
                 gridView = dialog.findViewById(R.id.gview);
-                gridView.setSelector(new ColorDrawable(0));
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 // titles stay null until a load succeeds, so the grid remains empty until then.
                 if (titles != null) {
                     gridAdapter = new SampleGridAdapter(getContext(), titles);

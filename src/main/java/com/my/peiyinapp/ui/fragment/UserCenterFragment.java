@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -490,7 +491,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         bar.statusBarDarkFont(true);
         bar.navigationBarDarkIcon(true);
         bar.keyboardEnable(true);
-        bar.keyboardMode(16);
+        bar.keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         bar.init();
         refreshStatus();
     }
