@@ -233,9 +233,9 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
             event.index = 0;
             RxBus.get().post("refresh", event);
 
-            RefreshEvent ttseEvent = new RefreshEvent("tts_index");
-            ttseEvent.index = 0;
-            RxBus.get().post("refresh", ttseEvent);
+            RefreshEvent ttsEvent = new RefreshEvent("tts_index");
+            ttsEvent.index = 0;
+            RxBus.get().post("refresh", ttsEvent);
 
             //跳转首页，填充文本
             Intent intent = new Intent(getContext(), HomeActivity.class);
@@ -258,10 +258,10 @@ public class ExtractCopyLinkFragment extends LoadingFragment implements ToastCal
         // 使用parse方法解析链接
         videoParser.parse(mLinkEt.getText().toString(), new FfmpegListener() {
             @Override
-            public void onSuccess(String videoUrl) {
+            public void onSuccess(String response) {
                 // 解析成功，将返回的JSON转为VideoParseInfo
                 try {
-                    VideoParseInfo videoParseInfo = new Gson().fromJson(videoUrl, VideoParseInfo.class);
+                    VideoParseInfo videoParseInfo = new Gson().fromJson(response, VideoParseInfo.class);
                     if (videoParseInfo != null) {
                         ExportManager.getInstance().exportVideo(videoParseInfo.getData().getUrl(), StoragePaths.getDir(), "extract" + ".mp4", new BaseShareExportVoiceDataManage.ExportCallback() {
                             @Override

@@ -214,9 +214,9 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
                 RefreshEvent refreshEvent = new RefreshEvent("home_index");
                 refreshEvent.index = 0;
                 RxBus.get().post("refresh", refreshEvent);
-                RefreshEvent tts = new RefreshEvent("tts_index");
-                tts.index = 0;
-                RxBus.get().post("refresh", tts);
+                RefreshEvent ttsEvent = new RefreshEvent("tts_index");
+                ttsEvent.index = 0;
+                RxBus.get().post("refresh", ttsEvent);
                 Intent intent = new Intent(getContext(), HomeActivity.class);
                 // The text is saved under "cache" before the "txtInput" event is posted, so it is
                 // already stored when that event goes out.
@@ -231,9 +231,9 @@ public class ExtractCopyVideoFragment extends LoadingFragment implements ViewCal
                 if (!AudioListener.getInstance().isAuthorized() && !AudioListener.getInstance().isGranted()) {
                     new PromptDialog(getContext()).show();
                 } else {
-                    Intent intent1 = new Intent(getContext(), AddMediaActivity.class);
-                    intent1.putExtra("type", "video");
-                    startActivity(intent1);
+                    Intent pickerIntent = new Intent(getContext(), AddMediaActivity.class);
+                    pickerIntent.putExtra("type", "video");
+                    startActivity(pickerIntent);
                 }
                 break;
         }

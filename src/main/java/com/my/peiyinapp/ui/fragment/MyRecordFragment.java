@@ -124,12 +124,12 @@ public class MyRecordFragment extends Fragment {
                     shareData(dataList.get(pos));
                     break;
                 case 6:
-                    TTSData data3 = (TTSData) msg.obj;
+                    TTSData exportData = (TTSData) msg.obj;
                     if (msg.arg1 == 1) {
-                        data3.mp3Purchased = true;
-                        TTSDataDao.getInstance(getActivity()).update(data3);
+                        exportData.mp3Purchased = true;
+                        TTSDataDao.getInstance(getActivity()).update(exportData);
                     }
-                    ExportActivity.start(getActivity(), "tts", data3);
+                    ExportActivity.start(getActivity(), "tts", exportData);
                     break;
                 case 7:
                     dataList = TTSDataDao.getInstance(getActivity()).queryByUser(UserManager.getInstance(getActivity()).CURRENT_USER);
@@ -398,24 +398,24 @@ public class MyRecordFragment extends Fragment {
         if (StringUtil.isEmpty(currentData.text)) {
             TTsSettingsActivity.start(getActivity(), currentData);
         } else {
-            String[] bgms = currentData.voiceName.split(";");
-            if (bgms.length == 1) {
+            String[] voiceNames = currentData.voiceName.split(";");
+            if (voiceNames.length == 1) {
                 goToHomeWithAnchor();
             } else {
                 RefreshEvent refreshEvent = new RefreshEvent("home_index");
                 refreshEvent.index = 0;
                 RxBus.get().post("refresh", refreshEvent);
-                RefreshEvent refreshEvent3 = new RefreshEvent("tts_index");
-                refreshEvent3.index = 1;
-                RxBus.get().post("refresh", refreshEvent3);
+                RefreshEvent ttsEvent = new RefreshEvent("tts_index");
+                ttsEvent.index = 1;
+                RxBus.get().post("refresh", ttsEvent);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MuiltActivity.class);
-                String[] names = currentData.text.split("\\|&\\|");
+                String[] texts = currentData.text.split("\\|&\\|");
                 List<VoicePerson> personList = new ArrayList<>();
-                for (int i = 0; i < names.length; i++) {
+                for (int i = 0; i < texts.length; i++) {
                     VoicePerson person = new VoicePerson();
-                    person.name = bgms[i];
-                    person.intput = names[i];
+                    person.name = voiceNames[i];
+                    person.intput = texts[i];
                     Anchor anchor = AnchorManager.instance().getAnchorByName(person.name);
                     if (anchor != null) {
                         int icon = anchor.getIcon();
@@ -486,13 +486,13 @@ public class MyRecordFragment extends Fragment {
         RefreshEvent refreshEvent = new RefreshEvent("home_index");
         refreshEvent.index = 0;
         RxBus.get().post("refresh", refreshEvent);
-        RefreshEvent refreshEvent2 = new RefreshEvent("tts_index");
-        refreshEvent2.index = 0;
-        RxBus.get().post("refresh", refreshEvent2);
+        RefreshEvent ttsEvent = new RefreshEvent("tts_index");
+        ttsEvent.index = 0;
+        RxBus.get().post("refresh", ttsEvent);
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         String text = currentData.text.trim();
-        String[] bgms = currentData.voiceName.split(";");
-        Anchor anchor = AnchorManager.instance().getAnchorByName(bgms[0]);
+        String[] voiceNames = currentData.voiceName.split(";");
+        Anchor anchor = AnchorManager.instance().getAnchorByName(voiceNames[0]);
         if (anchor != null) {
             TtsConfig.getInstance(getActivity()).setAnchorId(anchor.getDetail().getAnchor().getId());
             TtsConfig.getInstance(getActivity()).setAnchorName(anchor.getDetail().getAnchor().getName());
@@ -511,7 +511,7 @@ public class MyRecordFragment extends Fragment {
     }
 
     @OnItemClick(R.id.m_record_lv)
-    public void OnItemClick(int pos) {
+    public void onItemClick(int pos) {
         if(DateUtil.isFastClick(500)) {
             return;
         }
@@ -522,10 +522,10 @@ public class MyRecordFragment extends Fragment {
         adapter.selectedIndex = -1;
         adapter.notifyDataSetChanged();
         ArrayList<TTSData> list = new ArrayList<>(dataList);
-        Intent intent2 = new Intent(getActivity(), PlayActivity2.class);
-        intent2.putExtra("data", list);
-        intent2.putExtra("pos", pos);
-        startActivity(intent2);
+        Intent playIntent = new Intent(getActivity(), PlayActivity2.class);
+        playIntent.putExtra("data", list);
+        playIntent.putExtra("pos", pos);
+        startActivity(playIntent);
     }
 
     private void startPlayDelayed(TTSData data) {
@@ -573,11 +573,11 @@ public class MyRecordFragment extends Fragment {
         if (!data.isVip && WalletManager.getInstance(getActivity()).getBalance() < data.fee) {
             if (UserManager.getInstance(getActivity()).isLogin()) {
                 boolean isPayCenter = AppConfig.getInstance().isPayCenter();
-                Intent intent1 = new Intent();
+                Intent payIntent = new Intent();
                 if (isPayCenter) {
-                    intent1.setClass(getActivity(), PayCenterActivity2.class);
-                    intent1.putExtra("data", data);
-                    startActivity(intent1);
+                    payIntent.setClass(getActivity(), PayCenterActivity2.class);
+                    payIntent.putExtra("data", data);
+                    startActivity(payIntent);
                 } else {
                     DateUtil.showVipDialog(getActivity(), "开通VIP,即可使用此功能!", "取消", "去开通", new ChoiceListener() {
 
@@ -765,8 +765,8 @@ public class MyRecordFragment extends Fragment {
                             continue;
                         }
                         ExportTaskManager mgr = ExportTaskManager.getInstance(getActivity());
-                        TTSData data2 = mgr.convert(cloudList.get(i));
-                        TTSDataDao.getInstance(getActivity()).insert(data2);
+                        TTSData converted = mgr.convert(cloudList.get(i));
+                        TTSDataDao.getInstance(getActivity()).insert(converted);
                     } else {
                         CloudDetails details = cloudList.get(i);
                         data.title = details.title;

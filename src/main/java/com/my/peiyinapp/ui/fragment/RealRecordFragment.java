@@ -136,8 +136,8 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onFailed(String text, String msg) {
-                FailureHandler.handleFailure(this, text, msg);
+            public void onFailed(String message, String code) {
+                FailureHandler.handleFailure(this, message, code);
             }
         });
     }

@@ -429,8 +429,8 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
         // device.
         DataCache.remove(MyApplication.getContext(), "loop_index");
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));
-        Intent intent1 = new Intent(getActivity(), PlayerService.class);
-        getActivity().stopService(intent1);
+        Intent playerIntent = new Intent(getActivity(), PlayerService.class);
+        getActivity().stopService(playerIntent);
         switch (state) {
             case start: {
                 StorageTasks.createDir(StoragePaths.getTempDir());
@@ -751,10 +751,10 @@ public class RecordFragment extends Fragment implements Chronometer.OnChronomete
             // code.
             if (code == 2 || code == -1) {
                 stopAll();
-                String s = recordTimer.getText().toString();
+                String time = recordTimer.getText().toString();
                 // If the timer text shows nothing recorded, the session is discarded instead of
                 // offering to save it.
-                if ("00:00:00".equals(s)) {
+                if ("00:00:00".equals(time)) {
                     resetRecord();
                 } else {
                     confirmSave();

@@ -53,11 +53,11 @@ public class SamplesTabFragment extends Fragment implements View.OnClickListener
     ListView listView;
 
     public static SamplesTabFragment newInstance(String type) {
-        SamplesTabFragment s = new SamplesTabFragment();
+        SamplesTabFragment fragment = new SamplesTabFragment();
         Bundle args = new Bundle();
         args.putString("record_type", type);
-        s.setArguments(args);
-        return s;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void setupAdapter(){

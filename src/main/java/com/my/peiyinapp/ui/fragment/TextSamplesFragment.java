@@ -197,8 +197,8 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                 dialog.setView(linearLayout);
                 dialog.show();
                 arrowView.setImageResource(R.drawable.arrow_up);
-                int screenWighth = (int) (ScreenUtils.getScreenWidth(getContext()) * 1.0);
-                dialog.getWindow().setLayout(screenWighth, ViewGroup.LayoutParams.MATCH_PARENT);//宽度按照屏幕大小的1.0来显示
+                int screenWidth = (int) (ScreenUtils.getScreenWidth(getContext()) * 1.0);
+                dialog.getWindow().setLayout(screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);//宽度按照屏幕大小的1.0来显示
                 // This replaces the view given to setView, so the lookups below must come after it
                 // to reach the layout that is shown.
                 dialog.getWindow().setContentView(R.layout.dialog_title);//设置弹出框加载的布局

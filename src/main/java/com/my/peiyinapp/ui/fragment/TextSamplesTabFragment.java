@@ -63,12 +63,12 @@ public class TextSamplesTabFragment extends Fragment implements View.OnClickList
         adapter.setOnSampleClickListener(new VoiceSamplesAdapter.OnSampleClickListener() {
             @Override
             public void onSampleClick(String name, String tabType, String platformId) {
-                RefreshEvent event2 = new RefreshEvent("home_index");
-                event2.index = 0;
-                RxBus.get().post("refresh", event2);
-                RefreshEvent event3 = new RefreshEvent("tts_index");
-                event3.index = 0;
-                RxBus.get().post("refresh", event3);
+                RefreshEvent homeEvent = new RefreshEvent("home_index");
+                homeEvent.index = 0;
+                RxBus.get().post("refresh", homeEvent);
+                RefreshEvent ttsEvent = new RefreshEvent("tts_index");
+                ttsEvent.index = 0;
+                RxBus.get().post("refresh", ttsEvent);
 
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 // The chosen name is cached before the txtInput event is posted, so a subscriber

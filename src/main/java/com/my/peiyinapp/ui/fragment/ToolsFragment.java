@@ -61,7 +61,7 @@ public class ToolsFragment extends Fragment {
     ToolAdapter audioAdapter;
 
     /**
-     * Parallel to audioTitles: index i of both arrays is grid position i, and OnAudioItemClick
+     * Parallel to audioTitles: index i of both arrays is grid position i, and onAudioItemClick
      * switches on that same position, so reordering one array means reordering the other and the
      * switch cases.
      */
@@ -81,7 +81,7 @@ public class ToolsFragment extends Fragment {
     String[] audioTitles = {"音频修改", "音量调节", "音频裁剪", "音频变声", "多人配音", "格式转换", "音频拼接", "加背景音", "音频提取", "音频变速"};
 
     /**
-     * Parallel to videoTitles and to the cases in OnVideoItemClick; the last entry must stay last
+     * Parallel to videoTitles and to the cases in onVideoItemClick; the last entry must stay last
      * so the short arrays can drop it.
      */
     int[] videoIcons = {
@@ -151,7 +151,7 @@ public class ToolsFragment extends Fragment {
     }
 
     @OnItemClick(R.id.audio_grid)
-    public void OnAudioItemClick(int position) {
+    public void onAudioItemClick(int position) {
         // 没有存储权限时，未被拒绝过则申请，否则提示
         if (!DateUtil.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             // The "refuse_sdcard" flag defaults to false, so a user with no stored answer is
@@ -230,7 +230,7 @@ public class ToolsFragment extends Fragment {
     }
 
     @OnItemClick(R.id.video_grid)
-    public void OnVideoItemClick(int position) {
+    public void onVideoItemClick(int position) {
         if (!DateUtil.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             // Same permission gate and "refuse_sdcard" flag as the audio grid, so both grids
             // behave the same for one stored answer.
@@ -291,7 +291,7 @@ public class ToolsFragment extends Fragment {
         mAudioGv.setAdapter(audioAdapter);
 
         // Decides whether the video grid gets the four-item arrays or the three-item short arrays;
-        // OnVideoItemClick case 3 is reachable only when this is true.
+        // onVideoItemClick case 3 is reachable only when this is true.
         hasWatermarkMenu = AppConfig.getInstance().isWatermarkEnabled();
         videoAdapter = new ToolAdapter(getContext());
         videoAdapter.setType(2);

@@ -283,20 +283,20 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      */
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
-        String type = event.action;
-        if (type.equals("userinfo")) {
+        String action = event.action;
+        if (action.equals("userinfo")) {
             // Dismisses the login dialog before the status reload queued next.
             handler.sendEmptyMessageDelayed(5, 1000);
             handler.sendEmptyMessageDelayed(2, 1000);
-        } else if (type.equals("coin")) {
+        } else if (action.equals("coin")) {
             handler.sendEmptyMessageDelayed(1, 1000);//更新金币数
-        } else if (type.equals("ad")) {
+        } else if (action.equals("ad")) {
             handler.sendEmptyMessageDelayed(3, 1000);
-        } else if (type.equals("logining")) {
+        } else if (action.equals("logining")) {
             handler.sendEmptyMessageDelayed(4, 1000);//登录中，显示
-        } else if (type.equals("login_complete")) {
+        } else if (action.equals("login_complete")) {
             handler.sendEmptyMessageDelayed(5, 1000);
-        } else if (type.equals("hide_logining")) {//过渡和完成登录，销毁
+        } else if (action.equals("hide_logining")) {//过渡和完成登录，销毁
             handler.sendEmptyMessageDelayed(6, 1000);
         }
     }
@@ -540,12 +540,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public boolean postDelayed(Runnable runnable, long l) {
-        return MainThreadPosterHelper.postDelayed(this, runnable, l);
+    public boolean postDelayed(Runnable runnable, long delayMillis) {
+        return MainThreadPosterHelper.postDelayed(this, runnable, delayMillis);
     }
 
     @Override
-    public boolean postAtTime(Runnable runnable, long l) {
-        return MainThreadPosterHelper.postAtTime(this, runnable, l);
+    public boolean postAtTime(Runnable runnable, long uptimeMillis) {
+        return MainThreadPosterHelper.postAtTime(this, runnable, uptimeMillis);
     }
 }

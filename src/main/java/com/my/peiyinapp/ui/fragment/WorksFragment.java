@@ -66,7 +66,7 @@ public class WorksFragment extends Fragment {
      * The position indexes worksList, which the adapter is always given right after it changes.
      */
     @OnItemClick(R.id.m_works_lv)
-    public void OnItemClick(int position) {
+    public void onItemClick(int position) {
         Intent intent = new Intent(getActivity(), WorksDetailActivity.class);
         intent.putExtra("works", worksList.get(position));
         startActivity(intent);
@@ -116,12 +116,12 @@ public class WorksFragment extends Fragment {
                     moreDialog.setSource("works");
                     moreDialog.setOnActionListener(new MoreDialog.OnActionListener() {
                         @Override
-                        public void onAction(String type, int pos) {
-                            if (type.equals("edit")) {
+                        public void onAction(String action, int pos) {
+                            if (action.equals("edit")) {
                                 editWork(pos);
-                            } else if (type.equals("add")) {
+                            } else if (action.equals("add")) {
                                 chooseWork(pos);
-                            } else if (type.equals("del")) {
+                            } else if (action.equals("del")) {
                                 deleteWork(pos);
                             }
                         }
@@ -213,18 +213,18 @@ public class WorksFragment extends Fragment {
             thread = EventThread.MAIN_THREAD
     )
     public void onRefresh(RefreshEvent event) {
-        String type = event.action;
-        if (type.equals("loadworks")) {
+        String action = event.action;
+        if (action.equals("loadworks")) {
             worksList = event.getWorks();
             refreshLayout.finishRefresh();
             adapter.setData(worksList);
             adapter.notifyDataSetChanged();
-        } else if (type.equals("userinfo")) {
+        } else if (action.equals("userinfo")) {
             refreshWorks();
-        } else if (type.equals("add_works_work")) {
+        } else if (action.equals("add_works_work")) {
             TTSData ttsData = event.getTtsData();
             ExportManager.getInstance(getActivity()).export(ttsData, "works", 0, getActivity());
-        } else if (type.equals("updatacloud")) {
+        } else if (action.equals("updatacloud")) {
             // This fragment ignores "refresh_work", so re-posting on the same tag cannot recurse.
             RxBus.get().post("refresh", new RefreshEvent("refresh_work"));
         }
